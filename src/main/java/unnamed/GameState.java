@@ -1,0 +1,473 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * All scene state is static, so every instance shares one battle, dialog, pet and unit list.
+ */
+public class GameState extends Scene {
+    public static int progress = 0;
+    public static int frameCount = 0;
+    public static Battle battle = null;
+    public static App app;
+    public static BattleState dialog = null;
+    public static EndScreen endScreen = null;
+    public static Pet pet = null;
+    public static MissionData missionData = null;
+    public static ExplainData explainData = null;
+    public static Config[] units = null;
+    public static MiniGame minigame = null;
+    public static int prevState = 0;
+    public static int subState = 0;
+    public static int pendingMap = -1;
+    public static int pendingStage = -1;
+    /**
+     * 0 is the wipe transition; after it, state becomes subState. 1 battle, 2 dialog, 3 map, 5 end
+     * screen, 6 to 8 minigames.
+     */
+    public static int state = 0;
+    public static int wipeY = 0;
+    public static int lastTick = 0;
+    public static int currentTick = 0;
+    public static int[] scratch = null;
+    public static int[] choices = null;
+    /**
+     * Wipe length in 16-pixel tiles, covering the diagonal of the screen plus one tile; the wipe
+     * is full once wipeY passes this plus 24.
+     */
+    public static int transitionLimit = (Screen.screenHeight > Screen.screenWidth ? Screen.screenHeight : Screen.screenWidth) / 16 + Screen.screenWidth / 16 + 1;
+    public static boolean transitioning = false;
+    public static boolean hasSpecialPage = false;
+    public static boolean hasMission = false;
+    public static boolean pageOpen = false;
+    public static Messages messages;
+    public static int lastTickUnused;
+    public static boolean paused = false;
+
+    /**
+     * Keeps an existing pet, so it survives a new session.
+     */
+    public GameState(App app) {
+        GameState.app = app;
+        progress = 0;
+        if (pet == null) {
+            pet = new Pet();
+        }
+    }
+
+    public GameState() {
+    }
+
+    public void handleKey(int key) {
+        // State 4 and the transition state 0 ignore keys.
+        switch (state) {
+            case 0:
+                break;
+            case 1:
+                battle.onKey(key);
+                break;
+            case 2:
+                dialog.handleKey(key);
+                break;
+            case 3:
+                ((Battle) battle).mapLoader.onKey(key);
+                break;
+            case 5:
+                endScreen.handleKey(key);
+                break;
+            case 6:
+            case 7:
+            case 8:
+                minigame.handleKey(key);
+                break;
+        }
+    }
+
+    public void handleRelease(int key) {
+        switch (state) {
+            case 0:
+                break;
+            case 1:
+                battle.cancelMove(key);
+                break;
+            case 2:
+                break;
+            case 3:
+                break;
+            case 4:
+                break;
+            case 5:
+                endScreen.handleRelease(key);
+                break;
+            case 6:
+                break;
+            case 7:
+                break;
+            case 8:
+                break;
+        }
+    }
+
+    public void draw(Graphics g) {
+        int i = 0;
+        g.setFont(Draw.font);
+        switch (state) {
+            case 0:
+                if (transitioning) {
+                    switch (subState) {
+                        case 1:
+                            battle.paint(g);
+                            break;
+                        case 2:
+                            dialog.draw(g);
+                            break;
+                        case 3:
+                            battle.drawHero(g);
+                            break;
+                        case 6:
+                        case 7:
+                        case 8:
+                            minigame.draw(g);
+                            break;
+                    }
+                }
+                g.setColor(0);
+                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                int ty = 0;
+                // Diagonal wipe: each row ty draws ty + 1 tiles of up to 16 pixels, shrinking as
+                // the cover edge nears wipeY.
+                while (ty < wipeY) {
+                    for (int tx = 0; tx <= ty; tx++) {
+                        int ts = wipeY - ty;
+                        if (ts > 16) {
+                            ts = 16;
+                        }
+                        g.fillRect(ty - tx << 4, tx << 4, ts, ts);
+                    }
+                    ty++;
+                }
+                // The loading tip appears only once the screen is fully covered; Display.baseValue
+                // picks one of three tips and progress * 10 is the percentage.
+                if ((battle.needsReload || hasSpecialPage) && wipeY > transitionLimit + 16 + 8) {
+                    g.setColor(-1);
+                    if (Display.baseValue % 3 == 0) {
+                        g.drawString(new StringBuffer().append(progress * 10).append("%").toString(), Screen.menuWidth, Screen.menuHeight - 42, 17);
+                        g.drawString("迷路的时候", Screen.menuWidth, Screen.menuHeight - 21, 17);
+                        g.drawString("可以点击屏幕又上角", Screen.menuWidth, Screen.menuHeight, 17);
+                        g.drawString("开启小地图", Screen.menuWidth, Screen.menuHeight + 21, 17);
+                        break;
+                    } else if (Display.baseValue % 3 == 1) {
+                        g.drawString(new StringBuffer().append(progress * 10).append("%").toString(), Screen.menuWidth, Screen.menuHeight - 52, 17);
+                        g.drawString("尽心照顾好", Screen.menuWidth, Screen.menuHeight - 31, 17);
+                        g.drawString("你的宠物", Screen.menuWidth, Screen.menuHeight - 10, 17);
+                        g.drawString("会对您的战斗", Screen.menuWidth, Screen.menuHeight + 11, 17);
+                        g.drawString("有很大的帮助哦", Screen.menuWidth, Screen.menuHeight + 32, 17);
+                        break;
+                    } else {
+                        g.drawString(new StringBuffer().append(progress * 10).append("%").toString(), Screen.menuWidth, Screen.menuHeight - 52, 17);
+                        g.drawString("如果有绝对战胜", Screen.menuWidth, Screen.menuHeight - 31, 17);
+                        g.drawString("怪物的把握", Screen.menuWidth, Screen.menuHeight - 10, 17);
+                        g.drawString("您可以开启自动战斗", Screen.menuWidth, Screen.menuHeight + 11, 17);
+                        g.drawString("迅速的战斗", Screen.menuWidth, Screen.menuHeight + 32, 17);
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                battle.paint(g);
+                return;
+            case 2:
+                dialog.draw(g);
+                return;
+            case 3:
+                battle.drawHero(g);
+                return;
+            case 5:
+                endScreen.draw(g);
+                break;
+            case 6:
+            case 7:
+            case 8:
+                minigame.draw(g);
+                return;
+        }
+    }
+
+    public static void enterState(int newState) {
+        setState(newState);
+    }
+
+    /**
+     * Starts the wipe toward newState: state 0 with transitioning false covers the screen first,
+     * then update uncovers it.
+     */
+    public static void setState(int newState) {
+        prevState = state;
+        subState = newState;
+        state = 0;
+        transitioning = false;
+        wipeY = 0;
+        progress = 0;
+    }
+
+    public void update() {
+        switch (state) {
+            case 0:
+                if (transitioning) {
+                    // Uncovering phase: 8 pixels per frame until wipeY reaches 0, then the target
+                    // state takes over.
+                    wipeY -= 8;
+                    if (wipeY <= 0) {
+                        state = subState;
+                        switch (prevState) {
+                            case 0:
+                            // Case 0/1 falls through into case 2, which only breaks.
+                            case 1:
+                                switch (subState) {
+                                    case 0:
+                                        break;
+                                    case 1:
+                                        if (Flags.value != 1) {
+                                            battle.checkEvents();
+                                        }
+                                        break;
+                                    case 2:
+                                        break;
+                                    case 3:
+                                        ((Battle) battle).mapLoader.exitRequested = true;
+                                        break;
+                                }
+                            case 2:
+                                break;
+                        }
+                        // Flags.value lasts for one transition and is cleared after the switch.
+                        Flags.value = 0;
+                    }
+                    break;
+                }
+                if (wipeY <= transitionLimit + 16 + 8) {
+                    wipeY += 8;
+                }
+                // Loading runs once the screen is fully covered, or when the ticks match.
+                if (wipeY > transitionLimit + 16 + 8 || lastTick == currentTick) {
+                    switch (prevState) {
+                        case 0:
+                        case 1:
+                            switch (subState) {
+                                case 1:
+                                    // A false return pins wipeY just past full cover so loading
+                                    // repeats next frame with the screen still covered.
+                                    if (battle.advance(battle.bufferGraphics)) {
+                                        if (!hasSpecialPage) {
+                                            if (dialog != null && !hasMission) {
+                                                dialog.dispose();
+                                                dialog = null;
+                                                break;
+                                            }
+                                        } else if (!dialog.isDone()) {
+                                            return;
+                                        }
+                                    } else {
+                                        wipeY = transitionLimit + 16 + 8 + 8;
+                                        return;
+                                    }
+                                    break;
+                                case 2:
+                                    battle.releaseImages();
+                                    if (choices == null) {
+                                        // Between 1 and units.length + 1 entries, each 0 or 2;
+                                        // created once and kept until returning from dialog clears
+                                        // it.
+                                        choices = new int[Draw.randomInt(units.length + 1) + 1];
+                                        for (int i = 0; i < choices.length; i++) {
+                                            choices[i] = Draw.randomInt(2);
+                                            if (choices[i] == 1) {
+                                                choices[i] = 2;
+                                            }
+                                        }
+                                    }
+                                    dialog.setChoices(choices);
+                                    break;
+                                case 6:
+                                    minigame = new MiniGameA();
+                                    break;
+                                case 7:
+                                    minigame = new MiniGameB();
+                                    break;
+                                case 8:
+                                    minigame = new MiniGameC();
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            switch (subState) {
+                                case 1:
+                                    dialog.reset();
+                                    choices = null;
+                                    ((Battle) battle).mapLoader.subPhase = 0;
+                                    ((Battle) battle).mapLoader.step = 0;
+                                    // A queued map jump starts another transition straight into
+                                    // battle instead of reopening the map slot.
+                                    if (pendingMap != -1) {
+                                        Display.baseValue = pendingMap;
+                                        Display.mode = pendingStage;
+                                        state = 1;
+                                        enterState(1);
+                                        pendingMap = -1;
+                                        pendingStage = -1;
+                                        return;
+                                    } else {
+                                        ((Battle) battle).mapLoader.selectSlot(battle.bufferGraphics);
+                                        battle.applySceneName();
+                                        break;
+                                    }
+                            }
+                            break;
+                        case 5:
+                            dialog.dispose();
+                            break;
+                        case 6:
+                        case 7:
+                        case 8:
+                            minigame.dispose();
+                    }
+                    // Loading is done; the next frames uncover the screen.
+                    transitioning = true;
+                    break;
+                } else {
+                    break;
+                }
+            case 1:
+                battle.update();
+                break;
+            case 2:
+                dialog.update();
+                break;
+            case 5:
+                endScreen.update();
+                break;
+            case 6:
+            case 7:
+            case 8:
+                minigame.update();
+                break;
+        }
+        frameCount++;
+        // Wraps the frame counter so it never grows without bound.
+        if (frameCount > 100000) {
+            frameCount = 0;
+        }
+    }
+
+    public void dispose() {
+        if (dialog != null) {
+            dialog.dispose();
+            dialog = null;
+        }
+        if (endScreen != null) {
+            endScreen.dispose();
+            endScreen = null;
+        }
+        Draw.stopMusic();
+        missionData = null;
+        explainData = null;
+        Config.slots = null;
+        if (battle != null) {
+            battle.dispose();
+            battle = null;
+        }
+        // units must be non-null here, or this throws.
+        for (int i = 0; i < units.length; i++) {
+            units[i] = null;
+        }
+        units = null;
+        System.gc();
+    }
+
+    /**
+     * Loads every shared resource and queues a wipe into battle; it always reports done. Script
+     * load failures are only printed.
+     */
+    public boolean isDone() {
+        messages = new Messages();
+        new SkillTable();
+        missionData = new MissionData();
+        explainData = new ExplainData();
+        try {
+            missionData.load("/script/mission.bin");
+            explainData.load("/script/missionexplanation.bin");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        battle = new Battle();
+        battle.initialize();
+        Prefs.cache = null;
+        prevState = 0;
+        subState = 1;
+        state = 0;
+        wipeY = 0;
+        transitioning = false;
+        endScreen = new EndScreen();
+        return true;
+    }
+
+    public static void addMonster(int level, int type) {
+        // Grows the array by one and appends the new unit.
+        Config[] tmp = new Config[units.length + 1];
+        for (int i = 0; i < units.length; i++) {
+            tmp[i] = units[i];
+        }
+        tmp[tmp.length - 1] = new Config(level, type);
+        units = null;
+        units = tmp;
+    }
+
+    /**
+     * Returns each equipped item to inventory with its category offset, then drops every unit
+     * whose type matches the argument. The argument is used both as an index and as a type.
+     */
+    public static void removeMonster(int type) {
+        if (units[type].skillA != -1) {
+            Config.addToSlots(units[type].skillA + 10, 1);
+        }
+        if (units[type].skillB != -1) {
+            Config.addToSlots(units[type].skillB + 30, 1);
+        }
+        if (units[type].skillC != -1) {
+            Config.addToSlots(units[type].skillC + 70, 1);
+        }
+        if (units[type].skillD != -1) {
+            Config.addToSlots(units[type].skillD + 50, 1);
+        }
+        // The new array has exactly one slot fewer; more than one match would overflow it.
+        Config[] tmp = new Config[units.length - 1];
+        int j = 0;
+        for (int i = 0; i < units.length; i++) {
+            if (units[i].type != type) {
+                tmp[j] = units[i];
+                j++;
+            }
+        }
+        units = null;
+        units = tmp;
+    }
+
+    public static void updateMissionFlags() {
+        hasMission = false;
+        hasSpecialPage = false;
+        // A mission exists when the current map is listed; the special page is flagged only when a
+        // new dialog had to be created.
+        for (int i = 0; i < Display.learnableSkills.length; i++) {
+            if (Display.learnableSkills[i] == Display.baseValue) {
+                hasMission = true;
+                if (dialog == null) {
+                    dialog = new BattleState();
+                    hasSpecialPage = true;
+                }
+                return;
+            }
+        }
+        hasMission = false;
+        hasSpecialPage = false;
+    }
+}
