@@ -305,7 +305,7 @@ public final class AnimalMemoryScreen extends MiniGame
                     break;
 
                 case -7: // -7
-                    switchScreen(1);
+                    GameState.enterState(1);
                     MainCanvas.needsReload = true;
                     break;
 

@@ -57,8 +57,8 @@ public final class AnimationLoader
         // previous value, including one left from an earlier load.
         for (int idx = 0; idx < this.resourceEntries.length; ++idx)
         {
-            if (GameScreen.missionData.
-            counts[this.resourceEntries
+            if (GameState.missionData.
+            values[this.resourceEntries
             [idx][0]] == this.
             resourceEntries[idx][1])
             {
@@ -191,7 +191,7 @@ append(this.folderName).toString();
             this.animations[i] = new MapObject(i);
             this.animations[i].load(stream, this);
 
-            this.animations[i].index = i;
+            this.animations[i].counter = i;
             GameWorld.drawOrder[i] = i;
 
             // Only earlier slots are searched, since animationNames[i] and later entries are not
@@ -258,9 +258,9 @@ append(this.folderName).toString();
     {
         for (int j = 0; j < this.animations[i].keyFrames.length; j++)
         {
-            if (!GameScreen.
+            if (!GameState.
             missionData.
-            isComplete(this.animations
+            matchesAt(this.animations
             [i].keyFrames[j][0],
              this.animations[i].
              keyFrames[j][1]))
@@ -283,9 +283,9 @@ append(this.folderName).toString();
     {
         for (int j = 0; j < this.triggerGroups[i].length; j++)
         {
-            if (GameScreen.
+            if (GameState.
             missionData.
-            counts[this.triggerGroups[i][j][0]] !=
+            values[this.triggerGroups[i][j][0]] !=
              this.triggerGroups[i][j][1])
                 continue;
             gameWorld.
@@ -299,7 +299,7 @@ append(this.folderName).toString();
         GameConstants.mode = this.
         triggerEntries[i][1];
         gameWorld.pendingMove = -1;
-        GameScreen.enterState(1);
+        GameState.enterState(1);
     }
 
     /**

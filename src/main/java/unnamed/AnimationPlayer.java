@@ -13,7 +13,7 @@ public final class AnimationPlayer {
     public int frameIndex = 0;
 
     /** 动画数据 */
-    public AnimationData animData;
+    public MapLoader animData;
 
 	/**
 	 * 构造方法
@@ -24,7 +24,7 @@ public final class AnimationPlayer {
 	public AnimationPlayer(String animBinPath, String animImgPath, int movingStyle) {
 		// Frame tables and the sheet bytes come from AnimationData. The sheet image is built on
 		// first paint.
-		this.animData = new AnimationData(animBinPath, animImgPath, movingStyle);
+		this.animData = new MapLoader(animBinPath, animImgPath, movingStyle);
 	}
 
     /**
@@ -37,7 +37,7 @@ public final class AnimationPlayer {
 	public final void paint(Graphics graphics, int spriteX, int spriteY) {
 		// Creates the image lazily, and again after release if sheetImage was cleared.
 		if (this.animData.sheetImage == null) {
-			this.animData.sheetImage = MapScene.createImage(this.animData.sheetData);
+			this.animData.sheetImage = GameUtil.createImage(this.animData.sheetData);
         }
 
         // Each frame maps through extraRecords to a list of parts. In a part, [0] indexes
@@ -58,7 +58,7 @@ public final class AnimationPlayer {
 								- this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][3],
                         this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][2],
                         this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][3]);
-                MapScene.drawTransformedRegion(this.animData.sheetImage,
+                GameUtil.drawTransformedRegion(this.animData.sheetImage,
 						this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][0],
 						this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][1],
 						this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][2],
@@ -79,7 +79,7 @@ public final class AnimationPlayer {
 								- this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][3],
                         this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][2],
                         this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][3]);
-                MapScene.drawTransformedRegion(this.animData.sheetImage,
+                GameUtil.drawTransformedRegion(this.animData.sheetImage,
 						this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][0],
 						this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][1],
 						this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][2],
@@ -99,7 +99,7 @@ public final class AnimationPlayer {
 								+ this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][2],
                         this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][2],
                         this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][3]);
-                MapScene.drawTransformedRegion(this.animData.sheetImage,
+                GameUtil.drawTransformedRegion(this.animData.sheetImage,
 						this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][0],
 						this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][1],
 						this.animData.headRecords[this.animData.tileLayers[this.animData.extraRecords[this.animIndex][this.frameIndex]][partIndex][0]][2],

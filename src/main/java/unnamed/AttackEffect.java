@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class AttackEffect
 {
-    public BattleState battle = null;
+    public BattleScreen battle = null;
     public boolean critical = false;
     
     public int heroId = 0;
@@ -41,7 +41,7 @@ public final class AttackEffect
      * The level argument is stored as isHero and picks the side. All three players are built here,
      * so every animation file must exist for both ids even though only one side's attack runs.
      */
-    public AttackEffect(int heroId, int monsterId, BattleState battle, int effectType, boolean level)
+    public AttackEffect(int heroId, int monsterId, BattleScreen battle, int effectType, boolean level)
     {
         this.battle = battle;
         this.heroId = heroId;
@@ -77,9 +77,9 @@ public final class AttackEffect
         // hero attacks, against the unit's critRate. A value of 30 gives a 30 in 100 chance
         // because randomInt(100) is compared with a strict less-than.
         if(isHero)
-            critical = GameUtil.randomInt(100) < battle.monsters[battle.monsterIndex].exp;
+            critical = GameUtil.randomInt(100) < battle.enemies[battle.targetIndex].exp;
         else
-            critical = GameUtil.randomInt(100) < GameScreen.units[battle.heroIndex].critRate;
+            critical = GameUtil.randomInt(100) < GameState.units[battle.currentIndex].range;
     }
 
     /**
@@ -151,7 +151,7 @@ public final class AttackEffect
                         {
                             monsterAnim.setAnimIndex(6);
                             effectY = ScreenLayout.menuHeight - 10;
-                            damage = battle.monsters[battle.monsterIndex].attack - GameScreen.units[battle.heroIndex].defensePower;
+                            damage = battle.enemies[battle.targetIndex].attack - GameState.units[battle.currentIndex].speed;
                             // Damage always has a floor of 1. A value of 0 would never start the
                             // float-up in the check at the end of this method, and the effect
                             // would never finish. With attack 12 and defense 15 you get 1, or 2 on
@@ -196,7 +196,7 @@ public final class AttackEffect
                         if(frame == 10)
                         {
                             effectY = ScreenLayout.menuHeight - 10;
-                            damage = battle.monsters[battle.monsterIndex].attack - GameScreen.units[battle.heroIndex].defensePower;
+                            damage = battle.enemies[battle.targetIndex].attack - GameState.units[battle.currentIndex].speed;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -231,7 +231,7 @@ public final class AttackEffect
                         if(frame == 7)
                         {
                             effectY = ScreenLayout.menuHeight - 10;
-                            damage = battle.monsters[battle.monsterIndex].attack - GameScreen.units[battle.heroIndex].defensePower;
+                            damage = battle.enemies[battle.targetIndex].attack - GameState.units[battle.currentIndex].speed;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -346,7 +346,7 @@ public final class AttackEffect
                             // defense 10, percent 150 and magic 20 this is 30×150/100 + 10 = 55,
                             // or 110 on a crit. Integer division truncates toward zero before the
                             // floor is applied.
-                            damage = (GameScreen.units[battle.heroIndex].attackPower - battle.monsters[battle.monsterIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameScreen.units[battle.heroIndex].magicPower / 2;
+                            damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -427,7 +427,7 @@ public final class AttackEffect
                             } else
                             {
                                 effectY = ScreenLayout.menuHeight - 10;
-                                damage = (GameScreen.units[battle.heroIndex].attackPower - battle.monsters[battle.monsterIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameScreen.units[battle.heroIndex].magicPower / 2;
+                                damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
                                 if(damage <= 0)
                                     damage = 1;
                                 if(critical)
@@ -436,7 +436,7 @@ public final class AttackEffect
                         } else
                         {
                             effectY = ScreenLayout.menuHeight - 10;
-                            damage = GameScreen.units[battle.heroIndex].attackPower - battle.monsters[battle.monsterIndex].defense;
+                            damage = GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -573,15 +573,15 @@ public final class AttackEffect
                         // frame moves past 18 so this does not run again.
                         if(frame != 18 || !heroAnim.nextFrame())
                             break;
-                        heroAnim.frameIndex = -1 + heroAnim.animData.frames[heroAnim.animIndex].length;
+                        heroAnim.frameIndex = -1 + heroAnim.animData.extraRecords[heroAnim.animIndex].length;
                         // While pageOpen is set, damage is a fixed 300 that skips the floor and
                         // the crit. Types 2, 5 and 9 use 350, 300 and a value based on attackMode
                         // in the same way.
-                        if(GameScreen.pageOpen)
+                        if(GameState.pageOpen)
                             damage = 300;
                         else
                         {
-                            damage = (GameScreen.units[battle.heroIndex].attackPower - battle.monsters[battle.monsterIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameScreen.units[battle.heroIndex].magicPower / 2;
+                            damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -636,7 +636,7 @@ public final class AttackEffect
                         {
                             heroAnim.setAnimIndex(1);
                             effectY = ScreenLayout.menuHeight - 10;
-                            damage = (GameScreen.units[battle.heroIndex].attackPower - battle.monsters[battle.monsterIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameScreen.units[battle.heroIndex].magicPower / 2;
+                            damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -720,11 +720,11 @@ public final class AttackEffect
                         {
                             if(frame != 5)
                                 break;
-                            if(GameScreen.pageOpen)
+                            if(GameState.pageOpen)
                                 damage = 350;
                             else
                             {
-                                damage = (GameScreen.units[battle.heroIndex].attackPower - battle.monsters[battle.monsterIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameScreen.units[battle.heroIndex].magicPower / 2;
+                                damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
                                 if(damage <= 0)
                                     damage = 1;
                                 if(critical)
@@ -781,7 +781,7 @@ public final class AttackEffect
                             {
                                 frame = 1;
                                 effectY = ScreenLayout.menuHeight - 10;
-                                damage = (GameScreen.units[battle.heroIndex].attackPower - battle.monsters[battle.monsterIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameScreen.units[battle.heroIndex].magicPower / 2;
+                                damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
                                 if(damage <= 0)
                                     damage = 1;
                                 if(critical)
@@ -900,11 +900,11 @@ public final class AttackEffect
                             // drawing the magic for frames 22 and 23.
                             if(frame == 22)
                             {
-                                if(GameScreen.pageOpen)
+                                if(GameState.pageOpen)
                                     damage = 300;
                                 else
                                 {
-                                    damage = (GameScreen.units[battle.heroIndex].attackPower - battle.monsters[battle.monsterIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameScreen.units[battle.heroIndex].magicPower / 2;
+                                    damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
                                     if(damage <= 0)
                                         damage = 1;
                                     if(critical)
@@ -973,7 +973,7 @@ public final class AttackEffect
                         {
                             heroAnim.setAnimIndex(0);
                             effectY = ScreenLayout.menuHeight - 10;
-                            damage = (GameScreen.units[battle.heroIndex].attackPower - battle.monsters[battle.monsterIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameScreen.units[battle.heroIndex].magicPower / 2;
+                            damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -1022,7 +1022,7 @@ public final class AttackEffect
                     case 4: // '\004'
                         heroAnim.setAnimIndex(0);
                         effectY = ScreenLayout.menuHeight - 10;
-                        damage = GameScreen.units[battle.heroIndex].attackPower - battle.monsters[battle.monsterIndex].defense;
+                        damage = GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense;
                         if(damage <= 0)
                             damage = 1;
                         if(critical)
@@ -1071,19 +1071,19 @@ public final class AttackEffect
                             if(frame != 3)
                                 break;
                             effectY = ScreenLayout.menuHeight - 10;
-                            if(GameScreen.pageOpen)
+                            if(GameState.pageOpen)
                             {
                                 // While pageOpen is set, an attackMode other than 0 or 1 leaves
                                 // damage at 0. The check at the end of this method then never
                                 // completes the effect.
-                                if(battle.attackMode == 0)
+                                if(battle.roundCount == 0)
                                     damage = 120;
                                 else
-                                if(battle.attackMode == 1)
+                                if(battle.roundCount == 1)
                                     damage = 20;
                             } else
                             {
-                                damage = GameScreen.units[battle.heroIndex].attackPower - battle.monsters[battle.monsterIndex].defense;
+                                damage = GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense;
                                 if(damage <= 0)
                                     damage = 1;
                                 if(critical)
@@ -1103,16 +1103,16 @@ public final class AttackEffect
             effectY -= 2;
             if(effectY <= ScreenLayout.menuHeight - 20)
             {
-                battle.animating = true;
+                battle.needsRedraw = true;
                 if(isHero)
                 {
-                    battle.heroes[battle.heroIndex].isFinished = true;
-                    battle.heroes[battle.heroIndex].tickCount = damage;
+                    battle.allies[battle.currentIndex].isFinished = true;
+                    battle.allies[battle.currentIndex].tickCount = damage;
                     return 21;
                 } else
                 {
-                    battle.monsters[battle.monsterIndex].moving = true;
-                    battle.monsters[battle.monsterIndex].state2 = damage;
+                    battle.enemies[battle.targetIndex].hit = true;
+                    battle.enemies[battle.targetIndex].state2 = damage;
                     return 6;
                 }
             }
@@ -1128,7 +1128,7 @@ public final class AttackEffect
     public final void render(Graphics g)
     {
         GameUtil.fillBackground(g, 0);
-        battle.drawBackground(g);
+        battle.drawBottomBar(g);
         if(isHero)
             switch(effectType)
             {
@@ -1278,15 +1278,15 @@ public final class AttackEffect
             // and crit digits 17 px. A 3-digit normal hit starts 15 px left of centre.
             if(damage != 0)
                 if(critical)
-                    GameUtil.drawDigitsRight(g, battle.criticalDamageImage, ScreenLayout.screenWidth - (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (17 * GameUtil.countDigits(damage)) / 2, effectY, 17, 20, GameUtil.countDigits(damage), damage);
+                    GameUtil.drawDigitsRight(g, battle.critIcon, ScreenLayout.screenWidth - (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (17 * GameUtil.countDigits(damage)) / 2, effectY, 17, 20, GameUtil.countDigits(damage), damage);
                 else
-                    GameUtil.drawDigitsRight(g, battle.damageImage, ScreenLayout.screenWidth - (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (10 * GameUtil.countDigits(damage)) / 2, effectY, 10, 11, GameUtil.countDigits(damage), damage);
+                    GameUtil.drawDigitsRight(g, battle.debuffIcon, ScreenLayout.screenWidth - (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (10 * GameUtil.countDigits(damage)) / 2, effectY, 10, 11, GameUtil.countDigits(damage), damage);
         } else
         if(damage != 0)
             if(critical)
-                GameUtil.drawDigitsRight(g, battle.criticalDamageImage, (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (17 * GameUtil.countDigits(damage)) / 2, effectY, 17, 20, GameUtil.countDigits(damage), damage);
+                GameUtil.drawDigitsRight(g, battle.critIcon, (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (17 * GameUtil.countDigits(damage)) / 2, effectY, 17, 20, GameUtil.countDigits(damage), damage);
             else
-                GameUtil.drawDigitsRight(g, battle.damageImage, (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (10 * GameUtil.countDigits(damage)) / 2, effectY, 10, 11, GameUtil.countDigits(damage), damage);
+                GameUtil.drawDigitsRight(g, battle.debuffIcon, (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (10 * GameUtil.countDigits(damage)) / 2, effectY, 10, 11, GameUtil.countDigits(damage), damage);
         if(hitPending)
         {
             if(isHero)

@@ -89,7 +89,7 @@ public class BaseWidget {
         // This is checked on the raw first line, before parseLine strips its opcode. A page that
         // opens with -5 skips the wipe-in phase of that command.
         if(-5 == Integer.parseInt(lines[0].substring(0, lines[0].indexOf("#"))))
-            if(GameScreen.state == 0)
+            if(GameState.state == 0)
                 skipRequested = true;
             else
             {
@@ -97,7 +97,7 @@ public class BaseWidget {
                 lineIndex = 0;
             }
         // In state 0 the first line is left unparsed; nothing here parses it.
-        if(GameScreen.state != 0)
+        if(GameState.state != 0)
             parseLine();
     }
 
@@ -144,10 +144,10 @@ public class BaseWidget {
             }
             
             // Every visible actor is animated each frame, whether or not a command refers to it.
-            for(int i = 0; i < context.scene.sprites.length; i++)
+            for(int i = 0; i < context.scene.animations.length; i++)
             {
-                if(context.scene.sprites[i].flag)
-                    GameUtil.syncState(context.scene.sprites[i]);
+                if(context.scene.animations[i].flag)
+                    GameUtil.syncState(context.scene.animations[i]);
             }
             
             if(context.hero.flag)
@@ -173,9 +173,9 @@ public class BaseWidget {
                             }
                         } else
                         {
-                            if(context.scene.sprites[commands[i][0]].frameTick != commands[i][1])
+                            if(context.scene.animations[commands[i][0]].frameTick != commands[i][1])
                             {
-                                GameUtil.syncState(context.scene.sprites[commands[i][0]]);
+                                GameUtil.syncState(context.scene.animations[commands[i][0]]);
                                 continue;
                             }
                         }
@@ -193,7 +193,7 @@ public class BaseWidget {
                         if(commands[i][0] == -1)
                             GameUtil.syncState(context.hero);
                         else
-                            GameUtil.syncState(context.scene.sprites[commands[i][0]]);
+                            GameUtil.syncState(context.scene.animations[commands[i][0]]);
                         commands[i][2]++;
                         if(commands[i][2] == commands[i][1])
                             commandDone[i] = true;
@@ -202,31 +202,31 @@ public class BaseWidget {
                     // axis. When the remaining distance is smaller than a step, it moves by
                     // exactly the remainder, so it never overshoots.
                     case -16:
-                        if(((GameWorld)context).mapLoader.scrollX > commands[i][0])
-                            if(((GameWorld)context).mapLoader.scrollX + -(commands[i][2] >> GameConstants.scaleMax - GameConstants.scaleShift) < commands[i][0])
-                                ((GameWorld)context).mapLoader.scrollBy(-(((GameWorld)context).mapLoader.scrollX - commands[i][0]), 0, context.bufferGraphics);
+                        if(((GameWorld)context).mapLoader.viewX > commands[i][0])
+                            if(((GameWorld)context).mapLoader.viewX + -(commands[i][2] >> GameConstants.scaleMax - GameConstants.scaleShift) < commands[i][0])
+                                ((GameWorld)context).mapLoader.scrollBy(-(((GameWorld)context).mapLoader.viewX - commands[i][0]), 0, context.bufferGraphics);
                             else
                                 ((GameWorld)context).mapLoader.scrollBy(-(commands[i][2] >> GameConstants.scaleMax - GameConstants.scaleShift), 0, context.bufferGraphics);
                         else
-                        if(((GameWorld)context).mapLoader.scrollX < commands[i][0])
-                            if(((GameWorld)context).mapLoader.scrollX + (commands[i][2] >> GameConstants.scaleMax - GameConstants.scaleShift) > commands[i][0])
-                                ((GameWorld)context).mapLoader.scrollBy(commands[i][0] - ((GameWorld)context).mapLoader.scrollX, 0, context.bufferGraphics);
+                        if(((GameWorld)context).mapLoader.viewX < commands[i][0])
+                            if(((GameWorld)context).mapLoader.viewX + (commands[i][2] >> GameConstants.scaleMax - GameConstants.scaleShift) > commands[i][0])
+                                ((GameWorld)context).mapLoader.scrollBy(commands[i][0] - ((GameWorld)context).mapLoader.viewX, 0, context.bufferGraphics);
                             else
                                 ((GameWorld)context).mapLoader.scrollBy(commands[i][2] >> GameConstants.scaleMax - GameConstants.scaleShift, 0, context.bufferGraphics);
-                        if(((GameWorld)context).mapLoader.scrollY > commands[i][1])
-                            if(((GameWorld)context).mapLoader.scrollY + -(commands[i][2] >> GameConstants.scaleMax - GameConstants.scaleShift) < commands[i][1])
-                                ((GameWorld)context).mapLoader.scrollBy(0, -(((GameWorld)context).mapLoader.scrollY - commands[i][1]), context.bufferGraphics);
+                        if(((GameWorld)context).mapLoader.viewY > commands[i][1])
+                            if(((GameWorld)context).mapLoader.viewY + -(commands[i][2] >> GameConstants.scaleMax - GameConstants.scaleShift) < commands[i][1])
+                                ((GameWorld)context).mapLoader.scrollBy(0, -(((GameWorld)context).mapLoader.viewY - commands[i][1]), context.bufferGraphics);
                             else
                                 ((GameWorld)context).mapLoader.scrollBy(0, -(commands[i][2] >> GameConstants.scaleMax - GameConstants.scaleShift), context.bufferGraphics);
                         else
-                        if(((GameWorld)context).mapLoader.scrollY < commands[i][1])
-                            if(((GameWorld)context).mapLoader.scrollY + (commands[i][2] >> GameConstants.scaleMax - GameConstants.scaleShift) > commands[i][1])
-                                ((GameWorld)context).mapLoader.scrollBy(0, commands[i][1] - ((GameWorld)context).mapLoader.scrollY, context.bufferGraphics);
+                        if(((GameWorld)context).mapLoader.viewY < commands[i][1])
+                            if(((GameWorld)context).mapLoader.viewY + (commands[i][2] >> GameConstants.scaleMax - GameConstants.scaleShift) > commands[i][1])
+                                ((GameWorld)context).mapLoader.scrollBy(0, commands[i][1] - ((GameWorld)context).mapLoader.viewY, context.bufferGraphics);
                             else
                                 ((GameWorld)context).mapLoader.scrollBy(0, commands[i][2] >> GameConstants.scaleMax - GameConstants.scaleShift, context.bufferGraphics);
                         // The target was clamped by scrollTo in runCommand, so it is reachable and
                         // this test can succeed.
-                        if(commands[i][0] == ((GameWorld)context).mapLoader.scrollX && commands[i][1] == ((GameWorld)context).mapLoader.scrollY)
+                        if(commands[i][0] == ((GameWorld)context).mapLoader.viewX && commands[i][1] == ((GameWorld)context).mapLoader.viewY)
                             commandDone[i] = true;
                         break;
                     case -13:
@@ -257,19 +257,19 @@ public class BaseWidget {
                             switch(commands[i][1])
                             {
                             case 0:
-                                context.moveSprite(0, -(commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift), context.scene.sprites[commands[i][0]]);
+                                context.moveSprite(0, -(commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift), context.scene.animations[commands[i][0]]);
                                 break;
                             case 1:
-                                context.moveSprite(0, commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift, context.scene.sprites[commands[i][0]]);
+                                context.moveSprite(0, commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift, context.scene.animations[commands[i][0]]);
                                 break;
                             case 2:
-                                context.moveSprite(-(commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift), 0, context.scene.sprites[commands[i][0]]);
+                                context.moveSprite(-(commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift), 0, context.scene.animations[commands[i][0]]);
                                 break;
                             case 3:
-                                context.moveSprite(commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift, 0, context.scene.sprites[commands[i][0]]);
+                                context.moveSprite(commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift, 0, context.scene.animations[commands[i][0]]);
                                 break;
                             }
-                            GameUtil.syncState(context.scene.sprites[commands[i][0]]);
+                            GameUtil.syncState(context.scene.animations[commands[i][0]]);
                         }
                         // Slot 2 was zeroed in runCommand and counts steps until it equals slot 4.
                         commands[i][2]++;
@@ -278,8 +278,8 @@ public class BaseWidget {
                         break;
 
                     case -6:
-                        GameScreen.wipeY -= 8;
-                        if(GameScreen.wipeY <= 0)
+                        GameState.wipeY -= 8;
+                        if(GameState.wipeY <= 0)
                             commandDone[i] = true;
                         break;
                         
@@ -296,8 +296,8 @@ public class BaseWidget {
                     case -5:
                         if(!skipRequested)
                         {
-                            GameScreen.wipeY += 8;
-                            if(GameScreen.wipeY > GameScreen.transitionLimit + 16)
+                            GameState.wipeY += 8;
+                            if(GameState.wipeY > GameState.transitionLimit + 16)
                                 skipRequested = true;
                         } else
                         {
@@ -374,7 +374,7 @@ public class BaseWidget {
 
             // Restores the facing that the selected sprite had before it was selected.
             if(context.selectedIndex != -1)
-                context.scene.sprites[context.selectedIndex].setDirection(context.selectedDir);
+                context.scene.animations[context.selectedIndex].setDirection(context.selectedDir);
             context.selectedIndex = -1;
         }
     }
@@ -490,7 +490,7 @@ public class BaseWidget {
             GameConstants.baseValue = rawValues[0];
             GameConstants.mode = rawValues[1];
             GameWorld.mode = 0;
-            GameScreen.enterState(1);
+            GameState.enterState(1);
             waving = false;
             GameWorld.offsetX = 0;
             GameWorld.offsetY = 0;
@@ -499,7 +499,7 @@ public class BaseWidget {
         case -31: 
             // SceneTransition
             reset();
-            GameScreen.app.switchTo(3);
+            GameState.app.switchScene(3);
             break;
             
         case -30: 
@@ -508,15 +508,15 @@ public class BaseWidget {
             int choiceCount = Integer.parseInt(lines[lineIndex].substring(0, lines[lineIndex].indexOf(",")));
             int rawValues2[] = null;
             rawValues2 = parseArgs(lines[lineIndex], choiceCount + 3);
-            GameScreen.choices = new int[choiceCount];
+            GameState.choices = new int[choiceCount];
             for(int i = 0; i < choiceCount; i++)
-                GameScreen.choices[i] = rawValues2[i + 1];
+                GameState.choices[i] = rawValues2[i + 1];
 
-            GameScreen.pendingMap = rawValues2[choiceCount + 1];
-            GameScreen.pendingStage = rawValues2[choiceCount + 2];
+            GameState.pendingMap = rawValues2[choiceCount + 1];
+            GameState.pendingStage = rawValues2[choiceCount + 2];
             GameWorld.mode = 0;
-            GameScreen.paused = false;
-            GameScreen.enterState(2);
+            GameState.paused = false;
+            GameState.enterState(2);
             waving = false;
             GameWorld.offsetX = 0;
             GameWorld.offsetY = 0;
@@ -527,18 +527,18 @@ public class BaseWidget {
         case -29: 
             rawValues2 = parseArgs(lines[lineIndex], 1);
             pushCommand(rawValues2);
-            GameScreen.removeMonster(rawValues2[0]);
+            GameState.removeMonster(rawValues2[0]);
             break;
 
         case -28: 
             rawValues2 = parseArgs(lines[lineIndex], 2);
             pushCommand(rawValues2);
-            GameScreen.addMonster(rawValues2[0], rawValues2[1]);
+            GameState.addMonster(rawValues2[0], rawValues2[1]);
             break;
 
         case -27: 
             rawValues2 = parseArgs(lines[lineIndex], 1);
-            context.hero.facingLeft = rawValues2[0] == 1 ? true : false;
+            context.hero.toLeft = rawValues2[0] == 1 ? true : false;
             pushCommand(rawValues2);
             break;
 
@@ -552,7 +552,7 @@ public class BaseWidget {
             if(rawValues2[0] == -1)
                 context.hero.offsetY = rawValues2[1] >> GameConstants.scaleMax - GameConstants.scaleShift;
             else
-                context.scene.sprites[rawValues2[0]].offsetY = rawValues2[1] >> GameConstants.scaleMax - GameConstants.scaleShift;
+                context.scene.animations[rawValues2[0]].offsetY = rawValues2[1] >> GameConstants.scaleMax - GameConstants.scaleShift;
             pushCommand(rawValues2);
             break;
 
@@ -572,9 +572,9 @@ public class BaseWidget {
 
             } else
             {
-                context.scene.sprites[rawValues2[0]].x = rawValues2[1] >> GameConstants.scaleMax - GameConstants.scaleShift;
-                context.scene.sprites[rawValues2[0]].y = rawValues2[2] >> GameConstants.scaleMax - GameConstants.scaleShift;
-                context.resortNpc(context.scene.sprites[rawValues2[0]], context.scene.sprites[rawValues2[0]].counter);
+                context.scene.animations[rawValues2[0]].x = rawValues2[1] >> GameConstants.scaleMax - GameConstants.scaleShift;
+                context.scene.animations[rawValues2[0]].y = rawValues2[2] >> GameConstants.scaleMax - GameConstants.scaleShift;
+                context.resortNpc(context.scene.animations[rawValues2[0]], context.scene.animations[rawValues2[0]].counter);
             }
             pushCommand(rawValues2);
             break;
@@ -592,7 +592,7 @@ public class BaseWidget {
                 switch(rawValues2[i * 3])
                 {
                 case 1:
-                    if(GameScreen.missionData.values[rawValues2[i * 3 + 1]] != rawValues2[i * 3 + 2])
+                    if(GameState.missionData.values[rawValues2[i * 3 + 1]] != rawValues2[i * 3 + 2])
                     {
                         // With no earlier command on this line, tick returns at once and
                         // parseLine's advanceLine adds one more. A skip of 2 from line 3 therefore
@@ -616,7 +616,7 @@ public class BaseWidget {
             if(Integer.parseInt(lines[lineIndex]) == -1)
                 context.hero.flag = false;
             else
-                context.scene.sprites[Integer.parseInt(lines[lineIndex])].flag = false;
+                context.scene.animations[Integer.parseInt(lines[lineIndex])].flag = false;
             break;
 
         case -18: 
@@ -624,7 +624,7 @@ public class BaseWidget {
             if(Integer.parseInt(lines[lineIndex]) == -1)
                 context.hero.flag = true;
             else
-                context.scene.sprites[Integer.parseInt(lines[lineIndex])].flag = true;
+                context.scene.animations[Integer.parseInt(lines[lineIndex])].flag = true;
             break;
 
         case -17:
@@ -641,21 +641,21 @@ public class BaseWidget {
 
         case -16:
             rawValues2 = parseArgs(lines[lineIndex], 3);
-            int x1 = ((GameWorld)context).mapLoader.scrollX;
-            int y1 = ((GameWorld)context).mapLoader.scrollY;
-            ((GameWorld)context).mapLoader.scrollTo((rawValues2[0] << GameConstants.scaleShift) + 4,
+            int x1 = ((GameWorld)context).mapLoader.viewX;
+            int y1 = ((GameWorld)context).mapLoader.viewY;
+            ((GameWorld)context).mapLoader.centerOn((rawValues2[0] << GameConstants.scaleShift) + 4,
                 (rawValues2[1] << GameConstants.scaleShift) + 4);
-            rawValues2[0] = ((GameWorld)context).mapLoader.scrollX;
-            rawValues2[1] = ((GameWorld)context).mapLoader.scrollY;
-            ((GameWorld)context).mapLoader.scrollX = x1;
-            ((GameWorld)context).mapLoader.scrollY = y1;
+            rawValues2[0] = ((GameWorld)context).mapLoader.viewX;
+            rawValues2[1] = ((GameWorld)context).mapLoader.viewY;
+            ((GameWorld)context).mapLoader.viewX = x1;
+            ((GameWorld)context).mapLoader.viewY = y1;
             pushCommand(rawValues2);
             break;
 
         case -13: 
             // SetFlag
             rawValues2 = parseArgs(lines[lineIndex], 2);
-            GameScreen.explainData.entries[rawValues2[0]] = rawValues2[1];
+            GameState.explainData.states[rawValues2[0]] = rawValues2[1];
             // The banner starts at the right edge of the screen.
             if(rawValues2[1] > 1)
             {
@@ -679,7 +679,7 @@ public class BaseWidget {
             if(rawValues2[0] == -1)
                 context.hero.direction = rawValues2[2];
             else
-                context.scene.sprites[rawValues2[0]].direction = rawValues2[2];
+                context.scene.animations[rawValues2[0]].direction = rawValues2[2];
             // The direction is applied now, and slot 2 is reused as the step counter.
             rawValues2[2] = 0;
             pushCommand(rawValues2);
@@ -694,8 +694,8 @@ public class BaseWidget {
                 context.hero.frameTick = rawValues2[2];
             } else
             {
-                context.scene.sprites[rawValues2[0]].direction = rawValues2[1];
-                context.scene.sprites[rawValues2[0]].frameTick = rawValues2[2];
+                context.scene.animations[rawValues2[0]].direction = rawValues2[1];
+                context.scene.animations[rawValues2[0]].frameTick = rawValues2[2];
             }
             pushCommand(rawValues2);
             break;
@@ -703,13 +703,13 @@ public class BaseWidget {
         case -7: 
             rawValues2 = parseArgs(lines[lineIndex], 2);
             pushCommand(rawValues2);
-            Unit.addToSlots(rawValues2[0], rawValues2[1]);
+            Config.addToSlots(rawValues2[0], rawValues2[1]);
             break;
 
         case -6: 
             rawValues2 = parseArgs(lines[lineIndex], 0);
             pushCommand(rawValues2);
-            GameScreen.transitioning = true;
+            GameState.transitioning = true;
             skipRequested = false;
             break;
 
@@ -718,8 +718,8 @@ public class BaseWidget {
             charCount = 0;
             textSource = lines[lineIndex];
             pushCommand(rawValues2);
-            GameScreen.transitioning = false;
-            GameScreen.wipeY = 0;
+            GameState.transitioning = false;
+            GameState.wipeY = 0;
             break;
 
         case -4: 
@@ -739,12 +739,12 @@ public class BaseWidget {
         case -2: 
             rawValues2 = parseArgs(lines[lineIndex], 2);
             pushCommand(rawValues2);
-            Unit.removeFromSlots(Unit.findSlot(rawValues2[0]), 1);
+            Config.removeFromSlots(Config.findSlot(rawValues2[0]), 1);
             break;
 
         case -1: 
             // Set mission value
-            GameScreen.missionData.values[Integer.parseInt(lines[lineIndex].substring(0, lines[lineIndex].indexOf(",")))] = Integer.parseInt(lines[lineIndex].substring(lines[lineIndex].indexOf(",") + 1, lines[lineIndex].length()));
+            GameState.missionData.values[Integer.parseInt(lines[lineIndex].substring(0, lines[lineIndex].indexOf(",")))] = Integer.parseInt(lines[lineIndex].substring(lines[lineIndex].indexOf(",") + 1, lines[lineIndex].length()));
             break;
         }
         return false;

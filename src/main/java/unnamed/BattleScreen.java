@@ -108,9 +108,9 @@ public final class BattleScreen
 
     // With a single unit the divisor would be zero. slotWidth then keeps the full free width, and
     // only slot 0 is ever drawn.
-    if (GameScreen.units.length - 1 != 0)
+    if (GameState.units.length - 1 != 0)
     {
-      slotWidth /= GameScreen.units.length - 1;
+      slotWidth /= GameState.units.length - 1;
     }
 
   }
@@ -123,7 +123,7 @@ public final class BattleScreen
    */
   public final boolean loadImages()
   {
-    switch (GameScreen.progress)
+    switch (GameState.progress)
     {
     case 7:
       attributeBarData = GameUtil.readResource("/battle/shuxingkuang.png");
@@ -131,19 +131,19 @@ public final class BattleScreen
       gangBarData = GameUtil.readResource("/battle/shugang.png");
       levelIconData = GameUtil.readResource("/battle/dengji.png");
       battleBgData = GameUtil.readResource("/battle/battle1.png");
-      GameScreen.progress++;
+      GameState.progress++;
       break;
 
     // Stage 8 reads nothing; it only moves the counter on to the next stage.
     case 8:
-      GameScreen.progress++;
+      GameState.progress++;
       break;
 
     case 9:
       targetFrameData = GameUtil.readResource("/battle/difangkuang.png");
       darkOverlayData = GameUtil.readResource("/battle/heisetouming.png");
       selfFrameData = GameUtil.readResource("/battle/wofangkuang.png");
-      GameScreen.progress++;
+      GameState.progress++;
       break;
 
     case 10:
@@ -168,12 +168,12 @@ public final class BattleScreen
    */
   public final void setupBattle(int troopTypes[])
   {
-    allies = new BattleHeroSprite[GameScreen.units.length];
+    allies = new BattleHeroSprite[GameState.units.length];
     enemies = new Monster[troopTypes.length];
     rewardList = null;
     for (int i = 0; i < allies.length; i++)
     {
-      allies[i] = new BattleHeroSprite(GameScreen.units[i].type);
+      allies[i] = new BattleHeroSprite(GameState.units[i].type);
       // Shift binds looser than addition, so this is 1 << (scaleShift + 1). The same precedence
       // makes the later 32 >> scaleMax - scaleShift mean 32 >> (scaleMax - scaleShift).
       allies[i].kind = 1 << GameConstants.scaleShift + 1;
@@ -218,37 +218,37 @@ public final class BattleScreen
     surpriseAttack = false;
     // The blessing needs pet state 0 and a hunger value above a fresh roll of randomInt(100), so a
     // hungrier pet passes more often.
-    if (GameScreen.pet.state == 0 && GameScreen.pet.hunger > GameUtil.randomInt(100))
+    if (GameState.pet.state == 0 && GameState.pet.hunger > GameUtil.randomInt(100))
     {
       // the pet blesses the party: stats are saved and boosted for this battle
       surpriseAttack = true;
-      for (int i = 0; i < GameScreen.units.length; i++)
+      for (int i = 0; i < GameState.units.length; i++)
       {
         // The original stats are saved first, so both victory paths can put them back once the
         // battle is won.
-        GameScreen.units[i].savedAttack = GameScreen.units[i].attack;
-        GameScreen.units[i].savedMagic = GameScreen.units[i].magic;
-        GameScreen.units[i].savedDefense = GameScreen.units[i].defense;
-        GameScreen.units[i].savedSpeed = GameScreen.units[i].speed;
+        GameState.units[i].cost = GameState.units[i].attack;
+        GameState.units[i].bonus = GameState.units[i].attack;
+        GameState.units[i].extra = GameState.units[i].defense;
+        GameState.units[i].mark = GameState.units[i].speed;
         // Each point of the matching pet item adds 5%, after integer division. Attack 45 with
         // items[0] = 3 becomes 45 + 2 * 3 = 51. A stat below 20 gains nothing, because stat / 20
         // is 0.
-        GameScreen.units[i].attack += GameScreen.units[i].attack / 20 * GameScreen.pet.items[0];
-        GameScreen.units[i].magic += GameScreen.units[i].magic / 20 * GameScreen.pet.items[1];
-        GameScreen.units[i].defense += GameScreen.units[i].defense / 20 * GameScreen.pet.items[2];
-        GameScreen.units[i].speed += GameScreen.units[i].speed / 20 * GameScreen.pet.items[3];
+        GameState.units[i].attack += GameState.units[i].attack / 20 * GameState.pet.items[0];
+        GameState.units[i].attack += GameState.units[i].attack / 20 * GameState.pet.items[1];
+        GameState.units[i].defense += GameState.units[i].defense / 20 * GameState.pet.items[2];
+        GameState.units[i].speed += GameState.units[i].speed / 20 * GameState.pet.items[3];
       }
 
     }
     // Automatic battles draw nothing, so the images, the effect animation and the opening chain
     // are skipped.
-    if (!GameScreen.paused)
+    if (!GameState.paused)
     {
       // The backdrop is painted once into the battle buffer and the reference is dropped at once.
       // Later frames show the buffer, not this image.
       battleBackdrop = GameUtil.createImage(battleBgData);
-      GameScreen.battle.bufferGraphics.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
-      GameScreen.battle.bufferGraphics.drawImage(battleBackdrop, 0, 0, 0);
+      GameState.battle.bufferGraphics.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
+      GameState.battle.bufferGraphics.drawImage(battleBackdrop, 0, 0, 0);
       battleBackdrop = null;
       menuSelection = 0;
       for (int i = 0; i < menuOffsets.length; i++)
@@ -274,9 +274,9 @@ public final class BattleScreen
       // Tutorial battles open with a dialog (24), then the blessing animation (39), then the
       // blessing message (40), then the menu intro (0). Prepended steps run in the order they are
       // added, each after the node before it.
-      if (GameScreen.pageOpen)
+      if (GameState.pageOpen)
       {
-        GameScreen.battle.dialog.open(GameWorld.lastSelected + 1);
+        GameState.battle.petPanel.loadPage(GameWorld.lastSelected + 1);
         currentState.value = 24;
         prependState(39, currentState);
         prependState(40, currentState);
@@ -293,7 +293,7 @@ public final class BattleScreen
     }
     // Switches the music path to the battle track. The track only restarts at once when
     // GameConstants.isInitialized is set.
-    GameConstants.musicPath = "/zhandou.mid";
+    GameConstants.pendingName = "/zhandou.mid";
     if (GameConstants.isInitialized)
     {
       GameUtil.restartMusic();
@@ -312,7 +312,7 @@ public final class BattleScreen
   public final void update()
   {
     animTick++;
-    if (GameScreen.paused)
+    if (GameState.paused)
     {
       // automatic battle: one attack per frame after a short delay
       frameCounter++;
@@ -334,7 +334,7 @@ public final class BattleScreen
         int damage;
         // Damage is attack minus defense. A negative result becomes 1, but exactly zero stays
         // zero. Example: attack 12 against defense 15 deals 1, while attack 15 against 15 deals 0.
-        if ((damage = GameScreen.units[currentIndex].attack - enemies[targetIndex].defense) < 0)
+        if ((damage = GameState.units[currentIndex].attack - enemies[targetIndex].defense) < 0)
         {
           damage = 1;
         }
@@ -357,9 +357,9 @@ public final class BattleScreen
           {
             for (int i = 0; i < allies.length; i++)
             {
-              if (allies[i].fainted)
+              if (allies[i].isLooping)
               {
-                GameScreen.units[i].hp = 1;
+                GameState.units[i].hp = 1;
               }
             }
 
@@ -368,7 +368,7 @@ public final class BattleScreen
             // Automatic experience is enemies * 10 plus the first enemy's level * 10, minus 10 for
             // each level the lead hero stands above that enemy. Two level-3 enemies against a
             // level-5 hero give 20 + 30 - 20 = 30. A result below zero becomes 1.
-            if ((exp = enemies.length * 10 + (enemies[0].level * 10 - (GameScreen.units[0].level - enemies[0].level) * 10)) < 0)
+            if ((exp = enemies.length * 10 + (enemies[0].level * 10 - (GameState.units[0].level - enemies[0].level) * 10)) < 0)
             {
               exp = 1;
             }
@@ -379,12 +379,12 @@ public final class BattleScreen
             currentState.value = 35;
             if (surpriseAttack)
             {
-              for (int i = 0; i < GameScreen.units.length; i++)
+              for (int i = 0; i < GameState.units.length; i++)
               {
-                GameScreen.units[i].attack = GameScreen.units[i].savedAttack;
-                GameScreen.units[i].magic = GameScreen.units[i].savedMagic;
-                GameScreen.units[i].defense = GameScreen.units[i].savedDefense;
-                GameScreen.units[i].speed = GameScreen.units[i].savedSpeed;
+                GameState.units[i].attack = GameState.units[i].cost;
+                GameState.units[i].attack = GameState.units[i].bonus;
+                GameState.units[i].defense = GameState.units[i].extra;
+                GameState.units[i].speed = GameState.units[i].mark;
               }
 
             }
@@ -400,7 +400,7 @@ public final class BattleScreen
           {
             break;
           }
-          if (!allies[currentIndex].fainted)
+          if (!allies[currentIndex].isLooping)
           {
             return;
           }
@@ -416,18 +416,18 @@ public final class BattleScreen
         return;
       }
       int damage;
-      if ((damage = enemies[targetIndex].attack - GameScreen.units[currentIndex].defense) < 0)
+      if ((damage = enemies[targetIndex].attack - GameState.units[currentIndex].defense) < 0)
       {
         damage = 1;
       }
-      GameScreen.units[currentIndex].hp -= damage;
-      if (GameScreen.units[currentIndex].hp <= 0)
+      GameState.units[currentIndex].hp -= damage;
+      if (GameState.units[currentIndex].hp <= 0)
       {
-        allies[currentIndex].fainted = true;
+        allies[currentIndex].isLooping = true;
         int faintedCount = 0;
         for (int i = 0; i < allies.length; i++)
         {
-          if (allies[i].fainted)
+          if (allies[i].isLooping)
           {
             faintedCount++;
           }
@@ -436,7 +436,7 @@ public final class BattleScreen
         // When every hero is down, the battle ends through GameScreen.enterState(5).
         if (faintedCount == allies.length)
         {
-          GameScreen.enterState(5);
+          GameState.enterState(5);
         }
       }
       while (true)
@@ -446,7 +446,7 @@ public final class BattleScreen
         {
           break;
         }
-        if (!allies[currentIndex].fainted)
+        if (!allies[currentIndex].isLooping)
         {
           return;
         }
@@ -550,7 +550,7 @@ public final class BattleScreen
     case 3:
       if (allies[currentIndex].y < targetY)
       {
-        allies[currentIndex].action = 1;
+        allies[currentIndex].direction = 1;
         allies[currentIndex].y += 4;
         if (allies[currentIndex].y > targetY)
         {
@@ -559,7 +559,7 @@ public final class BattleScreen
       } else
       if (allies[currentIndex].y > targetY)
       {
-        allies[currentIndex].action = 0;
+        allies[currentIndex].direction = 0;
         allies[currentIndex].y -= 4;
         if (allies[currentIndex].y < targetY)
         {
@@ -568,7 +568,7 @@ public final class BattleScreen
       } else
       if (allies[currentIndex].x < targetX)
       {
-        allies[currentIndex].action = 3;
+        allies[currentIndex].direction = 3;
         allies[currentIndex].x += 4;
         if (allies[currentIndex].x > targetX)
         {
@@ -577,14 +577,14 @@ public final class BattleScreen
       } else
       if (allies[currentIndex].x > targetX)
       {
-        allies[currentIndex].action = 2;
+        allies[currentIndex].direction = 2;
         allies[currentIndex].x -= 4;
         if (allies[currentIndex].x < targetX)
         {
           allies[currentIndex].x = targetX;
         }
       }
-      if (GameScreen.units[currentIndex].type == 1)
+      if (GameState.units[currentIndex].type == 1)
       {
         // this hero attacks from a distance: stop once within range
         if (GameUtil.isWithinRadius(allies[currentIndex].x, allies[currentIndex].y, enemies[targetIndex].x, enemies[targetIndex].y, 150 >> GameConstants.scaleMax - GameConstants.scaleShift))
@@ -605,13 +605,13 @@ public final class BattleScreen
               // The enemy takes the other action of the same pair: a / 2 * 2 + (a + 1) % 2 swaps 0
               // with 1 and 2 with 3. A hero in action 3 gives the enemy action 2, so the two face
               // each other.
-              enemies[targetIndex].action = allies[currentIndex].action / 2 * 2 + (allies[currentIndex].action + 1) % 2;
+              enemies[targetIndex].direction = allies[currentIndex].direction / 2 * 2 + (allies[currentIndex].direction + 1) % 2;
               break;
             }
             return;
           }
           setAllyFacing();
-          enemies[targetIndex].action = allies[currentIndex].action / 2 * 2 + (allies[currentIndex].action + 1) % 2;
+          enemies[targetIndex].direction = allies[currentIndex].direction / 2 * 2 + (allies[currentIndex].direction + 1) % 2;
           break;
         }
         return;
@@ -636,7 +636,7 @@ public final class BattleScreen
           {
             if (!enemies[i].dead)
             {
-              enemies[i].hp -= enemies[i].damage;
+              enemies[i].hp -= enemies[i].state2;
               if (enemies[i].hp <= 0)
               {
                 anyKilled = true;
@@ -659,8 +659,8 @@ public final class BattleScreen
           for (int i = 0; i < enemies.length; i++)
           {
             enemies[i].hit = false;
-            enemies[i].damage = 0;
-            if (enemies[i].dead && enemies[i].action < 4)
+            enemies[i].state2 = 0;
+            if (enemies[i].dead && enemies[i].direction < 4)
             {
               enemies[i].setDirection(4);
             }
@@ -679,20 +679,20 @@ public final class BattleScreen
       {
         for (int i = 0; i < allies.length; i++)
         {
-          GameScreen.units[i].hp += allies[i].healHp;
-          if (GameScreen.units[i].hp > GameScreen.units[i].maxHp)
+          GameState.units[i].hp += allies[i].spriteFrame;
+          if (GameState.units[i].hp > GameState.units[i].maxHp)
           {
-            GameScreen.units[i].hp = GameScreen.units[i].maxHp;
+            GameState.units[i].hp = GameState.units[i].maxHp;
           }
-          GameScreen.units[i].mp += allies[i].healMp;
-          if (GameScreen.units[i].mp > GameScreen.units[i].maxMp)
+          GameState.units[i].energy += allies[i].spriteState;
+          if (GameState.units[i].energy > GameState.units[i].maxEnergy)
           {
-            GameScreen.units[i].mp = GameScreen.units[i].maxMp;
+            GameState.units[i].energy = GameState.units[i].maxEnergy;
           }
           needsRedraw = true;
-          if (allies[skillTargetSlot].fainted)
+          if (allies[skillTargetSlot].isLooping)
           {
-            allies[skillTargetSlot].fainted = false;
+            allies[skillTargetSlot].isLooping = false;
             allies[skillTargetSlot].setDirection(0);
           }
         }
@@ -707,8 +707,8 @@ public final class BattleScreen
         skillTargetSlot = 0;
         for (int i = 0; i < allies.length; i++)
         {
-          allies[i].healHp = 0;
-          allies[i].healMp = 0;
+          allies[i].spriteFrame = 0;
+          allies[i].spriteState = 0;
         }
 
         currentState.value = 10;
@@ -719,7 +719,7 @@ public final class BattleScreen
     case 10:
       // Step 10 hands the turn to the next hero. In tutorial rounds 0 to 2 it jumps straight to
       // the enemies' step 22 with targetIndex 0, so the search there begins after enemy 0.
-      if (GameScreen.pageOpen && currentIndex != -1 && (roundCount == 0 || roundCount == 1 || roundCount == 2))
+      if (GameState.pageOpen && currentIndex != -1 && (roundCount == 0 || roundCount == 1 || roundCount == 2))
       {
         targetIndex = 0;
         currentState.value = 22;
@@ -735,7 +735,7 @@ public final class BattleScreen
         menuSelection = 0;
         if (currentIndex < allies.length)
         {
-          if (allies[currentIndex].fainted)
+          if (allies[currentIndex].isLooping)
           {
             continue;
           }
@@ -747,9 +747,9 @@ public final class BattleScreen
 
           // In tutorial round 3, a panel (24) is shown before the second hero's menu, with the
           // menu intro queued after it.
-          if (GameScreen.pageOpen && roundCount == 3 && currentIndex == 1)
+          if (GameState.pageOpen && roundCount == 3 && currentIndex == 1)
           {
-            GameScreen.battle.openPetPanel(GameWorld.lastSelected + 8);
+            GameState.battle.openPetPanel(GameWorld.lastSelected + 8);
             currentState.value = 24;
             prependState(0, currentState);
             break;
@@ -773,7 +773,7 @@ public final class BattleScreen
         if ((next = menuPanel.update()) != -1)
         {
           currentState.value = next;
-          menuPanel.dispose();
+          menuPanel.resetAnims();
           menuPanel = null;
         }
         return;
@@ -803,33 +803,33 @@ public final class BattleScreen
         int aliveCount = 0;
         for (int i = 0; i < allies.length; i++)
         {
-          if (!allies[i].fainted)
+          if (!allies[i].isLooping)
           {
             aliveCount++;
           }
         }
 
         int randomIndex = GameUtil.randomInt(aliveCount);
-        if (GameScreen.pageOpen)
+        if (GameState.pageOpen)
         {
           randomIndex = 0;
         }
         currentIndex = 0;
         for (int i = 0; i < allies.length; i++)
         {
-          if (!allies[i].fainted)
+          if (!allies[i].isLooping)
           {
             if (currentIndex == randomIndex)
             {
               currentIndex = i;
-              allies[currentIndex].hit = true;
+              allies[currentIndex].isFinished = true;
               // The enemy walks to a free spot beside the hero (18), then plays the attack effect
               // (15). Once that whole chain unwinds, the appended step 22 moves on to the next
               // enemy.
               chooseTargetFacing(false);
               prependState(18, currentState);
               prependState(15, currentState);
-              menuPanel = new AttackEffect(GameScreen.units[currentIndex].type, enemies[targetIndex].monsterId, this, enemies[targetIndex].monsterId, true);
+              menuPanel = new AttackEffect(GameState.units[currentIndex].type, enemies[targetIndex].monsterId, this, enemies[targetIndex].monsterId, true);
               appendState(22, currentState);
               advanceState();
               return;
@@ -847,7 +847,7 @@ public final class BattleScreen
       // back.
       if (enemies[targetIndex].y < targetY)
       {
-        enemies[targetIndex].action = 1;
+        enemies[targetIndex].direction = 1;
         enemies[targetIndex].y += 4;
         if (enemies[targetIndex].y > targetY)
         {
@@ -856,7 +856,7 @@ public final class BattleScreen
       } else
       if (enemies[targetIndex].y > targetY)
       {
-        enemies[targetIndex].action = 0;
+        enemies[targetIndex].direction = 0;
         enemies[targetIndex].y -= 4;
         if (enemies[targetIndex].y < targetY)
         {
@@ -865,7 +865,7 @@ public final class BattleScreen
       } else
       if (enemies[targetIndex].x < targetX)
       {
-        enemies[targetIndex].action = 3;
+        enemies[targetIndex].direction = 3;
         enemies[targetIndex].x += 4;
         if (enemies[targetIndex].x > targetX)
         {
@@ -874,7 +874,7 @@ public final class BattleScreen
       } else
       if (enemies[targetIndex].x > targetX)
       {
-        enemies[targetIndex].action = 2;
+        enemies[targetIndex].direction = 2;
         enemies[targetIndex].x -= 4;
         if (enemies[targetIndex].x < targetX)
         {
@@ -884,7 +884,7 @@ public final class BattleScreen
       if (targetX == enemies[targetIndex].x && targetY == enemies[targetIndex].y)
       {
         setEnemyFacing();
-        allies[currentIndex].action = enemies[targetIndex].action / 2 * 2 + (enemies[targetIndex].action + 1) % 2;
+        allies[currentIndex].direction = enemies[targetIndex].direction / 2 * 2 + (enemies[targetIndex].direction + 1) % 2;
         break;
       }
       return;
@@ -899,15 +899,15 @@ public final class BattleScreen
         {
           for (int i = 0; i < allies.length; i++)
           {
-            if (!allies[i].fainted)
+            if (!allies[i].isLooping)
             {
-              GameScreen.units[i].hp -= allies[i].damage;
+              GameState.units[i].hp -= allies[i].tickCount;
               needsRedraw = true;
-              if (GameScreen.units[i].hp <= 0)
+              if (GameState.units[i].hp <= 0)
               {
                 anyFainted = true;
-                GameScreen.units[i].hp = 0;
-                allies[i].fainted = true;
+                GameState.units[i].hp = 0;
+                allies[i].isLooping = true;
               }
             }
           }
@@ -922,9 +922,9 @@ public final class BattleScreen
         {
           for (int i = 0; i < allies.length; i++)
           {
-            allies[i].hit = false;
-            allies[i].damage = 0;
-            if (allies[i].fainted && allies[i].action < 8)
+            allies[i].isFinished = false;
+            allies[i].tickCount = 0;
+            if (allies[i].isLooping && allies[i].direction < 8)
             {
               allies[i].setDirection(8);
             }
@@ -943,7 +943,7 @@ public final class BattleScreen
       while (true)
       {
         targetIndex++;
-        if (GameScreen.pageOpen && (roundCount == 0 || roundCount == 1) && targetIndex == 1)
+        if (GameState.pageOpen && (roundCount == 0 || roundCount == 1) && targetIndex == 1)
         {
           currentState.value = 22;
           return;
@@ -962,7 +962,7 @@ public final class BattleScreen
       // roundCount grows. Tutorial rounds 2 and 3 show a panel before that menu.
       for (int i = 0; i < allies.length; i++)
       {
-        if (!allies[i].fainted)
+        if (!allies[i].isLooping)
         {
           currentIndex = i;
           break;
@@ -971,17 +971,17 @@ public final class BattleScreen
 
       currentState.value = 0;
       roundCount++;
-      if (GameScreen.pageOpen)
+      if (GameState.pageOpen)
       {
         if (roundCount == 2)
         {
-          GameScreen.battle.openPetPanel(GameWorld.lastSelected + 4);
+          GameState.battle.openPetPanel(GameWorld.lastSelected + 4);
           currentState.value = 24;
           prependState(0, currentState);
         } else
         if (roundCount == 3)
         {
-          GameScreen.battle.openPetPanel(GameWorld.lastSelected + 6);
+          GameState.battle.openPetPanel(GameWorld.lastSelected + 6);
           currentState.value = 24;
           prependState(0, currentState);
         }
@@ -998,14 +998,14 @@ public final class BattleScreen
         boolean deathAnimDone = true;
         for (int i = 0; i < enemies.length; i++)
         {
-          if (enemies[i].action == 4)
+          if (enemies[i].direction == 4)
           {
             if (enemies[i].advanceFrame())
             {
-              enemies[i].frame = enemies[i].anim.frameCount();
+              enemies[i].frameTick = enemies[i].anim.frameCount();
             } else
             {
-              enemies[i].frame = enemies[i].anim.frameIndex;
+              enemies[i].frameTick = enemies[i].anim.frameIndex;
               deathAnimDone = false;
             }
           }
@@ -1022,7 +1022,7 @@ public final class BattleScreen
     case 24:
       // Step 24 hands each frame to the battle's dialog. Only a confirm key in handleKey leaves
       // it.
-      GameScreen.battle.update();
+      GameState.battle.update();
       return;
 
     case 25:
@@ -1031,9 +1031,9 @@ public final class BattleScreen
         // for victory.
         for (int i = 0; i < enemies.length; i++)
         {
-          if (enemies[i].dead && !enemies[i].removed)
+          if (enemies[i].dead && !enemies[i].moving)
           {
-            enemies[i].removed = true;
+            enemies[i].moving = true;
           }
         }
 
@@ -1050,9 +1050,9 @@ public final class BattleScreen
         {
           for (int i = 0; i < allies.length; i++)
           {
-            if (allies[i].fainted)
+            if (allies[i].isLooping)
             {
-              GameScreen.units[i].hp = 1;
+              GameState.units[i].hp = 1;
             }
           }
 
@@ -1061,7 +1061,7 @@ public final class BattleScreen
           // Here experience is level * count * 10, minus 10 for each level the lead hero stands
           // above the first enemy. Three level-2 enemies against a level-4 hero give 60 - 20 = 40.
           // A negative result becomes 1.
-          if ((exp = enemies[0].level * enemies.length * 10 - (GameScreen.units[0].level - enemies[0].level) * 10) < 0)
+          if ((exp = enemies[0].level * enemies.length * 10 - (GameState.units[0].level - enemies[0].level) * 10) < 0)
           {
             exp = 1;
           }
@@ -1087,12 +1087,12 @@ public final class BattleScreen
           // The blessing's saved stats are put back, so the boost lasts only for this battle.
           if (surpriseAttack)
           {
-            for (int i = 0; i < GameScreen.units.length; i++)
+            for (int i = 0; i < GameState.units.length; i++)
             {
-              GameScreen.units[i].attack = GameScreen.units[i].savedAttack;
-              GameScreen.units[i].magic = GameScreen.units[i].savedMagic;
-              GameScreen.units[i].defense = GameScreen.units[i].savedDefense;
-              GameScreen.units[i].speed = GameScreen.units[i].savedSpeed;
+              GameState.units[i].attack = GameState.units[i].cost;
+              GameState.units[i].attack = GameState.units[i].bonus;
+              GameState.units[i].defense = GameState.units[i].extra;
+              GameState.units[i].speed = GameState.units[i].mark;
             }
 
           }
@@ -1101,11 +1101,11 @@ public final class BattleScreen
         }
         // Without a victory, tutorial round 0 shows a panel next, while other tutorial rounds
         // return without advancing.
-        if (GameScreen.pageOpen)
+        if (GameState.pageOpen)
         {
           if (roundCount == 0)
           {
-            GameScreen.battle.openPetPanel(GameWorld.lastSelected + 2);
+            GameState.battle.openPetPanel(GameWorld.lastSelected + 2);
             currentState.value = 24;
             return;
           }
@@ -1124,17 +1124,17 @@ public final class BattleScreen
         boolean faintAnimDone = true;
         for (int i = 0; i < allies.length; i++)
         {
-          if (allies[i].action == 8)
+          if (allies[i].direction == 8)
           {
-            int frame = allies[i].frame;
-            allies[i].anim.setAnimIndex(allies[i].action);
-            allies[i].anim.frameIndex = allies[i].frame;
+            int frame = allies[i].frameTick;
+            allies[i].anim.setAnimIndex(allies[i].direction);
+            allies[i].anim.frameIndex = allies[i].frameTick;
             if (allies[i].anim.nextFrame())
             {
-              allies[i].frame = frame;
+              allies[i].frameTick = frame;
             } else
             {
-              allies[i].frame = allies[i].anim.frameIndex;
+              allies[i].frameTick = allies[i].anim.frameIndex;
               faintAnimDone = false;
             }
           }
@@ -1145,7 +1145,7 @@ public final class BattleScreen
           int faintedCount = 0;
           for (int i = 0; i < allies.length; i++)
           {
-            if (allies[i].fainted)
+            if (allies[i].isLooping)
             {
               faintedCount++;
             }
@@ -1157,13 +1157,13 @@ public final class BattleScreen
           {
             for (int i = 0; i < allies.length; i++)
             {
-              if (allies[i].fainted)
+              if (allies[i].isLooping)
               {
-                GameScreen.units[i].hp = 1;
+                GameState.units[i].hp = 1;
               }
             }
 
-            GameScreen.enterState(5);
+            GameState.enterState(5);
             return;
           }
           advanceState();
@@ -1240,7 +1240,7 @@ public final class BattleScreen
    */
   public final void paint(Graphics g)
   {
-    if (!GameScreen.paused)
+    if (!GameState.paused)
     {
       // During step 15, the attack effect draws the whole screen by itself.
       if (currentState.value == 15)
@@ -1250,7 +1250,7 @@ public final class BattleScreen
       }
       g.setFont(GameUtil.font);
       GameUtil.fillBackground(g, 0);
-      g.drawImage(((GameWorld)GameScreen.battle).backBuffer, 0, 0, 0);
+      g.drawImage(((GameWorld)GameState.battle).backBuffer, 0, 0, 0);
       // sort allies and enemies by y so that lower sprites are drawn on top
       int sortedIndices[] = new int[allies.length + enemies.length];
       // Indices below allies.length are heroes. The rest are enemies, offset by allies.length.
@@ -1310,25 +1310,25 @@ public final class BattleScreen
       {
         if (sortedIndices[i] < allies.length)
         {
-          allies[sortedIndices[i]].anim.setAnimIndex(allies[sortedIndices[i]].action);
-          allies[sortedIndices[i]].anim.frameIndex = allies[sortedIndices[i]].frame;
+          allies[sortedIndices[i]].anim.setAnimIndex(allies[sortedIndices[i]].direction);
+          allies[sortedIndices[i]].anim.frameIndex = allies[sortedIndices[i]].frameTick;
           allies[sortedIndices[i]].draw(g);
-          if (!allies[sortedIndices[i]].fainted)
+          if (!allies[sortedIndices[i]].isLooping)
           {
             allies[sortedIndices[i]].anim.nextFrame();
-            allies[sortedIndices[i]].frame = allies[sortedIndices[i]].anim.frameIndex;
+            allies[sortedIndices[i]].frameTick = allies[sortedIndices[i]].anim.frameIndex;
           }
           continue;
         }
-        if (!enemies[sortedIndices[i] - allies.length].removed)
+        if (!enemies[sortedIndices[i] - allies.length].moving)
         {
-          enemies[sortedIndices[i] - allies.length].anim.setAnimIndex(enemies[sortedIndices[i] - allies.length].action);
-          enemies[sortedIndices[i] - allies.length].anim.frameIndex = enemies[sortedIndices[i] - allies.length].frame;
+          enemies[sortedIndices[i] - allies.length].anim.setAnimIndex(enemies[sortedIndices[i] - allies.length].direction);
+          enemies[sortedIndices[i] - allies.length].anim.frameIndex = enemies[sortedIndices[i] - allies.length].frameTick;
           enemies[sortedIndices[i] - allies.length].draw(g);
           if (!enemies[sortedIndices[i] - allies.length].dead)
           {
             enemies[sortedIndices[i] - allies.length].anim.nextFrame();
-            enemies[sortedIndices[i] - allies.length].frame = enemies[sortedIndices[i] - allies.length].anim.frameIndex;
+            enemies[sortedIndices[i] - allies.length].frameTick = enemies[sortedIndices[i] - allies.length].anim.frameIndex;
           }
         }
       }
@@ -1362,7 +1362,7 @@ public final class BattleScreen
       }
       // drawBackground repaints the panels into the battle buffer, and only when needsRedraw is
       // set.
-      drawBackground(GameScreen.battle.bufferGraphics, index);
+      drawBackground(GameState.battle.bufferGraphics, index);
       g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
       int position[] = new int[2];
       switch (currentState.value)
@@ -1403,7 +1403,7 @@ public final class BattleScreen
             // The damage number rises one pixel per frame of actionTimer. It is shifted left 5
             // pixels per digit to centre the 10-pixel digits on the enemy: a damage of 123 starts
             // 15 pixels left of x.
-            GameUtil.drawDigitsRight(g, debuffIcon, position[0] - GameUtil.countDigits(enemies[i].damage) * 5, position[1] - actionTimer, 10, 11, GameUtil.countDigits(enemies[i].damage), enemies[i].damage);
+            GameUtil.drawDigitsRight(g, debuffIcon, position[0] - GameUtil.countDigits(enemies[i].state2) * 5, position[1] - actionTimer, 10, 11, GameUtil.countDigits(enemies[i].state2), enemies[i].state2);
           }
         }
 
@@ -1423,7 +1423,7 @@ public final class BattleScreen
             for (int row = skillScroll; row < skillScroll + 5 && row < skillIds.length; row++)
             {
               int stats[];
-              if ((stats = ItemCatalog.getItemStats(Unit.slots[skillIds[row]][0]))[6] == 0)
+              if ((stats = ItemCatalog.getItemStats(Config.slots[skillIds[row]][0]))[6] == 0)
               {
                 g.setColor(0xf8f1de);
               } else
@@ -1438,10 +1438,10 @@ public final class BattleScreen
                   g.setColor(0x333333);
                 }
               }
-              g.drawString(ItemCatalog.getItemName(Unit.slots[skillIds[row]][0]), 88, 10 + (row - skillScroll) * 21, 17);
+              g.drawString(ItemCatalog.getItemName(Config.slots[skillIds[row]][0]), 88, 10 + (row - skillScroll) * 21, 17);
             }
 
-            g.drawImage(GameScreen.battle.mapPanel.cursorImage, 80, (skillCursor + 1) * 21, 0);
+            g.drawImage(GameState.battle.mapPanel.cursorImage, 80, (skillCursor + 1) * 21, 0);
           }
           g.setColor(0xf8f1de);
           // descriptionLines must already be set when steps 7 and 11 are painted. handleKey fills
@@ -1463,20 +1463,20 @@ public final class BattleScreen
       case 9:
         for (int i = 0; i < allies.length; i++)
         {
-          if (allies[i].healHp != 0 || allies[i].healMp != 0)
+          if (allies[i].spriteFrame != 0 || allies[i].spriteState != 0)
           {
             position[0] = allies[i].x;
             position[1] = allies[i].y;
             effectAnim.paint(g, position[0], position[1]);
-            if (allies[i].healHp != 0)
+            if (allies[i].spriteFrame != 0)
             {
               // Heal numbers rise with the effect frame, with the hp number drawn 11 pixels above
               // the mp number.
-              GameUtil.drawDigitsRight(g, attackIcon, position[0] - GameUtil.countDigits(allies[i].healHp) * 5, position[1] - effectAnim.frameIndex - 11, 10, 11, GameUtil.countDigits(allies[i].healHp), allies[i].healHp);
+              GameUtil.drawDigitsRight(g, attackIcon, position[0] - GameUtil.countDigits(allies[i].spriteFrame) * 5, position[1] - effectAnim.frameIndex - 11, 10, 11, GameUtil.countDigits(allies[i].spriteFrame), allies[i].spriteFrame);
             }
-            if (allies[i].healMp != 0)
+            if (allies[i].spriteState != 0)
             {
-              GameUtil.drawDigitsRight(g, buffIcon, position[0] - GameUtil.countDigits(allies[i].healMp) * 5, position[1] - effectAnim.frameIndex, 10, 11, GameUtil.countDigits(allies[i].healMp), allies[i].healMp);
+              GameUtil.drawDigitsRight(g, buffIcon, position[0] - GameUtil.countDigits(allies[i].spriteState) * 5, position[1] - effectAnim.frameIndex, 10, 11, GameUtil.countDigits(allies[i].spriteState), allies[i].spriteState);
             }
           }
         }
@@ -1488,18 +1488,18 @@ public final class BattleScreen
         g.translate((ScreenLayout.screenWidth - 176) / 2, (ScreenLayout.screenHeight - 200) / 2);
         g.setColor(0xf8f1de);
         g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
-        for (int row = itemScroll; row < itemScroll + 5 && row < GameScreen.units[currentIndex].skillList.length; row++)
+        for (int row = itemScroll; row < itemScroll + 5 && row < GameState.units[currentIndex].skillList.length; row++)
         {
           // A skill is usable when mp reaches magic divided by column 2 of its table row: magic 60
           // with a divisor of 4 costs 15 mp. Skills the hero cannot pay for are drawn grey.
-          if (GameScreen.units[currentIndex].mp >= GameScreen.units[currentIndex].magic / GameConstants.skillTable[GameScreen.units[currentIndex].skillList[row]][2])
+          if (GameState.units[currentIndex].energy >= GameState.units[currentIndex].attack / GameConstants.skillTable[GameState.units[currentIndex].skillList[row]][2])
           {
             g.setColor(0xffffff);
           } else
           {
             g.setColor(0x333333);
           }
-          g.drawString(GameConstants.skillNames[GameScreen.units[currentIndex].skillList[row]], 10, 10 + (row - itemScroll) * 21, 0);
+          g.drawString(GameConstants.skillNames[GameState.units[currentIndex].skillList[row]], 10, 10 + (row - itemScroll) * 21, 0);
         }
 
         g.setColor(0xffffff);
@@ -1509,7 +1509,7 @@ public final class BattleScreen
           g.drawString(descriptionLines[i], 10, 135 + i * 21, 0);
         }
 
-        GameUtil.drawScrollbar(165, 13, GameScreen.units[currentIndex].skillList.length, 100, itemScroll, g, 4);
+        GameUtil.drawScrollbar(165, 13, GameState.units[currentIndex].skillList.length, 100, itemScroll, g, 4);
         g.translate(-(ScreenLayout.screenWidth - 176) / 2, -(ScreenLayout.screenHeight - 200) / 2);
         break;
 
@@ -1528,18 +1528,18 @@ public final class BattleScreen
       case 21:
         for (int i = 0; i < allies.length; i++)
         {
-          if (allies[i].hit)
+          if (allies[i].isFinished)
           {
             position[0] = allies[i].x;
             position[1] = allies[i].y;
-            GameUtil.drawDigitsRight(g, debuffIcon, position[0] - GameUtil.countDigits(allies[i].damage) * 5, position[1] - actionTimer, 10, 11, GameUtil.countDigits(allies[i].damage), allies[i].damage);
+            GameUtil.drawDigitsRight(g, debuffIcon, position[0] - GameUtil.countDigits(allies[i].tickCount) * 5, position[1] - actionTimer, 10, 11, GameUtil.countDigits(allies[i].tickCount), allies[i].tickCount);
           }
         }
 
         break;
 
       case 24:
-        GameScreen.battle.drawDialog(g);
+        GameState.battle.drawDialog(g);
         break;
 
       case 27:
@@ -1549,8 +1549,8 @@ public final class BattleScreen
       case 39:
         // Steps 39 and 40 show the follower's animation 1 at the menu centre. Step 39 also plays
         // the effect on every hero.
-        GameScreen.battle.follower.anim.setAnimIndex(1);
-        GameScreen.battle.follower.anim.paint(g, ScreenLayout.menuWidth, ScreenLayout.menuHeight);
+        GameState.battle.follower.anim.setAnimIndex(1);
+        GameState.battle.follower.anim.paint(g, ScreenLayout.menuWidth, ScreenLayout.menuHeight);
         for (int i = 0; i < allies.length; i++)
         {
           effectAnim.paint(g, allies[i].x, allies[i].y);
@@ -1559,8 +1559,8 @@ public final class BattleScreen
         break;
 
       case 40:
-        GameScreen.battle.follower.anim.setAnimIndex(1);
-        GameScreen.battle.follower.anim.paint(g, ScreenLayout.menuWidth, ScreenLayout.menuHeight);
+        GameState.battle.follower.anim.setAnimIndex(1);
+        GameState.battle.follower.anim.paint(g, ScreenLayout.menuWidth, ScreenLayout.menuHeight);
         GameUtil.drawMessageBox(g, "\u83b7\u5f97\u5ba0\u7269\u795d\u798f");
         break;
 
@@ -1590,7 +1590,7 @@ public final class BattleScreen
         }
 
         int expPerUnit = totalExp / allies.length;
-        GameUtil.drawMessageBox(g, (new StringBuffer()).append(GameConstants.characterNames[GameScreen.units[currentIndex].type]).append("\u83b7\u5f97").append(expPerUnit).append("\u7ecf\u9a8c").toString());
+        GameUtil.drawMessageBox(g, (new StringBuffer()).append(GameConstants.characterNames[GameState.units[currentIndex].type]).append("\u83b7\u5f97").append(expPerUnit).append("\u7ecf\u9a8c").toString());
         // Showing the experience message clears BaseWidget.dialogActive, the flag that blocks
         // fleeing in handleKey.
         BaseWidget.dialogActive = false;
@@ -1598,7 +1598,7 @@ public final class BattleScreen
       }
 
     case 36:
-      GameUtil.drawMessageBox(g, (new StringBuffer()).append(GameConstants.characterNames[GameScreen.units[currentIndex].type]).append("\u5347\u7ea7").toString());
+      GameUtil.drawMessageBox(g, (new StringBuffer()).append(GameConstants.characterNames[GameState.units[currentIndex].type]).append("\u5347\u7ea7").toString());
       return;
 
     case 37:
@@ -1612,19 +1612,19 @@ public final class BattleScreen
         // (3) matches the hero. The last matching entry wins.
         for (int i = 0; i < GameConstants.skillTable.length; i++)
         {
-          if (GameConstants.skillTable[i][0] == GameScreen.units[currentIndex].level && GameConstants.skillTable[i][3] == GameScreen.units[currentIndex].type)
+          if (GameConstants.skillTable[i][0] == GameState.units[currentIndex].level && GameConstants.skillTable[i][3] == GameState.units[currentIndex].type)
           {
             name = GameConstants.skillNames[i];
           }
         }
 
-        GameUtil.drawMessageBox(g, (new StringBuffer()).append(GameConstants.characterNames[GameScreen.units[currentIndex].type]).append("\u9886\u609f").append(name).append("\u6280\u80fd").toString());
+        GameUtil.drawMessageBox(g, (new StringBuffer()).append(GameConstants.characterNames[GameState.units[currentIndex].type]).append("\u9886\u609f").append(name).append("\u6280\u80fd").toString());
         return;
       }
 
     default:
       // Automatic battles show a status line while both sides still have someone standing.
-      if (GameScreen.paused && findFirstAliveEnemy() != -1 && findFirstAliveAlly() != -1)
+      if (GameState.paused && findFirstAliveEnemy() != -1 && findFirstAliveAlly() != -1)
       {
         GameUtil.fillBackground(g, 0);
         g.setColor(0xffffff);
@@ -1658,11 +1658,11 @@ public final class BattleScreen
           // A tutorial round accepts only one choice. Rounds 0 and 1 need selection 0, round 2
           // needs 4, round 3 needs 1 for hero 0 and 4 for hero 1, and round 4 needs 4. A wrong
           // choice shows a panel, then replays the menu intro with the ring reset.
-          if (GameScreen.pageOpen)
+          if (GameState.pageOpen)
           {
             if (roundCount == 0 && menuSelection != 0)
             {
-              GameScreen.battle.openPetPanel(GameWorld.lastSelected + 1);
+              GameState.battle.openPetPanel(GameWorld.lastSelected + 1);
               currentState.value = 24;
               prependState(0, currentState);
               menuSelection = 0;
@@ -1676,7 +1676,7 @@ public final class BattleScreen
             }
             if (roundCount == 1 && menuSelection != 0)
             {
-              GameScreen.battle.openPetPanel(GameWorld.lastSelected + 3);
+              GameState.battle.openPetPanel(GameWorld.lastSelected + 3);
               currentState.value = 24;
               prependState(0, currentState);
               menuSelection = 0;
@@ -1690,7 +1690,7 @@ public final class BattleScreen
             }
             if (roundCount == 2 && menuSelection != 4)
             {
-              GameScreen.battle.openPetPanel(GameWorld.lastSelected + 5);
+              GameState.battle.openPetPanel(GameWorld.lastSelected + 5);
               currentState.value = 24;
               prependState(0, currentState);
               menuSelection = 0;
@@ -1706,7 +1706,7 @@ public final class BattleScreen
             {
               if (currentIndex == 0 && menuSelection != 1)
               {
-                GameScreen.battle.openPetPanel(GameWorld.lastSelected + 7);
+                GameState.battle.openPetPanel(GameWorld.lastSelected + 7);
                 currentState.value = 24;
                 prependState(0, currentState);
                 menuSelection = 0;
@@ -1720,7 +1720,7 @@ public final class BattleScreen
               }
               if (currentIndex == 1 && menuSelection != 4)
               {
-                GameScreen.battle.openPetPanel(GameWorld.lastSelected + 9);
+                GameState.battle.openPetPanel(GameWorld.lastSelected + 9);
                 currentState.value = 24;
                 prependState(0, currentState);
                 menuSelection = 0;
@@ -1735,7 +1735,7 @@ public final class BattleScreen
             } else
             if (roundCount == 4 && menuSelection != 4)
             {
-              GameScreen.battle.openPetPanel(GameWorld.lastSelected + 9);
+              GameState.battle.openPetPanel(GameWorld.lastSelected + 9);
               currentState.value = 24;
               prependState(0, currentState);
               menuSelection = 0;
@@ -1776,7 +1776,7 @@ public final class BattleScreen
               descriptionLines = GameUtil.wrapText(166, "\u65e0\u9053\u5177");
               return;
             }
-            descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Unit.slots[skillIds[skillScroll + skillCursor]][0]));
+            descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[skillIds[skillScroll + skillCursor]][0]));
             return;
 
           // Selection 2 passes this hero's turn through step 10.
@@ -1798,13 +1798,13 @@ public final class BattleScreen
               {
                 for (int i = 0; i < allies.length; i++)
                 {
-                  if (allies[i].fainted)
+                  if (allies[i].isLooping)
                   {
-                    GameScreen.units[i].hp = 1;
+                    GameState.units[i].hp = 1;
                   }
                 }
 
-                GameScreen.enterState(1);
+                GameState.enterState(1);
                 return;
               }
               currentState.value = 27;
@@ -1817,7 +1817,7 @@ public final class BattleScreen
             currentState.value = 11;
             itemCursor = 0;
             itemScroll = 0;
-            descriptionLines = GameUtil.wrapText(166, GameConstants.skillDescriptions[GameScreen.units[currentIndex].skillList[0]]);
+            descriptionLines = GameUtil.wrapText(166, GameConstants.skillDescriptions[GameState.units[currentIndex].skillList[0]]);
             return;
 
           default:
@@ -1864,18 +1864,18 @@ public final class BattleScreen
       case 53:
         // The tutorial requires enemy 0 in round 0 and enemy 2 in round 1. Any other target shows
         // a panel, and target choice then resumes.
-        if (GameScreen.pageOpen)
+        if (GameState.pageOpen)
         {
           if (roundCount == 0 && targetIndex != 0)
           {
-            GameScreen.battle.openPetPanel(GameWorld.lastSelected + 1);
+            GameState.battle.openPetPanel(GameWorld.lastSelected + 1);
             currentState.value = 24;
             prependState(2, currentState);
             return;
           }
           if (roundCount == 1 && targetIndex != 2)
           {
-            GameScreen.battle.openPetPanel(GameWorld.lastSelected + 3);
+            GameState.battle.openPetPanel(GameWorld.lastSelected + 3);
             currentState.value = 24;
             prependState(2, currentState);
             return;
@@ -1888,7 +1888,7 @@ public final class BattleScreen
         chooseTargetFacing(true);
         prependState(3, currentState);
         prependState(15, currentState);
-        menuPanel = new AttackEffect(GameScreen.units[currentIndex].type, enemies[targetIndex].monsterId, this, GameScreen.units[currentIndex].type + GameConstants.skillTable.length, false);
+        menuPanel = new AttackEffect(GameState.units[currentIndex].type, enemies[targetIndex].monsterId, this, GameState.units[currentIndex].type + GameConstants.skillTable.length, false);
         advanceState();
         return;
 
@@ -1940,7 +1940,7 @@ public final class BattleScreen
           int props[];
           // potionStats is indexed by item id minus 90. Type 1 potions (column 6) are refused
           // while no hero has fainted.
-          if ((props = ItemCatalog.potionStats[Unit.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 1 && !anyAllyDown())
+          if ((props = ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 1 && !anyAllyDown())
           {
             return;
           }
@@ -1951,13 +1951,13 @@ public final class BattleScreen
           {
             if (props[6] == 0)
             {
-              if (!allies[i].fainted)
+              if (!allies[i].isLooping)
               {
                 skillTargetSlot = i;
                 break;
               }
             } else
-            if (props[6] == 1 && allies[i].fainted)
+            if (props[6] == 1 && allies[i].isLooping)
             {
               skillTargetSlot = i;
               break;
@@ -1977,11 +1977,11 @@ public final class BattleScreen
           if (skillCursor < 4)
           {
             skillCursor++;
-            descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Unit.slots[skillIds[skillScroll + skillCursor]][0]));
+            descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[skillIds[skillScroll + skillCursor]][0]));
             return;
           }
           skillScroll++;
-          descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Unit.slots[skillIds[skillScroll + skillCursor]][0]));
+          descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[skillIds[skillScroll + skillCursor]][0]));
         }
         return;
 
@@ -1992,11 +1992,11 @@ public final class BattleScreen
           if (skillCursor == 0)
           {
             skillScroll--;
-            descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Unit.slots[skillIds[skillScroll + skillCursor]][0]));
+            descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[skillIds[skillScroll + skillCursor]][0]));
             return;
           }
           skillCursor--;
-          descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Unit.slots[skillIds[skillScroll + skillCursor]][0]));
+          descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[skillIds[skillScroll + skillCursor]][0]));
         }
         return;
 
@@ -2015,9 +2015,9 @@ public final class BattleScreen
       case -5:
       case 53:
         // The tutorial requires hero 0 as the potion target.
-        if (GameScreen.pageOpen && skillTargetSlot != 0)
+        if (GameState.pageOpen && skillTargetSlot != 0)
         {
-          GameScreen.battle.openPetPanel(GameWorld.lastSelected + 7);
+          GameState.battle.openPetPanel(GameWorld.lastSelected + 7);
           currentState.value = 24;
           prependState(8, currentState);
           return;
@@ -2026,12 +2026,12 @@ public final class BattleScreen
         // The heal is a percentage of the maximum plus a flat bonus, computed in 16.16 fixed
         // point. maxHp 200 with 30% and 10 flat: (200 << 16) / 100 * 30 >> 16 = 60, plus 10 gives
         // 70. This stats row is picked by item id % 10.
-        allies[skillTargetSlot].healHp = ((GameScreen.units[skillTargetSlot].maxHp << 16) / 100 * ItemCatalog.potionStats[Unit.slots[skillIds[skillScroll + skillCursor]][0] % 10][2]
-                >> 16) + ItemCatalog.potionStats[Unit.slots[skillIds[skillScroll + skillCursor]][0] % 10][3];
-        allies[skillTargetSlot].healMp = ((GameScreen.units[skillTargetSlot].maxMp << 16) / 100 * ItemCatalog.potionStats[Unit.slots[skillIds[skillScroll + skillCursor]][0] % 10][4]
-                >> 16) + ItemCatalog.potionStats[Unit.slots[skillIds[skillScroll + skillCursor]][0] % 10][5];
+        allies[skillTargetSlot].spriteFrame = ((GameState.units[skillTargetSlot].maxHp << 16) / 100 * ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][2]
+                >> 16) + ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][3];
+        allies[skillTargetSlot].spriteState = ((GameState.units[skillTargetSlot].maxEnergy << 16) / 100 * ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][4]
+                >> 16) + ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][5];
         // One potion is taken from its slot before the effect plays. Step 9 then applies the heal.
-        Unit.removeFromSlots(skillIds[skillScroll + skillCursor], 1);
+        Config.removeFromSlots(skillIds[skillScroll + skillCursor], 1);
         return;
 
       case -4:
@@ -2044,8 +2044,8 @@ public final class BattleScreen
           {
             // Cycling skips fainted heroes for type 0 potions and standing heroes for type 1.
             skillTargetSlot = ++skillTargetSlot % allies.length;
-          } while ((props = ItemCatalog.potionStats[Unit.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 0 ? allies[skillTargetSlot].fainted
-                  : props[6] != 1 || !allies[skillTargetSlot].fainted);
+          } while ((props = ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 0 ? allies[skillTargetSlot].isLooping
+                  : props[6] != 1 || !allies[skillTargetSlot].isLooping);
           needsRedraw = true;
           return;
         }
@@ -2063,8 +2063,8 @@ public final class BattleScreen
             {
               skillTargetSlot = allies.length - 1;
             }
-          } while ((props = ItemCatalog.potionStats[Unit.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 0 ? allies[skillTargetSlot].fainted
-                  : props[6] != 1 || !allies[skillTargetSlot].fainted);
+          } while ((props = ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 0 ? allies[skillTargetSlot].isLooping
+                  : props[6] != 1 || !allies[skillTargetSlot].isLooping);
           needsRedraw = true;
           return;
         }
@@ -2084,20 +2084,20 @@ public final class BattleScreen
 
       case -5:
       case 53:
-        if (GameScreen.pageOpen)
+        if (GameState.pageOpen)
         {
           // Tutorial round 2 requires the first skill and round 3 the third. Any other choice
           // shows a panel.
           if (roundCount == 2 && itemScroll + itemCursor != 0)
           {
-            GameScreen.battle.openPetPanel(GameWorld.lastSelected + 5);
+            GameState.battle.openPetPanel(GameWorld.lastSelected + 5);
             currentState.value = 24;
             prependState(11, currentState);
             return;
           }
           if (roundCount == 3 && itemScroll + itemCursor != 2)
           {
-            GameScreen.battle.openPetPanel(GameWorld.lastSelected + 9);
+            GameState.battle.openPetPanel(GameWorld.lastSelected + 9);
             currentState.value = 24;
             prependState(11, currentState);
             return;
@@ -2105,10 +2105,10 @@ public final class BattleScreen
         }
         // With too little mp, confirm does nothing. Otherwise step 13 starts with the first living
         // enemy or the first standing hero as target, depending on column 4 of the skill.
-        if (GameScreen.units[currentIndex].mp >= GameScreen.units[currentIndex].magic / GameConstants.skillTable[GameScreen.units[currentIndex].skillList[itemScroll + itemCursor]][2])
+        if (GameState.units[currentIndex].energy >= GameState.units[currentIndex].attack / GameConstants.skillTable[GameState.units[currentIndex].skillList[itemScroll + itemCursor]][2])
         {
           currentState.value = 13;
-          selectedItem = GameScreen.units[currentIndex].skillList[itemScroll + itemCursor];
+          selectedItem = GameState.units[currentIndex].skillList[itemScroll + itemCursor];
           if (GameConstants.skillTable[selectedItem][4] == 0)
           {
             for (int i = 0; i < enemies.length; i++)
@@ -2126,7 +2126,7 @@ public final class BattleScreen
           {
             for (int i = 0; i < allies.length; i++)
             {
-              if (!allies[i].fainted)
+              if (!allies[i].isLooping)
               {
                 skillTargetSlot = i;
                 return;
@@ -2139,7 +2139,7 @@ public final class BattleScreen
 
       case -2:
       case 56:
-        if (itemCursor + itemScroll + 1 < GameScreen.units[currentIndex].skillList.length)
+        if (itemCursor + itemScroll + 1 < GameState.units[currentIndex].skillList.length)
         {
           if (itemCursor < 4)
           {
@@ -2148,7 +2148,7 @@ public final class BattleScreen
           {
             itemScroll++;
           }
-          descriptionLines = GameUtil.wrapText(166, GameConstants.skillDescriptions[GameScreen.units[currentIndex].skillList[itemScroll + itemCursor]]);
+          descriptionLines = GameUtil.wrapText(166, GameConstants.skillDescriptions[GameState.units[currentIndex].skillList[itemScroll + itemCursor]]);
         }
         return;
 
@@ -2163,7 +2163,7 @@ public final class BattleScreen
           {
             itemScroll--;
           }
-          descriptionLines = GameUtil.wrapText(166, GameConstants.skillDescriptions[GameScreen.units[currentIndex].skillList[itemScroll + itemCursor]]);
+          descriptionLines = GameUtil.wrapText(166, GameConstants.skillDescriptions[GameState.units[currentIndex].skillList[itemScroll + itemCursor]]);
         }
         return;
 
@@ -2181,15 +2181,15 @@ public final class BattleScreen
 
       case -5:
       case 53:
-        if (GameScreen.pageOpen && roundCount == 2 && targetIndex != 2)
+        if (GameState.pageOpen && roundCount == 2 && targetIndex != 2)
         {
-          GameScreen.battle.openPetPanel(GameWorld.lastSelected + 5);
+          GameState.battle.openPetPanel(GameWorld.lastSelected + 5);
           currentState.value = 24;
           prependState(13, currentState);
           return;
         }
         // The mp cost is paid on confirm, before the effect runs.
-        GameScreen.units[currentIndex].mp -= GameScreen.units[currentIndex].magic / GameConstants.skillTable[selectedItem][2];
+        GameState.units[currentIndex].energy -= GameState.units[currentIndex].attack / GameConstants.skillTable[selectedItem][2];
         if (GameConstants.skillTable[selectedItem][4] == 0)
         {
           chooseTargetFacing(true);
@@ -2197,7 +2197,7 @@ public final class BattleScreen
           prependState(15, currentState);
           // Enemy-targeted skills use the same walk-and-effect chain as a plain attack, with the
           // skill id as the effect id.
-          menuPanel = new AttackEffect(GameScreen.units[currentIndex].type, enemies[targetIndex].monsterId, this, selectedItem, false);
+          menuPanel = new AttackEffect(GameState.units[currentIndex].type, enemies[targetIndex].monsterId, this, selectedItem, false);
           advanceState();
           return;
         }
@@ -2205,7 +2205,7 @@ public final class BattleScreen
         {
           // Hero-targeted skills heal 30% of the target's maximum hp through step 9: maxHp 150
           // heals 45.
-          allies[skillTargetSlot].healHp = GameScreen.units[skillTargetSlot].maxHp * 30 / 100;
+          allies[skillTargetSlot].spriteFrame = GameState.units[skillTargetSlot].maxHp * 30 / 100;
           prependState(9, currentState);
           advanceState();
         }
@@ -2228,7 +2228,7 @@ public final class BattleScreen
           do
           {
             skillTargetSlot = ++skillTargetSlot % allies.length;
-          } while (allies[skillTargetSlot].fainted);
+          } while (allies[skillTargetSlot].isLooping);
         }
         return;
 
@@ -2257,7 +2257,7 @@ public final class BattleScreen
             {
               skillTargetSlot = allies.length - 1;
             }
-          } while (allies[skillTargetSlot].fainted);
+          } while (allies[skillTargetSlot].isLooping);
         }
         return;
 
@@ -2271,7 +2271,7 @@ public final class BattleScreen
       case -5:
       case 53:
         // The dialog closes only once it reports that it has finished.
-        if (GameScreen.battle.dialog.isDone())
+        if (GameState.battle.petPanel.tick())
         {
           advanceState();
         }
@@ -2312,7 +2312,7 @@ public final class BattleScreen
           int expPerUnit = totalExp / allies.length;
           // When gainExp returns true, a level-up message (36) follows. Otherwise the next hero's
           // experience message follows, or, after the last hero, the rewards (37).
-          if (GameScreen.units[currentIndex].gainExp(expPerUnit))
+          if (GameState.units[currentIndex].gainExp(expPerUnit))
           {
             prependState(36, currentState);
           } else
@@ -2341,7 +2341,7 @@ public final class BattleScreen
           int next;
           // A level-up that leaves more entries in skillList than learnedCount first announces the
           // new skill (38).
-          if (GameScreen.units[currentIndex].skillList.length > GameScreen.units[currentIndex].learnedCount)
+          if (GameState.units[currentIndex].skillList.length > GameState.units[currentIndex].learnedCount)
           {
             next = 38;
           } else
@@ -2369,18 +2369,18 @@ public final class BattleScreen
       case 53:
         // Each confirm stores the reward shown and moves on, including row 0 with the experience
         // amount. After the last row the battle ends through state 1.
-        Unit.addToSlots(rewardList[rewardIndex][0], rewardList[rewardIndex][1]);
+        Config.addToSlots(rewardList[rewardIndex][0], rewardList[rewardIndex][1]);
         if (rewardIndex + 1 == rewardList.length)
         {
-          if (GameScreen.pageOpen)
+          if (GameState.pageOpen)
           {
             // Tutorial battles refill the mp of the first two units, which assumes at least two.
             // The tutorial flag is cleared either way.
-            GameScreen.units[0].mp = GameScreen.units[0].maxMp;
-            GameScreen.units[1].mp = GameScreen.units[1].maxMp;
+            GameState.units[0].energy = GameState.units[0].maxEnergy;
+            GameState.units[1].energy = GameState.units[1].maxEnergy;
           }
-          GameScreen.pageOpen = false;
-          GameScreen.enterState(1);
+          GameState.pageOpen = false;
+          GameState.enterState(1);
           return;
         }
         rewardIndex++;
@@ -2417,7 +2417,7 @@ public final class BattleScreen
     case 40:
       // Any key clears the follower animation's frame entries and moves on from the blessing
       // message.
-      GameScreen.battle.follower.anim.animData.frameEntries = null;
+      GameState.battle.follower.anim.animData.sheetImage = null;
       advanceState();
       return;
 
@@ -2539,21 +2539,21 @@ public final class BattleScreen
     g.drawImage(attributeBar, ScreenLayout.screenWidth, ScreenLayout.screenHeight, 40);
     // Panels are drawn using the unit type as the slot number, and every slot then gets the dark
     // overlay.
-    for (int i = 0; i < GameScreen.units.length; i++)
+    for (int i = 0; i < GameState.units.length; i++)
     {
-      if (GameScreen.units[i].type != index)
+      if (GameState.units[i].type != index)
       {
-        drawUnitPanel(g, GameScreen.units[i].type);
+        drawUnitPanel(g, GameState.units[i].type);
       }
       g.drawImage(darkOverlay, 3 + i * slotWidth, ScreenLayout.screenHeight - 50 + 4, 0);
     }
 
     // the selected hero's panel is drawn last so it is not darkened
-    for (int i = 0; i < GameScreen.units.length; i++)
+    for (int i = 0; i < GameState.units.length; i++)
     {
-      if (GameScreen.units[i].type == index)
+      if (GameState.units[i].type == index)
       {
-        drawUnitPanel(g, GameScreen.units[i].type);
+        drawUnitPanel(g, GameState.units[i].type);
       }
     }
 
@@ -2571,14 +2571,14 @@ public final class BattleScreen
     g.setColor(0x320800);
     g.fillRect(3 + slot * slotWidth, ScreenLayout.screenHeight - 46, 78, 42);
     g.setClip(13 + slot * slotWidth, ScreenLayout.screenHeight - 45, 31, 30);
-    g.drawImage(headIcon, 13 + slot * slotWidth - GameScreen.units[slot].type * 31, ScreenLayout.screenHeight - 45, 0);
-    GameUtil.drawDigitsLeft(g, GameScreen.battle.mapPanel.digitImage, 59 + slot * slotWidth, ScreenLayout.screenHeight - 38, 5, 7, GameUtil.countDigits(GameScreen.units[slot].level), GameScreen.units[slot].level);
+    g.drawImage(headIcon, 13 + slot * slotWidth - GameState.units[slot].type * 31, ScreenLayout.screenHeight - 45, 0);
+    GameUtil.drawDigitsLeft(g, GameState.battle.mapPanel.digitImage, 59 + slot * slotWidth, ScreenLayout.screenHeight - 38, 5, 7, GameUtil.countDigits(GameState.units[slot].level), GameState.units[slot].level);
     g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     g.drawImage(levelIcon, 59 + slot * slotWidth, ScreenLayout.screenHeight - 40, 0);
-    GameUtil.drawProgressBar(g, 13 + slot * slotWidth, ScreenLayout.screenHeight - 20, GameScreen.battle.mapPanel.barStartImage, GameScreen.battle.mapPanel.barFillImage, GameScreen.units[slot].hp, GameScreen.units[slot].maxHp,
-            GameScreen.battle.mapPanel.digitImage, GameScreen.battle.mapPanel.barEndImage, 60);
-    GameUtil.drawProgressBar(g, 13 + slot * slotWidth, ScreenLayout.screenHeight - 10, GameScreen.battle.mapPanel.barStartImage, GameScreen.battle.mapPanel.barFillAltImage, GameScreen.units[slot].mp, GameScreen.units[slot].maxMp,
-            GameScreen.battle.mapPanel.digitImage, GameScreen.battle.mapPanel.barEndImage, 60);
+    GameUtil.drawProgressBar(g, 13 + slot * slotWidth, ScreenLayout.screenHeight - 20, GameState.battle.mapPanel.barStartImage, GameState.battle.mapPanel.barFillImage, GameState.units[slot].hp, GameState.units[slot].maxHp,
+            GameState.battle.mapPanel.digitImage, GameState.battle.mapPanel.barEndImage, 60);
+    GameUtil.drawProgressBar(g, 13 + slot * slotWidth, ScreenLayout.screenHeight - 10, GameState.battle.mapPanel.barStartImage, GameState.battle.mapPanel.barFillAltImage, GameState.units[slot].energy, GameState.units[slot].maxEnergy,
+            GameState.battle.mapPanel.digitImage, GameState.battle.mapPanel.barEndImage, 60);
     g.drawImage(gangBar, 3 + slot * slotWidth + 78 - 16, ScreenLayout.screenHeight - 50, 0);
     // The frame image is also drawn at the panel's left edge through drawTransformedRegion with
     // transform 1.
@@ -2596,20 +2596,20 @@ public final class BattleScreen
     {
       if (allies[currentIndex].x < enemies[targetIndex].x)
       {
-        enemies[targetIndex].action = 2;
+        enemies[targetIndex].direction = 2;
       } else
       {
-        enemies[targetIndex].action = 3;
+        enemies[targetIndex].direction = 3;
       }
     } else
     if (allies[currentIndex].y < enemies[targetIndex].y)
     {
-      enemies[targetIndex].action = 0;
+      enemies[targetIndex].direction = 0;
     } else
     {
-      enemies[targetIndex].action = 1;
+      enemies[targetIndex].direction = 1;
     }
-    enemies[targetIndex].frame = 0;
+    enemies[targetIndex].frameTick = 0;
   }
 
   /**
@@ -2622,20 +2622,20 @@ public final class BattleScreen
     {
       if (allies[currentIndex].x < enemies[targetIndex].x)
       {
-        allies[currentIndex].action = 3;
+        allies[currentIndex].direction = 3;
       } else
       {
-        allies[currentIndex].action = 2;
+        allies[currentIndex].direction = 2;
       }
     } else
     if (allies[currentIndex].y < enemies[targetIndex].y)
     {
-      allies[currentIndex].action = 1;
+      allies[currentIndex].direction = 1;
     } else
     {
-      allies[currentIndex].action = 0;
+      allies[currentIndex].direction = 0;
     }
-    allies[currentIndex].frame = 0;
+    allies[currentIndex].frameTick = 0;
   }
 
   // 0 when the horizontal distance dominates, 1 otherwise
@@ -3058,7 +3058,7 @@ public final class BattleScreen
   {
     for (int i = 0; i < allies.length; i++)
     {
-      if (allies[i].fainted)
+      if (allies[i].isLooping)
       {
         return true;
       }
@@ -3074,7 +3074,7 @@ public final class BattleScreen
   {
     for (int i = 0; i < allies.length; i++)
     {
-      if (!allies[i].fainted)
+      if (!allies[i].isLooping)
       {
         return i;
       }
@@ -3111,7 +3111,7 @@ public final class BattleScreen
     {
       for (int i = 0; i < allies.length; i++)
       {
-        allies[i].dispose();
+        allies[i].clearHitBox();
       }
 
     }
@@ -3119,11 +3119,11 @@ public final class BattleScreen
     {
       for (int i = 0; i < enemies.length; i++)
       {
-        enemies[i].dispose();
+        enemies[i].clearHitBox();
       }
 
     }
-    if (!GameScreen.paused)
+    if (!GameState.paused)
     {
       attributeBar = null;
       headIcon = null;
@@ -3144,7 +3144,7 @@ public final class BattleScreen
       }
       if (menuPanel != null)
       {
-        menuPanel.dispose();
+        menuPanel.resetAnims();
       }
       menuSelection = 0;
       rewardList = null;

@@ -30,7 +30,7 @@ public final class Config {
     public int learnedCount;
     public int[] skillList;
     public static int[][] slots = null;
-    public StatFormula stats;
+    public StatCurve stats;
 
     public Config(int level, int type) {
         this.type = 0;
@@ -60,7 +60,7 @@ public final class Config {
         switch (type) {
             case 0:
                 this.kind = 0;
-                this.stats = new StatTableC();
+                this.stats = new BalanceStats();
                 break;
             case 1:
                 this.kind = 1;
@@ -103,19 +103,19 @@ public final class Config {
         // Level 3 needs 100 + 9 * 10 = 190 exp.
         this.expNeeded = 100 + this.level * this.level * 10;
         if (this.skillA != -1) {
-            this.defense += SkillTable.weaponStats[this.skillA][3];
+            this.defense += ItemCatalog.weaponStats[this.skillA][3];
         }
         if (this.skillB != -1) {
-            this.speed += SkillTable.armorStats[this.skillB][2];
+            this.speed += ItemCatalog.armorStats[this.skillB][2];
         }
         if (this.skillC != -1) {
-            this.defense += SkillTable.accessoryStats[this.skillC][2];
-            this.speed += SkillTable.accessoryStats[this.skillC][3];
-            this.attack += SkillTable.accessoryStats[this.skillC][4];
-            this.range += SkillTable.accessoryStats[this.skillC][5];
+            this.defense += ItemCatalog.accessoryStats[this.skillC][2];
+            this.speed += ItemCatalog.accessoryStats[this.skillC][3];
+            this.attack += ItemCatalog.accessoryStats[this.skillC][4];
+            this.range += ItemCatalog.accessoryStats[this.skillC][5];
         }
         if (this.skillD != -1) {
-            this.speed += SkillTable.shieldStats[this.skillD][2];
+            this.speed += ItemCatalog.shieldStats[this.skillD][2];
         }
         if (this.maxHp < this.hp) {
             this.hp = this.maxHp;
@@ -124,8 +124,8 @@ public final class Config {
             this.energy = this.maxEnergy;
         }
         this.skillList = null;
-        for (int i = 0; i < Display.skillTable.length; i++) {
-            if (Display.skillTable[i][0] <= this.level && Display.skillTable[i][3] == this.type) {
+        for (int i = 0; i < GameConstants.skillTable.length; i++) {
+            if (GameConstants.skillTable[i][0] <= this.level && GameConstants.skillTable[i][3] == this.type) {
                 addSkill(i);
             }
         }
@@ -259,7 +259,7 @@ public final class Config {
         int weaponType;
         if (slotType >= 10 && slotType < 30) {
             weaponType = slotType - 10;
-            if (SkillTable.weaponStats[weaponType][2] != this.kind) {
+            if (ItemCatalog.weaponStats[weaponType][2] != this.kind) {
                 return false;
             }
             if (this.skillA != -1) {

@@ -18,12 +18,12 @@ public final class EndScreen extends GameState {
 
     @Override
     public final void draw(Graphics g) {
-        Draw.fillBackground(g, 0);
+        GameUtil.fillBackground(g, 0);
         // -1 is all bits set, i.e. white in the 0xRRGGBB color used by Graphics.
         g.setColor(-1);
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
         // Anchor 33 is HCENTER | BOTTOM, centering the text above the menu point.
-        g.drawString("艾梅尔!!!!!!!!", Screen.menuWidth, Screen.menuHeight, 33);
+        g.drawString("艾梅尔!!!!!!!!", ScreenLayout.menuWidth, ScreenLayout.menuHeight, 33);
     }
 
     @Override

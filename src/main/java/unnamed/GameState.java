@@ -2,19 +2,22 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.LoadFlags.Flags;
+import unnamed.LoadFlags.Prefs;
+
 /**
  * All scene state is static, so every instance shares one battle, dialog, pet and unit list.
  */
 public class GameState extends Scene {
     public static int progress = 0;
     public static int frameCount = 0;
-    public static Battle battle = null;
-    public static App app;
-    public static BattleState dialog = null;
+    public static GameWorld battle = null;
+    public static MainCanvas app;
+    public static BattleScreen dialog = null;
     public static EndScreen endScreen = null;
     public static Pet pet = null;
-    public static MissionData missionData = null;
-    public static ExplainData explainData = null;
+    public static IntTable missionData = null;
+    public static StringTable explainData = null;
     public static Config[] units = null;
     public static MiniGame minigame = null;
     public static int prevState = 0;
@@ -35,7 +38,7 @@ public class GameState extends Scene {
      * Wipe length in 16-pixel tiles, covering the diagonal of the screen plus one tile; the wipe
      * is full once wipeY passes this plus 24.
      */
-    public static int transitionLimit = (Screen.screenHeight > Screen.screenWidth ? Screen.screenHeight : Screen.screenWidth) / 16 + Screen.screenWidth / 16 + 1;
+    public static int transitionLimit = (ScreenLayout.screenHeight > ScreenLayout.screenWidth ? ScreenLayout.screenHeight : ScreenLayout.screenWidth) / 16 + ScreenLayout.screenWidth / 16 + 1;
     public static boolean transitioning = false;
     public static boolean hasSpecialPage = false;
     public static boolean hasMission = false;
@@ -47,7 +50,7 @@ public class GameState extends Scene {
     /**
      * Keeps an existing pet, so it survives a new session.
      */
-    public GameState(App app) {
+    public GameState(MainCanvas app) {
         GameState.app = app;
         progress = 0;
         if (pet == null) {
@@ -70,7 +73,7 @@ public class GameState extends Scene {
                 dialog.handleKey(key);
                 break;
             case 3:
-                ((Battle) battle).mapLoader.onKey(key);
+                ((GameWorld) battle).mapLoader.onKey(key);
                 break;
             case 5:
                 endScreen.handleKey(key);
@@ -110,7 +113,7 @@ public class GameState extends Scene {
 
     public void draw(Graphics g) {
         int i = 0;
-        g.setFont(Draw.font);
+        g.setFont(GameUtil.font);
         switch (state) {
             case 0:
                 if (transitioning) {
@@ -119,7 +122,7 @@ public class GameState extends Scene {
                             battle.paint(g);
                             break;
                         case 2:
-                            dialog.draw(g);
+                            dialog.paint(g);
                             break;
                         case 3:
                             battle.drawHero(g);
@@ -132,7 +135,7 @@ public class GameState extends Scene {
                     }
                 }
                 g.setColor(0);
-                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
                 int ty = 0;
                 // Diagonal wipe: each row ty draws ty + 1 tiles of up to 16 pixels, shrinking as
                 // the cover edge nears wipeY.
@@ -150,25 +153,25 @@ public class GameState extends Scene {
                 // picks one of three tips and progress * 10 is the percentage.
                 if ((battle.needsReload || hasSpecialPage) && wipeY > transitionLimit + 16 + 8) {
                     g.setColor(-1);
-                    if (Display.baseValue % 3 == 0) {
-                        g.drawString(new StringBuffer().append(progress * 10).append("%").toString(), Screen.menuWidth, Screen.menuHeight - 42, 17);
-                        g.drawString("迷路的时候", Screen.menuWidth, Screen.menuHeight - 21, 17);
-                        g.drawString("可以点击屏幕又上角", Screen.menuWidth, Screen.menuHeight, 17);
-                        g.drawString("开启小地图", Screen.menuWidth, Screen.menuHeight + 21, 17);
+                    if (GameConstants.baseValue % 3 == 0) {
+                        g.drawString(new StringBuffer().append(progress * 10).append("%").toString(), ScreenLayout.menuWidth, ScreenLayout.menuHeight - 42, 17);
+                        g.drawString("迷路的时候", ScreenLayout.menuWidth, ScreenLayout.menuHeight - 21, 17);
+                        g.drawString("可以点击屏幕又上角", ScreenLayout.menuWidth, ScreenLayout.menuHeight, 17);
+                        g.drawString("开启小地图", ScreenLayout.menuWidth, ScreenLayout.menuHeight + 21, 17);
                         break;
-                    } else if (Display.baseValue % 3 == 1) {
-                        g.drawString(new StringBuffer().append(progress * 10).append("%").toString(), Screen.menuWidth, Screen.menuHeight - 52, 17);
-                        g.drawString("尽心照顾好", Screen.menuWidth, Screen.menuHeight - 31, 17);
-                        g.drawString("你的宠物", Screen.menuWidth, Screen.menuHeight - 10, 17);
-                        g.drawString("会对您的战斗", Screen.menuWidth, Screen.menuHeight + 11, 17);
-                        g.drawString("有很大的帮助哦", Screen.menuWidth, Screen.menuHeight + 32, 17);
+                    } else if (GameConstants.baseValue % 3 == 1) {
+                        g.drawString(new StringBuffer().append(progress * 10).append("%").toString(), ScreenLayout.menuWidth, ScreenLayout.menuHeight - 52, 17);
+                        g.drawString("尽心照顾好", ScreenLayout.menuWidth, ScreenLayout.menuHeight - 31, 17);
+                        g.drawString("你的宠物", ScreenLayout.menuWidth, ScreenLayout.menuHeight - 10, 17);
+                        g.drawString("会对您的战斗", ScreenLayout.menuWidth, ScreenLayout.menuHeight + 11, 17);
+                        g.drawString("有很大的帮助哦", ScreenLayout.menuWidth, ScreenLayout.menuHeight + 32, 17);
                         break;
                     } else {
-                        g.drawString(new StringBuffer().append(progress * 10).append("%").toString(), Screen.menuWidth, Screen.menuHeight - 52, 17);
-                        g.drawString("如果有绝对战胜", Screen.menuWidth, Screen.menuHeight - 31, 17);
-                        g.drawString("怪物的把握", Screen.menuWidth, Screen.menuHeight - 10, 17);
-                        g.drawString("您可以开启自动战斗", Screen.menuWidth, Screen.menuHeight + 11, 17);
-                        g.drawString("迅速的战斗", Screen.menuWidth, Screen.menuHeight + 32, 17);
+                        g.drawString(new StringBuffer().append(progress * 10).append("%").toString(), ScreenLayout.menuWidth, ScreenLayout.menuHeight - 52, 17);
+                        g.drawString("如果有绝对战胜", ScreenLayout.menuWidth, ScreenLayout.menuHeight - 31, 17);
+                        g.drawString("怪物的把握", ScreenLayout.menuWidth, ScreenLayout.menuHeight - 10, 17);
+                        g.drawString("您可以开启自动战斗", ScreenLayout.menuWidth, ScreenLayout.menuHeight + 11, 17);
+                        g.drawString("迅速的战斗", ScreenLayout.menuWidth, ScreenLayout.menuHeight + 32, 17);
                         break;
                     }
                 }
@@ -177,7 +180,7 @@ public class GameState extends Scene {
                 battle.paint(g);
                 return;
             case 2:
-                dialog.draw(g);
+                dialog.paint(g);
                 return;
             case 3:
                 battle.drawHero(g);
@@ -234,7 +237,7 @@ public class GameState extends Scene {
                                     case 2:
                                         break;
                                     case 3:
-                                        ((Battle) battle).mapLoader.exitRequested = true;
+                                        ((GameWorld) battle).mapLoader.minimapDirty = true;
                                         break;
                                 }
                             case 2:
@@ -260,11 +263,11 @@ public class GameState extends Scene {
                                     if (battle.advance(battle.bufferGraphics)) {
                                         if (!hasSpecialPage) {
                                             if (dialog != null && !hasMission) {
-                                                dialog.dispose();
+                                                dialog.releaseAll();
                                                 dialog = null;
                                                 break;
                                             }
-                                        } else if (!dialog.isDone()) {
+                                        } else if (!dialog.loadImages()) {
                                             return;
                                         }
                                     } else {
@@ -278,53 +281,53 @@ public class GameState extends Scene {
                                         // Between 1 and units.length + 1 entries, each 0 or 2;
                                         // created once and kept until returning from dialog clears
                                         // it.
-                                        choices = new int[Draw.randomInt(units.length + 1) + 1];
+                                        choices = new int[GameUtil.randomInt(units.length + 1) + 1];
                                         for (int i = 0; i < choices.length; i++) {
-                                            choices[i] = Draw.randomInt(2);
+                                            choices[i] = GameUtil.randomInt(2);
                                             if (choices[i] == 1) {
                                                 choices[i] = 2;
                                             }
                                         }
                                     }
-                                    dialog.setChoices(choices);
+                                    dialog.setupBattle(choices);
                                     break;
                                 case 6:
-                                    minigame = new MiniGameA();
+                                    minigame = new AnimalMemoryScreen();
                                     break;
                                 case 7:
-                                    minigame = new MiniGameB();
+                                    minigame = new NumberPuzzleScreen();
                                     break;
                                 case 8:
-                                    minigame = new MiniGameC();
+                                    minigame = new TeamSelectScreen();
                                     break;
                             }
                             break;
                         case 2:
                             switch (subState) {
                                 case 1:
-                                    dialog.reset();
+                                    dialog.unloadResources();
                                     choices = null;
-                                    ((Battle) battle).mapLoader.subPhase = 0;
-                                    ((Battle) battle).mapLoader.step = 0;
+                                    ((GameWorld) battle).mapLoader.bufferCol = 0;
+                                    ((GameWorld) battle).mapLoader.bufferRow = 0;
                                     // A queued map jump starts another transition straight into
                                     // battle instead of reopening the map slot.
                                     if (pendingMap != -1) {
-                                        Display.baseValue = pendingMap;
-                                        Display.mode = pendingStage;
+                                        GameConstants.baseValue = pendingMap;
+                                        GameConstants.mode = pendingStage;
                                         state = 1;
                                         enterState(1);
                                         pendingMap = -1;
                                         pendingStage = -1;
                                         return;
                                     } else {
-                                        ((Battle) battle).mapLoader.selectSlot(battle.bufferGraphics);
+                                        ((GameWorld) battle).mapLoader.paintTiles(battle.bufferGraphics);
                                         battle.applySceneName();
                                         break;
                                     }
                             }
                             break;
                         case 5:
-                            dialog.dispose();
+                            dialog.releaseAll();
                             break;
                         case 6:
                         case 7:
@@ -361,14 +364,14 @@ public class GameState extends Scene {
 
     public void dispose() {
         if (dialog != null) {
-            dialog.dispose();
+            dialog.releaseAll();
             dialog = null;
         }
         if (endScreen != null) {
             endScreen.dispose();
             endScreen = null;
         }
-        Draw.stopMusic();
+        GameUtil.stopMusic();
         missionData = null;
         explainData = null;
         Config.slots = null;
@@ -390,16 +393,16 @@ public class GameState extends Scene {
      */
     public boolean isDone() {
         messages = new Messages();
-        new SkillTable();
-        missionData = new MissionData();
-        explainData = new ExplainData();
+        new ItemCatalog();
+        missionData = new IntTable();
+        explainData = new StringTable();
         try {
             missionData.load("/script/mission.bin");
             explainData.load("/script/missionexplanation.bin");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        battle = new Battle();
+        battle = new GameWorld();
         battle.initialize();
         Prefs.cache = null;
         prevState = 0;
@@ -457,11 +460,11 @@ public class GameState extends Scene {
         hasSpecialPage = false;
         // A mission exists when the current map is listed; the special page is flagged only when a
         // new dialog had to be created.
-        for (int i = 0; i < Display.learnableSkills.length; i++) {
-            if (Display.learnableSkills[i] == Display.baseValue) {
+        for (int i = 0; i < GameConstants.learnableSkills.length; i++) {
+            if (GameConstants.learnableSkills[i] == GameConstants.baseValue) {
                 hasMission = true;
                 if (dialog == null) {
-                    dialog = new BattleState();
+                    dialog = new BattleScreen();
                     hasSpecialPage = true;
                 }
                 return;

@@ -587,10 +587,10 @@ public final class GameUtil {
      * the new frame back.
      */
     public static void syncState(Sprite sprite) {
-        sprite.anim.setDirection(sprite.direction);
-        sprite.anim.frame = sprite.frameTick;
-        sprite.anim.update();
-        sprite.frameTick = sprite.anim.frame;
+        sprite.anim.setAnimIndex(sprite.direction);
+        sprite.anim.frameIndex = sprite.frameTick;
+        sprite.anim.nextFrame();
+        sprite.frameTick = sprite.anim.frameIndex;
     }
 
     static {

@@ -227,8 +227,8 @@ public final class ItemCatalog {
         // The first pass only counts matches so the result can be sized exactly. When nothing
         // matches it returns null, not an empty array.
         int count = 0;
-        for (int i = 0; i < Unit.slots.length; i++) {
-            if (Unit.slots[i][0] >= 90 && Unit.slots[i][0] < 110) {
+        for (int i = 0; i < Config.slots.length; i++) {
+            if (Config.slots[i][0] >= 90 && Config.slots[i][0] < 110) {
                 count++;
             }
         }
@@ -236,8 +236,8 @@ public final class ItemCatalog {
         int[] result = new int[count];
         int idx = 0;
         // Indices are stored in ascending slot order.
-        for (int i = 0; i < Unit.slots.length; i++) {
-            if (Unit.slots[i][0] >= 90 && Unit.slots[i][0] < 110) {
+        for (int i = 0; i < Config.slots.length; i++) {
+            if (Config.slots[i][0] >= 90 && Config.slots[i][0] < 110) {
                 result[idx] = i;
                 idx++;
             }
@@ -250,16 +250,16 @@ public final class ItemCatalog {
         // This uses the same two-pass count-then-fill as getPotionIndices and returns null when no
         // pet food is held.
         int count = 0;
-        for (int i = 0; i < Unit.slots.length; i++) {
-            if (Unit.slots[i][0] >= 110 && Unit.slots[i][0] < 120) {
+        for (int i = 0; i < Config.slots.length; i++) {
+            if (Config.slots[i][0] >= 110 && Config.slots[i][0] < 120) {
                 count++;
             }
         }
         if (count == 0) return null;
         int[] result = new int[count];
         int idx = 0;
-        for (int i = 0; i < Unit.slots.length; i++) {
-            if (Unit.slots[i][0] >= 110 && Unit.slots[i][0] < 120) {
+        for (int i = 0; i < Config.slots.length; i++) {
+            if (Config.slots[i][0] >= 110 && Config.slots[i][0] < 120) {
                 result[idx] = i;
                 idx++;
             }
@@ -271,11 +271,11 @@ public final class ItemCatalog {
     public static int findEndMarkerIndex() {
         // Slot column 0 holds the item id, and -1 marks the end. If no slot holds -1, this returns
         // slots.length, which the caller can use as the end of the list.
-        for (int i = 0; i < Unit.slots.length; i++) {
-            if (Unit.slots[i][0] == -1) {
+        for (int i = 0; i < Config.slots.length; i++) {
+            if (Config.slots[i][0] == -1) {
                 return i;
             }
         }
-        return Unit.slots.length;
+        return Config.slots.length;
     }
 }

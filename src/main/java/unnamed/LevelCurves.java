@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Per-level stats; level i grows quadratically in hp and attack.
  */
-public final class LevelCurves extends StatFormula
+public final class LevelCurves extends StatCurve
 {
 
     public LevelCurves()

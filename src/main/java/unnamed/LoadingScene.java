@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LoadingScene extends Screen
+public final class LoadingScene extends Scene
 {
     //变量
     private boolean isShow = false;

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MainCanvas extends Canvas implements Runnable {
    public static int frameDelay = 80;
-   public static Screen currentScene = null;
-   public static Screen nextScene = null;
-   public static Screen previousScene = null;
+   public static Scene currentScene = null;
+   public static Scene nextScene = null;
+   public static Scene previousScene = null;
    public boolean painting = false;
    public int pendingKeyDown;
    public int pendingKeyUp;
-   public Screen menuScene = null;
+   public Scene menuScene = null;
    private Thread gameThread = null;
    private GameMIDlet midlet = null;
    public static boolean needsReload = false;
@@ -140,7 +140,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       this.menuScene.isDone();
    }
 
-   private Screen createScene(int sceneId) {
+   private Scene createScene(int sceneId) {
       switch (sceneId) {
          case 1:
             return new SplashScreen(this);
@@ -148,7 +148,7 @@ public final class MainCanvas extends Canvas implements Runnable {
          case 9:
             return new LoadFlags(this);
          case 4:
-            return new GameScreen(this);
+            return new GameState(this);
          default:
             return this.menuScene;
       }

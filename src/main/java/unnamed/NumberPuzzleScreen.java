@@ -217,7 +217,7 @@ public final class NumberPuzzleScreen extends MiniGame
                         break;
 
                     case -7: // -7
-                        switchScreen(1);
+                        GameState.enterState(1);
                         MainCanvas.needsReload = true;
                         break;
                 }

@@ -69,7 +69,7 @@ public final class Pet {
         }
         // Lower mood makes the random roll more likely to exceed it, so feed() fires more often,
         // and only while state is 0.
-        if (this.mood < 100 && Draw.randomInt(100) > this.mood && this.state == 0) {
+        if (this.mood < 100 && GameUtil.randomInt(100) > this.mood && this.state == 0) {
             feed();
             return 1;
         }
@@ -106,7 +106,7 @@ public final class Pet {
             } else {
                 int i = 0;
                 // Spins until it hits a nonzero item; if all four items are 0 this never ends.
-                while (this.items[i = Draw.randomInt(4)] == 0) {}
+                while (this.items[i = GameUtil.randomInt(4)] == 0) {}
                 int[] items = this.items;
                 items[i]--;
             }

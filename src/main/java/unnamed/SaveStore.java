@@ -61,53 +61,53 @@ public final class SaveStore
 			for (int i = 0; i < 7; i++) dos.writeInt(GameConstants.slotState[slot][i]);
 			dos.writeInt(GameConstants.baseValue);
 
-			dos.writeInt(GameScreen.units.length);
-			for (int i = 0; i < GameScreen.units.length; i++) {
-				dos.writeInt(GameScreen.units[i].level);
-				dos.writeInt(GameScreen.units[i].type);
-				dos.writeInt(GameScreen.units[i].skillA);
-				dos.writeInt(GameScreen.units[i].skillB);
-				dos.writeInt(GameScreen.units[i].skillC);
-				dos.writeInt(GameScreen.units[i].skillD);
-				dos.writeInt(GameScreen.units[i].hp);
-				dos.writeInt(GameScreen.units[i].energy);
-				dos.writeInt(GameScreen.units[i].exp);
+			dos.writeInt(GameState.units.length);
+			for (int i = 0; i < GameState.units.length; i++) {
+				dos.writeInt(GameState.units[i].level);
+				dos.writeInt(GameState.units[i].type);
+				dos.writeInt(GameState.units[i].skillA);
+				dos.writeInt(GameState.units[i].skillB);
+				dos.writeInt(GameState.units[i].skillC);
+				dos.writeInt(GameState.units[i].skillD);
+				dos.writeInt(GameState.units[i].hp);
+				dos.writeInt(GameState.units[i].energy);
+				dos.writeInt(GameState.units[i].exp);
 			}
 
-			dos.writeInt(Unit.pendingPoints);
+			dos.writeInt(Config.pendingPoints);
 
 			// Only column 0 of each slot row is saved.
-			dos.writeInt(Unit.slots.length);
-			for (int i = 0; i < Unit.slots.length; i++) dos.writeInt(Unit.slots[i][0]);
+			dos.writeInt(Config.slots.length);
+			for (int i = 0; i < Config.slots.length; i++) dos.writeInt(Config.slots[i][0]);
 
 			dos.writeInt(gw.hero.x);
 			dos.writeInt(gw.hero.y);
 
 			// These loops write no length prefix, so a reader must know each array length from the
 			// current game data.
-			for (int i = 0; i < GameScreen.missionData.values.length; i++)
-				dos.writeInt(GameScreen.missionData.values[i]);
+			for (int i = 0; i < GameState.missionData.values.length; i++)
+				dos.writeInt(GameState.missionData.values[i]);
 
-			for (int i = 0; i < GameScreen.explainData.ids.length; i++) {
-				dos.writeInt(GameScreen.explainData.ids[i]);
-				dos.writeInt(GameScreen.explainData.counts[i]);
+			for (int i = 0; i < GameState.explainData.ids.length; i++) {
+				dos.writeInt(GameState.explainData.ids[i]);
+				dos.writeInt(GameState.explainData.states[i]);
 			}
 
-			for (int i = 0; i < gw.scene.enemies.length; i++) {
-				dos.writeInt(gw.scene.enemies[i].x);
-				dos.writeInt(gw.scene.enemies[i].y);
-				dos.writeInt(gw.scene.enemies[i].direction);
-				dos.writeInt(gw.scene.enemies[i].frameTick);
+			for (int i = 0; i < gw.scene.animations.length; i++) {
+				dos.writeInt(gw.scene.animations[i].x);
+				dos.writeInt(gw.scene.animations[i].y);
+				dos.writeInt(gw.scene.animations[i].direction);
+				dos.writeInt(gw.scene.animations[i].frameTick);
 			}
 
-			dos.writeInt(GameScreen.pet.state);
-			for (int i = 0; i < 4; i++) dos.writeInt(GameScreen.pet.items[i]);
-			dos.writeInt(GameScreen.pet.hunger);
-			dos.writeInt(GameScreen.pet.mood);
-			dos.writeInt(GameScreen.pet.growth);
-			dos.writeInt(GameScreen.pet.level);
-			dos.writeInt(GameScreen.pet.exp);
-			dos.writeInt(GameScreen.pet.expNeeded);
+			dos.writeInt(GameState.pet.state);
+			for (int i = 0; i < 4; i++) dos.writeInt(GameState.pet.items[i]);
+			dos.writeInt(GameState.pet.hunger);
+			dos.writeInt(GameState.pet.mood);
+			dos.writeInt(GameState.pet.growth);
+			dos.writeInt(GameState.pet.level);
+			dos.writeInt(GameState.pet.exp);
+			dos.writeInt(GameState.pet.expNeeded);
 
 			byte[] data = baos.toByteArray();
 			// setRecord fails when record 1 does not exist yet; the first save then adds it, which

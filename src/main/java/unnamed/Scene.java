@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * releases resources.
  */
 public abstract class Scene {
-    public App canvas = null;
+    public MainCanvas canvas = null;
 
     public abstract boolean isDone();
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * 开场画面
  * 依次显示LOGO，然后询问是否开启音乐
  */
-public final class SplashScreen extends Screen {
+public final class SplashScreen extends Scene {
     /** 开场动画帧计数器 */
 	private int frameCounter = 0;
 
@@ -32,41 +32,41 @@ public final class SplashScreen extends Screen {
 	 * Loads both logos and the splash image in one call and always reports readiness.
 	 */
 	public final boolean isDone() {
-        this.logoImageData1 = MapScene.loadResourceByPath("/logo/logo1.png");
-        this.logoImage1 = MapScene.createImage(this.logoImageData1);
-        this.logoImageData2 = MapScene.loadResourceByPath("/logo/logo2.png");
-        this.logoImage2 = MapScene.createImage(this.logoImageData2);
+        this.logoImageData1 = GameUtil.readResource("/logo/logo1.png");
+        this.logoImage1 = GameUtil.createImage(this.logoImageData1);
+        this.logoImageData2 = GameUtil.readResource("/logo/logo2.png");
+        this.logoImage2 = GameUtil.createImage(this.logoImageData2);
 
-        this.splashImage = MapScene.loadImage();
+        this.splashImage = GameUtil.loadImage();
         return true;
     }
 
     public final void draw(Graphics g) {
-        MapScene.fillBackground(g, 0xFFFFFF);
+        GameUtil.fillBackground(g, 0xFFFFFF);
 		// Timeline in frames: 0-19 logo 2, 20-39 logo 1, 40-59 splash, 60 the music prompt,
 		// anything beyond switches the scene.
 		if (frameCounter < 20) {
-			g.fillRect(0, 0, MapLoader.screenWidth, MapLoader.screenHeight);
-            g.drawImage(logoImage2, MapLoader.menuWidth, MapLoader.menuHeight,
+			g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
+            g.drawImage(logoImage2, ScreenLayout.menuWidth, ScreenLayout.menuHeight,
                     Graphics.HCENTER | Graphics.VCENTER);
 		} else if (frameCounter < 40) {
-            g.fillRect(0, 0, MapLoader.screenWidth, MapLoader.screenHeight);
-            g.drawImage(logoImage1, MapLoader.menuWidth, MapLoader.menuHeight,
+            g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
+            g.drawImage(logoImage1, ScreenLayout.menuWidth, ScreenLayout.menuHeight,
                     Graphics.HCENTER | Graphics.VCENTER);
         } else if (frameCounter < 60){
-			g.fillRect(0, 0, MapLoader.screenWidth, MapLoader.screenHeight);
-			g.drawImage(splashImage, MapLoader.menuWidth, MapLoader.menuHeight,
+			g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
+			g.drawImage(splashImage, ScreenLayout.menuWidth, ScreenLayout.menuHeight,
 					Graphics.HCENTER | Graphics.VCENTER);
         } else if (frameCounter == 60) {
-            MapScene.fillBackground(g, 0x000000);
+            GameUtil.fillBackground(g, 0x000000);
 
             g.setColor(0xFFFFFF);
-			g.drawString("是否开启音乐", MapLoader.menuWidth, MapLoader.menuHeight,
+			g.drawString("是否开启音乐", ScreenLayout.menuWidth, ScreenLayout.menuHeight,
 					Graphics.HCENTER | Graphics.TOP);
 
-            g.drawString("是", 0, MapLoader.screenHeight,
+            g.drawString("是", 0, ScreenLayout.screenHeight,
                     Graphics.LEFT | Graphics.BOTTOM);
-            g.drawString("否", MapLoader.screenWidth, MapLoader.screenHeight,
+            g.drawString("否", ScreenLayout.screenWidth, ScreenLayout.screenHeight,
 					Graphics.RIGHT | Graphics.BOTTOM);
         } else {
             // Reached only after a key sets frameCounter to 61, because update never counts past
@@ -84,12 +84,12 @@ public final class SplashScreen extends Screen {
     public final void handleKey(int key) {
         switch (key) {
 			case -6:
-            Consts.musicEnabled = true;
+            GameConstants.isInitialized = true;
             // 61 is past the prompt, so the next draw leaves for scene 3.
             frameCounter = 61;
             break;
 			case -7:
-            Consts.musicEnabled = false;
+            GameConstants.isInitialized = false;
             frameCounter = 61;
             break;
         }

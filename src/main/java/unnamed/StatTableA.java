@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Per-level stat formulas; Config maps them to maxHp, maxEnergy, defense, speed, attack and range.
  */
-public final class StatTableA extends StatFormula {
+public final class StatTableA extends StatCurve {
     @Override
     public final int getHp(int lv) { return 350 + lv * 2 * (lv * 3 - 5); }
     @Override

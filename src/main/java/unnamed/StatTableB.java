@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Alternate per-level stat formulas with the same field mapping as StatTableA.
  */
-public final class StatTableB extends StatFormula {
+public final class StatTableB extends StatCurve {
     @Override
     public final int getHp(int lv) { return 320 + lv * 2 * (lv * 2); }
     @Override

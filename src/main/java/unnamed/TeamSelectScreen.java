@@ -44,27 +44,27 @@ public final class TeamSelectScreen extends MiniGame {
         // Icon ids 0 to 8 index this array, and they also match cursor slots in the top row.
         this.smallMapIcons = new Image[9];
         this.smallMapIconData = new byte[9][];
-        this.smallMapIconData[0] = MapScene
-				.loadResourceByPath("/game/smallmapcunzhang.png");
-        this.smallMapIconData[1] = MapScene
-				.loadResourceByPath("/game/smallmapgonghui.png");
-        this.smallMapIconData[2] = MapScene
-				.loadResourceByPath("/game/smallmapheroicon.png");
-        this.smallMapIconData[3] = MapScene
-				.loadResourceByPath("/game/smallmapjiaotang.png");
-        this.smallMapIconData[4] = MapScene
-				.loadResourceByPath("/game/smallmapludianicon.png");
-        this.smallMapIconData[5] = MapScene
-				.loadResourceByPath("/game/smallmapshudian.png");
-        this.smallMapIconData[6] = MapScene
-				.loadResourceByPath("/game/smallmapwuqidianicon.png");
-        this.smallMapIconData[7] = MapScene
-				.loadResourceByPath("/game/smallmapyaodianicon.png");
-        this.smallMapIconData[8] = MapScene
-				.loadResourceByPath("/smallgame/petsheadicon.png");
+        this.smallMapIconData[0] = GameUtil
+				.readResource("/game/smallmapcunzhang.png");
+        this.smallMapIconData[1] = GameUtil
+				.readResource("/game/smallmapgonghui.png");
+        this.smallMapIconData[2] = GameUtil
+				.readResource("/game/smallmapheroicon.png");
+        this.smallMapIconData[3] = GameUtil
+				.readResource("/game/smallmapjiaotang.png");
+        this.smallMapIconData[4] = GameUtil
+				.readResource("/game/smallmapludianicon.png");
+        this.smallMapIconData[5] = GameUtil
+				.readResource("/game/smallmapshudian.png");
+        this.smallMapIconData[6] = GameUtil
+				.readResource("/game/smallmapwuqidianicon.png");
+        this.smallMapIconData[7] = GameUtil
+				.readResource("/game/smallmapyaodianicon.png");
+        this.smallMapIconData[8] = GameUtil
+				.readResource("/smallgame/petsheadicon.png");
 
         for (int i = 0; i < 9; i++) {
-            this.smallMapIcons[i] = MapScene
+            this.smallMapIcons[i] = GameUtil
 					.createImage(this.smallMapIconData[i]);
         }
 
@@ -74,11 +74,11 @@ public final class TeamSelectScreen extends MiniGame {
 		this.faceAnim = new AnimationPlayer("/AnmiationBin/face",
         		"/AnmiationImg/face.png", 0);
 
-        this.wrappedLines = MapScene.splitString(MapLoader.screenWidth - 10,
+        this.wrappedLines = GameUtil.wrapText(ScreenLayout.screenWidth - 10,
                 this.descriptionText);
         // Number of 21 px lines that fit above a 26 px margin, e.g. a 208 px screen gives 182 / 21
         // = 8.
-        this.linesPerPage = (MapLoader.screenHeight - 26) / 21;
+        this.linesPerPage = (ScreenLayout.screenHeight - 26) / 21;
     }
 
     public final void update() {
@@ -88,7 +88,7 @@ public final class TeamSelectScreen extends MiniGame {
             // The sequence is re-rolled on each of the 20 frames, which gives a shuffling look.
             // The roll from frame 20 is what the player must match.
             for (int i = 0; i < (this.teamSize + 5); i++) {
-                this.teamIds[i] = MapScene.getRandom(9);
+                this.teamIds[i] = GameUtil.randomInt(9);
             }
 			if (this.subPhase == 20) {
                 this.tick = 1;
@@ -137,7 +137,7 @@ public final class TeamSelectScreen extends MiniGame {
     }
 
     public final void draw(Graphics g) {
-        MapScene.fillBackground(g, 0);
+        GameUtil.fillBackground(g, 0);
 
         if (this.tick == 100) {
             g.setColor(0xFFFFFF);
@@ -147,7 +147,7 @@ public final class TeamSelectScreen extends MiniGame {
                         Graphics.LEFT | Graphics.TOP);
             }
 			if (this.wrappedLines.length > this.linesPerPage) {
-                g.drawString("下一页", 0, MapLoader.screenHeight,
+                g.drawString("下一页", 0, ScreenLayout.screenHeight,
                         Graphics.LEFT | Graphics.BOTTOM);
             }
         } else {
@@ -155,27 +155,27 @@ public final class TeamSelectScreen extends MiniGame {
             g.setColor(0x00FFFF);
 			for (int i = 0; i < 9; i++) {
                 // The top row is 9 cells of 18 px, centered: 81 is half of 162.
-                g.drawRect(MapLoader.menuWidth - 81 + i * 18, 10, 18, 18);
-                g.drawImage(this.smallMapIcons[i], MapLoader.menuWidth
+                g.drawRect(ScreenLayout.menuWidth - 81 + i * 18, 10, 18, 18);
+                g.drawImage(this.smallMapIcons[i], ScreenLayout.menuWidth
                         - 81 + i * 18 + 9, 19, Graphics.HCENTER | Graphics.VCENTER);
             }
 
 			for (int i = 0; i < (this.teamSize + 5); i++) {
 				// Centers the answer row. For 5 icons the half width is 18 * 5 >> 1 = 45.
-				g.drawRect(MapLoader.menuWidth - (18 * (this.teamSize + 5) >> 1)
-                        + i * 18, MapLoader.menuHeight - 9, 18, 18);
+				g.drawRect(ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
+                        + i * 18, ScreenLayout.menuHeight - 9, 18, 18);
             }
 
             g.setColor(0xff0000);
-			g.fillRect(MapLoader.menuWidth - 45, MapLoader.screenHeight - 10, 90, 5);
+			g.fillRect(ScreenLayout.menuWidth - 45, ScreenLayout.screenHeight - 10, 90, 5);
             g.setColor(0xFFFFFF);
 			// The bar is 90 px for 150 hunger, so 75 hunger fills 45 px.
-			g.fillRect(MapLoader.menuWidth - 45, MapLoader.screenHeight - 10, this.pet.hunger * 90 / 150, 5);
+			g.fillRect(ScreenLayout.menuWidth - 45, ScreenLayout.screenHeight - 10, this.pet.hunger * 90 / 150, 5);
 
-            g.drawString("说明", 0, MapLoader.screenHeight,
+            g.drawString("说明", 0, ScreenLayout.screenHeight,
                     Graphics.LEFT | Graphics.BOTTOM);
         }
-        g.drawString("返回", MapLoader.screenWidth, MapLoader.screenHeight,
+        g.drawString("返回", ScreenLayout.screenWidth, ScreenLayout.screenHeight,
                 Graphics.RIGHT | Graphics.BOTTOM);
 
         switch (this.tick) {
@@ -186,70 +186,70 @@ public final class TeamSelectScreen extends MiniGame {
 			for (int i = 0; i < (this.teamSize + 5); i++) {
                 g.drawImage(
                         this.smallMapIcons[this.teamIds[i]],
-                        MapLoader.menuWidth - (18 * (this.teamSize + 5) >> 1)
-								+ i * 18 + 9, MapLoader.menuHeight,
+                        ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
+								+ i * 18 + 9, ScreenLayout.menuHeight,
                         Graphics.HCENTER | Graphics.VCENTER);
             }
             break;
 		case 2: // 2 选择状态
             g.setColor(0xFFFF00);
 			// Odd hitTimer frames draw a box 1 px larger, so the cursor pulses.
-			if (this.hitTimer % 2 == 0) {
-                g.drawRect(MapLoader.menuWidth - 81 + this.cursorSlot * 18, 10, 18,
+			if (GameState.frameCount % 2 == 0) {
+                g.drawRect(ScreenLayout.menuWidth - 81 + this.cursorSlot * 18, 10, 18,
                         18);
 				g.drawRect(
-						MapLoader.menuWidth - (18 * (this.teamSize + 5) >> 1)
-                                + this.cursorPos * 18, MapLoader.menuHeight - 9,
+						ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
+                                + this.cursorPos * 18, ScreenLayout.menuHeight - 9,
                         18, 18);
             } else {
-                g.drawRect(MapLoader.menuWidth - 81 + this.cursorSlot * 18 - 1, 9,
+                g.drawRect(ScreenLayout.menuWidth - 81 + this.cursorSlot * 18 - 1, 9,
                         20, 20);
 				g.drawRect(
-						MapLoader.menuWidth - (18 * (this.teamSize + 5) >> 1)
+						ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
                                 + this.cursorPos * 18 - 1,
-						MapLoader.menuHeight - 9 - 1, 20, 20);
+						ScreenLayout.menuHeight - 9 - 1, 20, 20);
             }
 
 			// Only icons already answered are shown. The rest stay hidden.
 			for (int i = 0; i < this.cursorPos; i++) {
                 g.drawImage(
                         this.smallMapIcons[this.teamIds[i]],
-						MapLoader.menuWidth - (18 * (this.teamSize + 5) >> 1)
-                                + i * 18 + 9, MapLoader.menuHeight,
+						ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
+                                + i * 18 + 9, ScreenLayout.menuHeight,
                         Graphics.HCENTER | Graphics.VCENTER);
             }
             break;
 		case 3: // 3 选错后闪烁显示正确的图标
             g.setColor(0xFFFF00);
-			if (this.hitTimer % 2 == 0) {
-				g.drawRect(MapLoader.menuWidth - 81 + this.cursorSlot * 18, 10,
+			if (GameState.frameCount % 2 == 0) {
+				g.drawRect(ScreenLayout.menuWidth - 81 + this.cursorSlot * 18, 10,
                         18, 18);
 				g.drawRect(
-						MapLoader.menuWidth - (18 * (this.teamSize + 5) >> 1)
-                                + this.cursorPos * 18, MapLoader.menuHeight - 9,
+						ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
+                                + this.cursorPos * 18, ScreenLayout.menuHeight - 9,
                         18, 18);
             } else {
-				g.drawRect(MapLoader.menuWidth - 81 + this.cursorSlot * 18 - 1, 9,
+				g.drawRect(ScreenLayout.menuWidth - 81 + this.cursorSlot * 18 - 1, 9,
                         20, 20);
 				g.drawRect(
-						MapLoader.menuWidth - (18 * (this.teamSize + 5) >> 1)
+						ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
                                 + this.cursorPos * 18 - 1,
-						MapLoader.menuHeight - 9 - 1, 20, 20);
+						ScreenLayout.menuHeight - 9 - 1, 20, 20);
             }
 
 			for (int i = 0; i < this.cursorPos; i++) {
                 g.drawImage(
                         this.smallMapIcons[this.teamIds[i]],
-						MapLoader.menuWidth - (18 * (this.teamSize + 5) >> 1)
-                                + i * 18 + 9, MapLoader.menuHeight,
+						ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
+                                + i * 18 + 9, ScreenLayout.menuHeight,
                         Graphics.HCENTER | Graphics.VCENTER);
             }
 
 			// Blinks the icon that was expected at the failed position on even subPhase frames.
 			if ((this.subPhase) % 2 == 0) {
                 g.drawImage(this.smallMapIcons[this.teamIds[this.cursorPos]],
-						MapLoader.menuWidth - (18 * (this.teamSize + 5) >> 1)
-								+ this.cursorPos * 18 + 9, MapLoader.menuHeight,
+						ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
+								+ this.cursorPos * 18 + 9, ScreenLayout.menuHeight,
                         Graphics.HCENTER | Graphics.VCENTER);
             }
             break;
@@ -258,12 +258,12 @@ public final class TeamSelectScreen extends MiniGame {
 			for (int i = 0; i < (this.teamSize + 5); i++) {
                 g.drawImage(
                         this.smallMapIcons[this.teamIds[i]],
-						MapLoader.menuWidth - (18 * (this.teamSize + 5) >> 1)
-                                + i * 18 + 9, MapLoader.menuHeight,
+						ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
+                                + i * 18 + 9, ScreenLayout.menuHeight,
                         Graphics.HCENTER | Graphics.VCENTER);
             }
             // 绘制表情动画
-			this.faceAnim.paint(g, MapLoader.menuWidth, MapLoader.screenHeight
+			this.faceAnim.paint(g, ScreenLayout.menuWidth, ScreenLayout.screenHeight
 					- 15);
             break;
         }
@@ -274,7 +274,7 @@ public final class TeamSelectScreen extends MiniGame {
 		case 2:
             switch (key) {
 			case -7:
-                exitGame(1);
+                GameState.enterState(1);
                 MainCanvas.needsReload = true;
                 break;
 			case -5:

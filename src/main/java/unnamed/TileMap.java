@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TileMap extends GameWorld{
+public final class TileMap {
     public int medicineShopX;
     public int medicineShopY;
     public int innX;
@@ -104,9 +104,9 @@ public final class TileMap extends GameWorld{
         throws Exception 
     {
         // the tileset is only reloaded when the map image changes
-        if (MapData.tag == null || !MapData.bundleName.endsWith(MapData.tag)) {
-            MapData.tag = MapData.bundleName;
-            tilesetData = GameUtil.readResource(new StringBuffer().append("/mapImage/").append(MapData.bundleName).toString());
+        if (AnimationLoader.tag == null || !AnimationLoader.bundleName.endsWith(AnimationLoader.tag)) {
+            AnimationLoader.tag = AnimationLoader.bundleName;
+            tilesetData = GameUtil.readResource(new StringBuffer().append("/mapImage/").append(AnimationLoader.bundleName).toString());
             tileset = GameUtil.createImage(tilesetData);
             int columns = tileset.getWidth() >> GameConstants.scaleShift;
             int rows = tileset.getHeight() >> GameConstants.scaleShift;
@@ -181,10 +181,10 @@ public final class TileMap extends GameWorld{
 
         // These are sized by the current scene's exit count, so gameworld.scene must already
         // describe this map. A type value of 26 + n needs n < exits.length.
-        int exitCols[][] = new int[gameworld.scene.exits.length][];
-        int exitRows[][] = new int[gameworld.scene.exits.length][];
-        exitCenterX = new int[gameworld.scene.exits.length];
-        exitCenterY = new int[gameworld.scene.exits.length];
+        int exitCols[][] = new int[gameworld.scene.triggerEntries.length][];
+        int exitRows[][] = new int[gameworld.scene.triggerEntries.length][];
+        exitCenterX = new int[gameworld.scene.triggerEntries.length];
+        exitCenterY = new int[gameworld.scene.triggerEntries.length];
         for (int row = 0; row < mapHeight; row++) {
             for (int col = 0; col < mapWidth; col++) {
                 tileTypes[row][col] = (short) datasource.readByte();
@@ -707,7 +707,7 @@ public final class TileMap extends GameWorld{
             // Anchor 3 is HCENTER|VCENTER, so the icon is centred on the hero's cell.
             g.drawImage(heroIcon, (sprite.x >> GameConstants.scaleShift << 1) - 1, (sprite.y >> GameConstants.scaleShift << 1) - 1, 3);
             g.translate(-minimapX, -(minimapY + 30));
-            GameUtil.drawOutlinedText(g, GameWorld.mapNames[GameUtil.indexOfKey(GameConstants.currentMapId)], 0, 0xffffff, GameUtil.font, ScreenLayout.menuWidth, 5, 17);
+            GameUtil.drawOutlinedText(g, GameWorld.mapNames[GameUtil.indexOfKey(GameConstants.baseValue)], 0, 0xffffff, GameUtil.font, ScreenLayout.menuWidth, 5, 17);
         }
         // Cleared here, so the next frame skips the background until onKey sets it again.
         minimapDirty = false;
@@ -719,14 +719,14 @@ public final class TileMap extends GameWorld{
     private void paintMinimapMarkers(Graphics g)
     {
         g.translate(minimapX, minimapY + 30);
-        if (GameCanvas.frameCount / 5 % 2 == 0)
+        if (GameState.frameCount / 5 % 2 == 0)
         {
             drawIcons(g);
         }
         // baseValue becomes the first index whose value is above 1. It keeps its old value when no
         // entry qualifies.
-        for (int i = 0; i < GameCanvas.explainData.values.length; i++)
-            if (GameCanvas.explainData.values[i] > 1)
+        for (int i = 0; i < GameState.explainData.states.length; i++)
+            if (GameState.explainData.states[i] > 1)
             {
                 GameConstants.baseValue = i;
                 break;
@@ -734,9 +734,9 @@ public final class TileMap extends GameWorld{
         // Row layout: entry 0 holds the target count, then each target uses a triple of map key, x
         // and y, at indices 3t+1 .. 3t+3.
         for (int target = 0; target < GameConstants.experienceTable[GameConstants.baseValue][0]; target++)
-            if (GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.currentMapId)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 1])][GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.currentMapId)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 1])].length - 1] == GameConstants.currentMapId)
+            if (GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.baseValue)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 1])][GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.baseValue)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 1])].length - 1] == GameConstants.baseValue)
             {
-                if (GameCanvas.frameCount / 5 % 2 == 0)
+                if (GameState.frameCount / 5 % 2 == 0)
                 {
                     drawMarker(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 2], GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 3], g);
                     continue;
@@ -762,11 +762,11 @@ public final class TileMap extends GameWorld{
             } else
             {
                 // target is on another map: mark the exit leading towards it
-                for (int exit = 0; exit < world.scene.exits.length; exit++)
+                for (int exit = 0; exit < world.scene.triggerEntries.length; exit++)
                 {
                     // The route's entry 1 is matched against each exit's first field to find the
                     // exit to mark.
-                    if (world.scene.exits[exit][0] == GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.currentMapId)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 1])][1] && GameCanvas.frameCount / 5 % 2 == 0)
+                    if (world.scene.triggerEntries[exit][0] == GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.baseValue)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 1])][1] && GameState.frameCount / 5 % 2 == 0)
                     {
                         drawMarker(exitCenterX[exit], exitCenterY[exit], g);
                     }
@@ -774,7 +774,7 @@ public final class TileMap extends GameWorld{
 
             }
 
-        if (GameCanvas.frameCount / 5 % 2 != 0)
+        if (GameState.frameCount / 5 % 2 != 0)
             drawIcons(g);
         g.translate(-minimapX, -(minimapY + 30));
     }
@@ -838,14 +838,14 @@ public final class TileMap extends GameWorld{
 			
 		case -6:
 		    // Restarts the blink phase.
-		    GameCanvas.frameCount = 0;
+		    GameState.frameCount = 0;
 		    break;
 			
 		case -7:
 		    // Leaving the minimap drops the icon images before the state change. Only some of them
 		    // are cleared.
 		    releaseIcons();
-		    GameCanvas.setState(1);
+		    GameState.setState(1);
 		    break;
         }
     }
