@@ -225,18 +225,18 @@ public final class BattleScreen
       for (int i = 0; i < GameState.units.length; i++)
       {
         // The original stats are saved first, so both victory paths can put them back once the
-        // battle is won.
-        GameState.units[i].cost = GameState.units[i].attack;
+        // battle is won, and a successful flight can too.
+        GameState.units[i].cost = GameState.units[i].defense;
         GameState.units[i].bonus = GameState.units[i].attack;
-        GameState.units[i].extra = GameState.units[i].defense;
-        GameState.units[i].mark = GameState.units[i].speed;
+        GameState.units[i].extra = GameState.units[i].speed;
+        GameState.units[i].mark = GameState.units[i].range;
         // Each point of the matching pet item adds 5%, after integer division. Attack 45 with
         // items[0] = 3 becomes 45 + 2 * 3 = 51. A stat below 20 gains nothing, because stat / 20
         // is 0.
-        GameState.units[i].attack += GameState.units[i].attack / 20 * GameState.pet.items[0];
+        GameState.units[i].defense += GameState.units[i].defense / 20 * GameState.pet.items[0];
         GameState.units[i].attack += GameState.units[i].attack / 20 * GameState.pet.items[1];
-        GameState.units[i].defense += GameState.units[i].defense / 20 * GameState.pet.items[2];
-        GameState.units[i].speed += GameState.units[i].speed / 20 * GameState.pet.items[3];
+        GameState.units[i].speed += GameState.units[i].speed / 20 * GameState.pet.items[2];
+        GameState.units[i].range += GameState.units[i].range / 20 * GameState.pet.items[3];
       }
 
     }
@@ -334,7 +334,7 @@ public final class BattleScreen
         int damage;
         // Damage is attack minus defense. A negative result becomes 1, but exactly zero stays
         // zero. Example: attack 12 against defense 15 deals 1, while attack 15 against 15 deals 0.
-        if ((damage = GameState.units[currentIndex].attack - enemies[targetIndex].defense) < 0)
+        if ((damage = GameState.units[currentIndex].defense - enemies[targetIndex].defense) < 0)
         {
           damage = 1;
         }
@@ -381,10 +381,10 @@ public final class BattleScreen
             {
               for (int i = 0; i < GameState.units.length; i++)
               {
-                GameState.units[i].attack = GameState.units[i].cost;
+                GameState.units[i].defense = GameState.units[i].cost;
                 GameState.units[i].attack = GameState.units[i].bonus;
-                GameState.units[i].defense = GameState.units[i].extra;
-                GameState.units[i].speed = GameState.units[i].mark;
+                GameState.units[i].speed = GameState.units[i].extra;
+                GameState.units[i].range = GameState.units[i].mark;
               }
 
             }
@@ -416,7 +416,7 @@ public final class BattleScreen
         return;
       }
       int damage;
-      if ((damage = enemies[targetIndex].attack - GameState.units[currentIndex].defense) < 0)
+      if ((damage = enemies[targetIndex].attack - GameState.units[currentIndex].speed) < 0)
       {
         damage = 1;
       }
@@ -446,7 +446,7 @@ public final class BattleScreen
         {
           break;
         }
-        if (!allies[currentIndex].isLooping)
+        if (!enemies[targetIndex].dead)
         {
           return;
         }
@@ -1089,10 +1089,10 @@ public final class BattleScreen
           {
             for (int i = 0; i < GameState.units.length; i++)
             {
-              GameState.units[i].attack = GameState.units[i].cost;
+              GameState.units[i].defense = GameState.units[i].cost;
               GameState.units[i].attack = GameState.units[i].bonus;
-              GameState.units[i].defense = GameState.units[i].extra;
-              GameState.units[i].speed = GameState.units[i].mark;
+              GameState.units[i].speed = GameState.units[i].extra;
+              GameState.units[i].range = GameState.units[i].mark;
             }
 
           }
@@ -1804,6 +1804,18 @@ public final class BattleScreen
                   }
                 }
 
+                // A blessing's saved stats are put back here too, as on victory.
+                if (surpriseAttack)
+                {
+                  for (int i = 0; i < GameState.units.length; i++)
+                  {
+                    GameState.units[i].defense = GameState.units[i].cost;
+                    GameState.units[i].attack = GameState.units[i].bonus;
+                    GameState.units[i].speed = GameState.units[i].extra;
+                    GameState.units[i].range = GameState.units[i].mark;
+                  }
+
+                }
                 GameState.enterState(1);
                 return;
               }

@@ -45,10 +45,10 @@ public final class Monster extends Sprite
 
 		this.hp = this.stats.getHp(this.level);
 		this.maxHp = this.hp;
-		// The curve methods are mapped to different fields than their names suggest: flat bonus to
-		// attack, exp-to-next to defense, attack to speed, rank to exp.
-		this.attack = this.stats.getFlatBonus(this.level);
-		this.defense = this.stats.getExpToNext(this.level);
+		// The curve methods are mapped to different fields than their names suggest: exp-to-next
+		// to attack, attack to defense (and speed, which nothing reads), rank to exp.
+		this.attack = this.stats.getExpToNext(this.level);
+		this.defense = this.stats.getAttack(this.level);
 		this.speed = this.stats.getAttack(this.level);
 		this.exp = this.stats.getRank(this.level);
 
