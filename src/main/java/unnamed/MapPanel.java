@@ -14,6 +14,15 @@ public final class MapPanel {
     public Image barEndImage;
     public Image cursorImage;
 
+    public MapPanel() {
+        digitImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/digit.png"));
+        barStartImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/barFrame.png"));
+        barFillImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/barHp.png"));
+        barFillAltImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/barMp.png"));
+        barEndImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/barSep.png"));
+        cursorImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/cursor.png"));
+    }
+
     public final void open() {
     }
 
