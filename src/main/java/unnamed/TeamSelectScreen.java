@@ -110,8 +110,10 @@ public final class TeamSelectScreen extends MiniGame {
 			if (this.subPhase == 20) {
                 this.tick = 5;
                 this.subPhase = 0;
-                // Losing costs one hunger point. Nothing here stops it going below zero.
+                // Losing costs one hunger point, floored at zero as in the other two games.
                 this.pet.hunger--;
+                if (this.pet.hunger < 0)
+                    this.pet.hunger = 0;
 				this.faceAnim.setAnimIndex(2);
             }
             break;
