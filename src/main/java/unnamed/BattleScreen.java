@@ -1100,7 +1100,7 @@ public final class BattleScreen
           return;
         }
         // Without a victory, tutorial round 0 shows a panel next, while other tutorial rounds
-        // return without advancing.
+        // carry on as outside it.
         if (GameState.pageOpen)
         {
           if (roundCount == 0)
@@ -1109,7 +1109,6 @@ public final class BattleScreen
             currentState.value = 24;
             return;
           }
-          return;
         }
         // Outside the tutorial, the chain that queued this step carries on.
         advanceState();
