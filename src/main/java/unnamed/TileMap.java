@@ -906,6 +906,8 @@ public final class TileMap {
         topLayer = (short[][]) null;
         layers[0] = (short[][]) null;
         layers[1] = (short[][]) null;
+        // the cached tileset is gone, so the next map must load it again
+        AnimationLoader.tag = null;
     }
 
     private void releaseIcons()

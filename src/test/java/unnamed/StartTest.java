@@ -24,6 +24,36 @@ public class StartTest {
         }
     }
 
+    /** Pause: hiding the canvas pauses and stops the music; the next key only resumes it. */
+    public static class PauseResume extends Scenario {
+        protected void play() throws Exception {
+            startGame();
+            waitFor("the splash", new Condition() {
+                public boolean holds() {
+                    return MainCanvas.currentScene instanceof SplashScreen;
+                }
+            });
+            GameConstants.isInitialized = true;
+            GameConstants.pendingName = "/zhandou.mid";
+            GameUtil.restartMusic();
+            canvas.hideNotify();
+            check("paused, music stopped", !MainCanvas.gameRunning && GameConstants.currentAnim == null);
+            canvas.showNotify();
+            frames(3);
+            TitleTest.Screen screen = new TitleTest.Screen();
+            canvas.paint(screen);
+            check("the pause screen", screen.text.toString().equals("按任意键继续\n"));
+            press(-7);
+            check("resumed, music again", MainCanvas.gameRunning && GameConstants.currentAnim != null);
+            check("the key only resumed", MainCanvas.currentScene instanceof SplashScreen && GameConstants.isInitialized);
+        }
+    }
+
+    @Test
+    public void hiddenCanvasPausesUntilAKey() throws Exception {
+        Emulator.run(PauseResume.class);
+    }
+
     @Test
     public void splashMusicPromptLeadsToTitle() throws Exception {
         Emulator.run(MusicOn.class);
