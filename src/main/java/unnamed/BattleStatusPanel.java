@@ -47,6 +47,9 @@ public final class BattleStatusPanel extends BaseWidget {
         // The last value of the first event chooses the mode: zero or above draws the text bar,
         // negative values are event codes handled in the else branch.
         if (commands[0][commands[0].length - 1] >= 0) {
+            if (this.barImageData == null) {
+                this.barImageData = GameUtil.readResource("/battle/shuxingkuang.png");
+            }
             if (this.barImage == null) {
                 this.barImage = GameUtil.createImage(this.barImageData);
             }

@@ -156,7 +156,7 @@ public class GameState extends Scene {
                     if (GameConstants.baseValue % 3 == 0) {
                         g.drawString(new StringBuffer().append(progress * 10).append("%").toString(), ScreenLayout.menuWidth, ScreenLayout.menuHeight - 42, 17);
                         g.drawString("迷路的时候", ScreenLayout.menuWidth, ScreenLayout.menuHeight - 21, 17);
-                        g.drawString("可以点击屏幕又上角", ScreenLayout.menuWidth, ScreenLayout.menuHeight, 17);
+                        g.drawString("可以点击屏幕右上角", ScreenLayout.menuWidth, ScreenLayout.menuHeight, 17);
                         g.drawString("开启小地图", ScreenLayout.menuWidth, ScreenLayout.menuHeight + 21, 17);
                         break;
                     } else if (GameConstants.baseValue % 3 == 1) {
@@ -427,9 +427,13 @@ public class GameState extends Scene {
 
     /**
      * Returns each equipped item to inventory with its category offset, then drops every unit
-     * whose type matches the argument. The argument is used both as an index and as a type.
+     * whose type matches the argument. The first unit of that type is found first; type is its index.
      */
-    public static void removeMonster(int type) {
+    public static void removeMonster(int removedType) {
+        int type = 0;
+        while (units[type].type != removedType) {
+            type++;
+        }
         if (units[type].skillA != -1) {
             Config.addToSlots(units[type].skillA + 10, 1);
         }
@@ -446,7 +450,7 @@ public class GameState extends Scene {
         Config[] tmp = new Config[units.length - 1];
         int j = 0;
         for (int i = 0; i < units.length; i++) {
-            if (units[i].type != type) {
+            if (units[i].type != removedType) {
                 tmp[j] = units[i];
                 j++;
             }

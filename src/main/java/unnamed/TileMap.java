@@ -723,42 +723,42 @@ public final class TileMap {
         {
             drawIcons(g);
         }
-        // baseValue becomes the first index whose value is above 1. It keeps its old value when no
+        // selectedIndex, the active mission row, becomes the first index whose value is above 1. It keeps its old value when no
         // entry qualifies.
         for (int i = 0; i < GameState.explainData.states.length; i++)
             if (GameState.explainData.states[i] > 1)
             {
-                GameConstants.baseValue = i;
+                GameConstants.selectedIndex = i;
                 break;
             }
         // Row layout: entry 0 holds the target count, then each target uses a triple of map key, x
         // and y, at indices 3t+1 .. 3t+3.
-        for (int target = 0; target < GameConstants.experienceTable[GameConstants.baseValue][0]; target++)
-            if (GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.baseValue)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 1])][GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.baseValue)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 1])].length - 1] == GameConstants.baseValue)
+        for (int target = 0; target < GameConstants.experienceTable[GameConstants.selectedIndex][0]; target++)
+            if (GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.baseValue)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 1])][GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.baseValue)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 1])].length - 1] == GameConstants.baseValue)
             {
                 if (GameState.frameCount / 5 % 2 == 0)
                 {
-                    drawMarker(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 2], GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 3], g);
+                    drawMarker(GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 2], GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3], g);
                     continue;
                 }
                 // On the off phase, the marker cells are repainted with the background colour so
                 // the marker vanishes. The three cells above are checked against the map height,
                 // but the target cell itself is not.
                 for (int offset = 0; offset < 3; offset++)
-                    if (GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 3] - 4 + offset >= 0 && GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 3] - 4 + offset < tileTypes.length)
+                    if (GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3] - 4 + offset >= 0 && GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3] - 4 + offset < tileTypes.length)
                     {
-                        if (tileTypes[GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 3] - 4 + offset][GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 2]] == 1)
+                        if (tileTypes[GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3] - 4 + offset][GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 2]] == 1)
                             g.setColor(8947848);
                         else
                             g.setColor(0);
-                        g.fillRect(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 2] << 1, GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 3] - 4 + offset << 1, 2, 2);
+                        g.fillRect(GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 2] << 1, GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3] - 4 + offset << 1, 2, 2);
                     }
 
-                if (tileTypes[GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 3]][GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 2]] == 1)
+                if (tileTypes[GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3]][GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 2]] == 1)
                     g.setColor(8947848);
                 else
                     g.setColor(0);
-                g.fillRect(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 2] << 1, GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 3] << 1, 2, 2);
+                g.fillRect(GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 2] << 1, GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3] << 1, 2, 2);
             } else
             {
                 // target is on another map: mark the exit leading towards it
@@ -766,7 +766,7 @@ public final class TileMap {
                 {
                     // The route's entry 1 is matched against each exit's first field to find the
                     // exit to mark.
-                    if (world.scene.triggerEntries[exit][0] == GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.baseValue)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.baseValue][target * 3 + 1])][1] && GameState.frameCount / 5 % 2 == 0)
+                    if (world.scene.triggerEntries[exit][0] == GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.baseValue)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 1])][1] && GameState.frameCount / 5 % 2 == 0)
                     {
                         drawMarker(exitCenterX[exit], exitCenterY[exit], g);
                     }

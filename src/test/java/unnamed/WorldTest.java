@@ -1,0 +1,212 @@
+package unnamed;
+
+import org.junit.Test;
+
+public class WorldTest {
+    /** Starts the game, answers the music prompt and enters map 80 at entrance 1 (no scripts). */
+    public static abstract class OnMap extends Scenario {
+        void enterMap(int map, int entrance) throws Exception {
+            startGame();
+            waitFor("the music prompt", new Condition() {
+                public boolean holds() {
+                    return MainCanvas.currentScene instanceof SplashScreen;
+                }
+            });
+            frames(65);
+            press(-7);
+            waitFor("the title", new Condition() {
+                public boolean holds() {
+                    return MainCanvas.currentScene instanceof LoadFlags;
+                }
+            });
+            GameState.units = new Config[]{new Config(3, 0)};
+            GameConstants.baseValue = map;
+            GameConstants.mode = entrance;
+            canvas.switchScene(4);
+            waitFor("the map", new Condition() {
+                public boolean holds() {
+                    return MainCanvas.currentScene instanceof GameState && GameState.state == 1;
+                }
+            });
+        }
+
+        GameWorld world() {
+            return GameState.battle;
+        }
+
+        /** Holds a direction key for n frames. */
+        void hold(int key, int n) throws Exception {
+            canvas.keyPressed(key);
+            frames(n);
+            canvas.keyReleased(key);
+            frames(2);
+        }
+
+        void waitState(final int state) throws Exception {
+            waitFor("state " + state, new Condition() {
+                public boolean holds() {
+                    return GameState.state == state;
+                }
+            });
+        }
+
+        /** Walks with a key until the condition holds. */
+        void walkUntil(int key, Condition c) throws Exception {
+            canvas.keyPressed(key);
+            waitFor("a place", c);
+            canvas.keyReleased(key);
+            frames(2);
+        }
+
+        /** Presses fire until the script page ends. */
+        void finishPage() throws Exception {
+            for (int i = 0; i < 12 && GameWorld.mode == 1; i++) {
+                press(-5);
+            }
+            check("the page ended", GameWorld.mode == 0);
+        }
+    }
+
+    public static class Walk extends OnMap {
+        protected void play() throws Exception {
+            enterMap(80, 1);
+            GameWorld w = world();
+            int x = w.hero.x;
+            int y = w.hero.y;
+            check("hero at the entrance", x == 96 && y == 24);
+            canvas.keyPressed(-2);
+            frames(10);
+            check("hero walked down", w.hero.y > y + 20);
+            check("walk animation faces down", w.hero.direction == 1);
+            canvas.keyReleased(-2);
+            frames(2);
+            int stopped = w.hero.y;
+            frames(5);
+            check("release stops the walk", w.hero.y == stopped);
+            canvas.keyPressed(-3);
+            frames(40);
+            canvas.keyReleased(-3);
+            check("the left wall stops the hero", w.hero.x == 16);
+            System.out.println("view " + w.mapLoader.viewX + "," + w.mapLoader.viewY + " pet " + w.follower.x + "," + w.follower.y);
+        }
+    }
+
+    /** Talking: an NPC who only talks, then the quest NPC's page and its second page. */
+    public static class Talk extends OnMap {
+        protected void play() throws Exception {
+            enterMap(80, 1);
+            GameWorld w = world();
+            final GameWorld v = w;
+            walkUntil(-4, new Condition() {
+                public boolean holds() {
+                    return v.hero.x >= 136;
+                }
+            });
+            hold(-2, 20);
+            check("the NPC stops the hero", w.hero.y == 80);
+            press(-5);
+            check("a talk page opened", GameWorld.mode == 1 && GameWorld.lastSelected == 11);
+            check("the NPC turned to the hero", w.scene.animations[1].direction == 0);
+            frames(3);
+            check("the text is typed out", w.petPanel.atEnd && w.petPanel.charPos == w.petPanel.lines[0].length());
+            finishPage();
+            check("item gained", Config.findSlot(90) != -1);
+            check("member type 2 joined", GameState.units.length == 2 && GameState.units[1].type == 2);
+            check("mission value set", GameState.missionData.values[1] == 1);
+            check("quest entry and banner", GameState.explainData.states[0] == 2 && w.showBanner);
+            check("the NPC faces its old way", w.scene.animations[1].direction == 1);
+            press(-5);
+            check("second page", GameWorld.lastSelected == 12);
+            finishPage();
+            check("member type 2 left", GameState.units.length == 1 && GameState.units[0].type == 0);
+            hold(-1, 6);
+            walkUntil(-3, new Condition() {
+                public boolean holds() {
+                    return v.hero.x <= 56;
+                }
+            });
+            hold(-2, 30);
+            press(-5);
+            check("the NPC who only talks", GameWorld.lastSelected == 10);
+            finishPage();
+        }
+    }
+
+    /** Exits: blocked while the quest is not taken, then the wipe, map 2, and back. */
+    public static class Exits extends OnMap {
+        protected void play() throws Exception {
+            enterMap(80, 1);
+            GameWorld w = world();
+            hold(-1, 6);
+            check("the blocking page runs", GameWorld.mode == 1 && GameWorld.lastSelected == 14);
+            finishPage();
+            check("still on map 80", GameConstants.baseValue == 80 && GameState.state == 1);
+            GameState.missionData.values[1] = 1;
+            canvas.keyPressed(-1);
+            waitFor("the loading wipe", new Condition() {
+                public boolean holds() {
+                    return GameState.state == 0;
+                }
+            });
+            canvas.keyReleased(-1);
+            waitState(1);
+            check("map 2 at its entrance", GameConstants.baseValue == 2 && w.hero.x == 88 && w.hero.y == 184);
+            check("map 2 size", w.mapLoader.mapWidth == 22 && w.mapLoader.mapHeight == 26);
+            canvas.keyPressed(-2);
+            waitFor("the way back", new Condition() {
+                public boolean holds() {
+                    return GameState.state == 0;
+                }
+            });
+            canvas.keyReleased(-2);
+            waitState(1);
+            check("back on map 80 at entrance 1", GameConstants.baseValue == 80 && GameConstants.mode == 1 && w.hero.y == 24);
+        }
+    }
+
+    /** The minimap of a named map, its scrolling keys, and back; encounters and the pet on map 2. */
+    public static class MinimapAndEncounter extends OnMap {
+        protected void play() throws Exception {
+            enterMap(2, 0);
+            GameWorld w = world();
+            press(-7);
+            waitState(3);
+            frames(3);
+            check("minimap painted and its icons loaded", !w.mapLoader.minimapDirty && w.mapLoader.exitIcon != null);
+            int y = w.mapLoader.minimapY;
+            press(-1);
+            check("up scrolls only a map taller than the space", w.mapLoader.minimapY == y);
+            press(-7);
+            waitState(1);
+            int hunger = GameState.pet.hunger;
+            GameState.frameCount = 248;
+            frames(4);
+            check("the pet gets hungry on the map", GameState.pet.hunger < hunger);
+            for (int i = 0; i < 12 && GameState.state == 1; i++) {
+                hold(i % 2 == 0 ? -1 : -2, 30);
+            }
+            waitState(2);
+            check("an encounter picks monsters", GameState.choices != null && GameState.dialog != null);
+        }
+    }
+
+    @Test
+    public void talk() throws Exception {
+        Emulator.run(Talk.class);
+    }
+
+    @Test
+    public void exits() throws Exception {
+        Emulator.run(Exits.class);
+    }
+
+    @Test
+    public void minimapAndEncounter() throws Exception {
+        Emulator.run(MinimapAndEncounter.class);
+    }
+
+    @Test
+    public void walk() throws Exception {
+        Emulator.run(Walk.class);
+    }
+}
