@@ -40,11 +40,15 @@ public class StartTest {
             check("paused, music stopped", !MainCanvas.gameRunning && GameConstants.currentAnim == null);
             canvas.showNotify();
             frames(3);
-            TitleTest.Screen screen = new TitleTest.Screen();
+            ShopTest.Screen screen = new ShopTest.Screen();
             canvas.paint(screen);
             check("the pause screen", screen.text.toString().equals("按任意键继续\n"));
             press(-7);
-            check("resumed, music again", MainCanvas.gameRunning && GameConstants.currentAnim != null);
+            waitFor("resumed, music again", new Condition() {
+                public boolean holds() {
+                    return MainCanvas.gameRunning && GameConstants.currentAnim != null;
+                }
+            });
             check("the key only resumed", MainCanvas.currentScene instanceof SplashScreen && GameConstants.isInitialized);
         }
     }
