@@ -347,12 +347,12 @@ public final class GameUtil {
     }
 
     /**
-     * Starts the track only once GameConstants.isInitialized is set; any track already playing is
-     * always stopped first.
+     * Starts the track only once GameConstants.isInitialized is set and a track is named (the title
+     * has none); any track already playing is always stopped first.
      */
     public static void restartMusic() {
         stopMusic();
-        if (GameConstants.isInitialized) {
+        if (GameConstants.isInitialized && GameConstants.pendingName != null) {
             GameConstants.currentAnim = new SoundPlayer(GameConstants.pendingName, 0, -1);
             GameConstants.currentAnim.play();
         }

@@ -300,7 +300,6 @@ public class BattleTest {
         protected void play() throws Exception {
             GameState.pageOpen = true;
             Config[] party = {new Config(3, 0)};
-            Config.addToSlots(90, 1);
             world(80, party);
             for (int i = 0; i < 200 && GameState.state == 1; i++) {
                 gs.handleKey(-5);
@@ -312,8 +311,6 @@ public class BattleTest {
                 }
             }
             check("the entrance script starts the battle", GameState.subState == 2 && GameState.units.length == 2);
-            GameState.choices = new int[] {0, 0, 0};
-            GameState.units[1] = new Config(6, 1);
             toState(2);
             BattleScreen b = GameState.dialog;
             check("first hint", hint(1));
