@@ -190,6 +190,30 @@ public class WorldTest {
         }
     }
 
+    /** The start's entrance script: the camera pans, an NPC walks and turns, gifts, a member, a battle. */
+    public static class EntranceScript extends OnMap {
+        protected void play() throws Exception {
+            enterMap(80, 0);
+            GameWorld w = world();
+            check("the entrance script runs", GameWorld.mode == 1 && GameWorld.lastSelected == 0);
+            int npcY = w.scene.animations[0].y;
+            int viewX = w.mapLoader.viewX;
+            for (int i = 0; i < 12 && GameState.state == 1; i++) {
+                press(-5);
+            }
+            check("the camera panned", w.mapLoader.viewX == viewX - 8);
+            check("the NPC walked down and turned", w.scene.animations[0].y == npcY + 8 && w.scene.animations[0].direction == 3);
+            check("money and a potion", Config.pendingPoints == 100 && Config.findSlot(90) != -1);
+            check("member type 1 joined", GameState.units.length == 2 && GameState.units[1].type == 1);
+            check("the battle starts", GameState.subState == 2 && GameState.choices.length == 3);
+        }
+    }
+
+    @Test
+    public void entranceScript() throws Exception {
+        Emulator.run(EntranceScript.class);
+    }
+
     @Test
     public void talk() throws Exception {
         Emulator.run(Talk.class);
