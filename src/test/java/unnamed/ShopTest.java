@@ -64,6 +64,22 @@ public class ShopTest {
             GameWorld.mode = 9;
         }
 
+        /** Walks down to the shopkeeper on map 80 and talks until his page's op -12 opens the shop. */
+        void talkToShopkeeper() throws Exception {
+            canvas.keyPressed(-2);
+            waitFor("the shopkeeper", new Condition() {
+                public boolean holds() {
+                    return w.hero.y == 160;
+                }
+            });
+            canvas.keyReleased(-2);
+            frames(2);
+            for (int i = 0; i < 6 && GameWorld.mode != 9; i++) {
+                press(53);
+            }
+            check("op -12 opened the shop", GameWorld.mode == 9);
+        }
+
         boolean shows(String s) {
             Screen screen = new Screen();
             w.paint(screen);
@@ -84,7 +100,7 @@ public class ShopTest {
         protected void play() throws Exception {
             walkOn();
             Config.pendingPoints = 150;
-            openShop(0);
+            talkToShopkeeper();
             check("weapon shop", shows("黑暗之刃\n120\n") && shows(ItemCatalog.weaponDescriptions[0].substring(0, 8)));
             press(53);
             check("bought", Config.pendingPoints == 30 && Config.slots[0][0] == 10 && shows("购买了黑暗之刃"));
