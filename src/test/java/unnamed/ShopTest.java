@@ -33,29 +33,12 @@ public class ShopTest {
     }
 
     /** The real start to the title, then a new party walking on map 80 at entrance 1 (no script). */
-    public abstract static class OnMap extends Scenario {
+    public abstract static class OnMap extends WorldTest.OnMap {
         GameWorld w;
 
         void walkOn() throws Exception {
-            startGame();
-            waitFor("the title", new Condition() {
-                public boolean holds() throws Exception {
-                    if (MainCanvas.currentScene instanceof SplashScreen) {
-                        press(-7);
-                    }
-                    return MainCanvas.currentScene instanceof LoadFlags;
-                }
-            });
-            GameState.units = new Config[]{new Config(3, 0)};
-            GameConstants.baseValue = 80;
-            GameConstants.mode = 1;
-            canvas.switchScene(4);
-            waitFor("walking on the map", new Condition() {
-                public boolean holds() {
-                    return GameState.state == 1 && GameWorld.mode == 0;
-                }
-            });
-            w = GameState.battle;
+            enterMap(80, 1);
+            w = world();
         }
 
         /** As op -12 leaves it: the shop open, the world in mode 9. */

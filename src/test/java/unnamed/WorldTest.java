@@ -7,15 +7,11 @@ public class WorldTest {
     public static abstract class OnMap extends Scenario {
         void enterMap(int map, int entrance) throws Exception {
             startGame();
-            waitFor("the music prompt", new Condition() {
-                public boolean holds() {
-                    return MainCanvas.currentScene instanceof SplashScreen;
-                }
-            });
-            frames(65);
-            press(-7);
             waitFor("the title", new Condition() {
-                public boolean holds() {
+                public boolean holds() throws Exception {
+                    if (MainCanvas.currentScene instanceof SplashScreen) {
+                        press(-7);
+                    }
                     return MainCanvas.currentScene instanceof LoadFlags;
                 }
             });
