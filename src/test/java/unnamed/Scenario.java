@@ -15,8 +15,10 @@ public abstract class Scenario extends GameMIDlet implements Runnable {
 
     protected abstract void play() throws Exception;
 
+    /** The host's first start runs the player; a later one, the host's resume, reaches the game. */
     protected void startApp() {
         if (started) {
+            super.startApp();
             return;
         }
         started = true;

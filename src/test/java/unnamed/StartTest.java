@@ -24,7 +24,10 @@ public class StartTest {
         }
     }
 
-    /** Pause: hiding the canvas pauses and stops the music; the next key only resumes it. */
+    /**
+     * The host's pause and resume, in the emulator's order: pauseApp pauses and stops the music,
+     * startApp shows the pause screen, and the next key only resumes it.
+     */
     public static class PauseResume extends Scenario {
         protected void play() throws Exception {
             startGame();
@@ -36,9 +39,9 @@ public class StartTest {
             GameConstants.isInitialized = true;
             GameConstants.pendingName = "/zhandou.mid";
             GameUtil.restartMusic();
-            canvas.hideNotify();
+            pauseApp();
             check("paused, music stopped", !MainCanvas.gameRunning && GameConstants.currentAnim == null);
-            canvas.showNotify();
+            startApp();
             frames(3);
             ShopTest.Screen screen = new ShopTest.Screen();
             canvas.paint(screen);
@@ -54,7 +57,7 @@ public class StartTest {
     }
 
     @Test
-    public void hiddenCanvasPausesUntilAKey() throws Exception {
+    public void hostPauseWaitsForAKeyAfterResume() throws Exception {
         Emulator.run(PauseResume.class);
     }
 
