@@ -87,7 +87,10 @@ public class WorldTest {
         }
     }
 
-    /** Talking: an NPC who only talks, then the quest NPC's page and its second page. */
+    /**
+     * Talking: an NPC who only talks, and the quest NPC's pages picked by the quest's mission value:
+     * the join once, a reminder, the treasure handed in and the leave once, then a plain line.
+     */
     public static class Talk extends OnMap {
         protected void play() throws Exception {
             enterMap(80, 1);
@@ -111,10 +114,23 @@ public class WorldTest {
             check("mission value set", GameState.missionData.values[1] == 1);
             check("quest entry and banner", GameState.explainData.states[0] == 2 && w.showBanner);
             check("the NPC faces its old way", w.scene.animations[1].direction == 1);
+            int axe = GameState.units[1].skillA + 10;
+            int armour = GameState.units[1].skillB + 30;
             press(-5);
-            check("second page", GameWorld.lastSelected == 12);
+            check("a reminder while the treasure is missing", GameWorld.lastSelected == 16);
             finishPage();
-            check("member type 2 left", GameState.units.length == 1 && GameState.units[0].type == 0);
+            check("no second join", GameState.units.length == 2);
+            Config.addToSlots(121, 1);
+            GameState.missionData.values[1] = 2;
+            int[] pages = {12, 13, 13};
+            for (int i = 0; i < pages.length; i++) {
+                press(-5);
+                check("talk " + (i + 3) + " opens page " + pages[i], GameWorld.lastSelected == pages[i]);
+                finishPage();
+            }
+            check("the treasure handed in, member type 2 left once", Config.findSlot(121) == -1
+                    && GameState.units.length == 1 && GameState.units[0].type == 0 && GameState.missionData.values[1] == 3);
+            check("one set of his gear in the bag", count(axe) == 1 && count(armour) == 1);
             hold(-1, 6);
             walkUntil(-3, new Condition() {
                 public boolean holds() {
@@ -125,6 +141,16 @@ public class WorldTest {
             press(-5);
             check("the NPC who only talks", GameWorld.lastSelected == 10);
             finishPage();
+        }
+
+        static int count(int item) {
+            int n = 0;
+            for (int i = 0; i < Config.slots.length; i++) {
+                if (Config.slots[i][0] == item) {
+                    n++;
+                }
+            }
+            return n;
         }
     }
 
