@@ -85,6 +85,9 @@ public class BattleTest {
             toStep(40);
             key(-5);
             toStep(1);
+            int[] px = new int[1];
+            GameState.battle.backBuffer.getRGB(px, 0, 1, 15, ScreenLayout.screenHeight - 15, 1, 1);
+            check("the hero's hp bar shows under the overlay and frame", (px[0] >> 16 & 0xff) > (px[0] >> 8 & 0xff));
             turn(-4, 1);
             check("right turns to magic", b.menuSelection == 4);
             turn(-3, 1);
