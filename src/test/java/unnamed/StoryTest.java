@@ -4,9 +4,7 @@ import org.junit.Test;
 
 /** The shipped maps' story pages, through talks and entrances as the player meets them. */
 public class StoryTest {
-    public abstract static class OnMap extends WorldTest.OnMap {
-        GameWorld w;
-
+    public abstract static class OnMap extends ShopTest.OnMap {
         /**
          * Walks with a key until the hero stands at x, y, watching closer than a frame so the key
          * is let go before the next step.
@@ -76,12 +74,6 @@ public class StoryTest {
             waitState(1);
             frames(2);
             check("on map " + map, GameConstants.baseValue == map);
-        }
-
-        boolean shows(String s) {
-            ShopTest.Screen screen = new ShopTest.Screen();
-            w.paint(screen);
-            return screen.text.toString().indexOf(s) >= 0;
         }
     }
 
