@@ -77,7 +77,10 @@ public class StoryTest {
         }
     }
 
-    /** The quest: the guard holds the way (-22 fails), the treasure (-7, -19), handed in (-2, -29). */
+    /**
+     * The quest: the guard holds the way (-22 fails), the treasure (-7, -19), handed in (-2, -29),
+     * then out of map 80 through the left column of its opening.
+     */
     public static class Quest extends OnMap {
         protected void play() throws Exception {
             enterMap(2, 0);
@@ -111,7 +114,7 @@ public class StoryTest {
             check("-2 took the treasure, he left", Config.findSlot(121) == -1 && GameState.units.length == 1
                     && GameState.missionData.values[1] == 3);
             walkTo(-1, 136, 24);
-            walkTo(-3, 96, 24);
+            walkTo(-3, 92, 24);
             canvas.keyPressed(-1);
             arrive(2, "如果有绝对战胜");
             canvas.keyReleased(-1);
