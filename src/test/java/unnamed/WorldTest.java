@@ -217,6 +217,7 @@ public class WorldTest {
         protected void play() throws Exception {
             enterMap(80, 0);
             GameWorld w = world();
+            frames(1);
             check("the entrance script runs", GameWorld.mode == 1 && GameWorld.lastSelected == 0);
             int npcY = w.scene.animations[0].y;
             int viewX = w.mapLoader.viewX;
