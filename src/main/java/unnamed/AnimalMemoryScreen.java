@@ -91,8 +91,8 @@ public final class AnimalMemoryScreen extends MiniGame
                 }
                 break;
 
-            // Phases 3 to 6 move the icon every frame and raise the frame delay step by step (60,
-            // 40, 20, 10), so the hops slow down while staying one per frame.
+            // Phases 3 to 6 move the icon every frame and lower the frame delay step by step (60,
+            // 40, 20, 10), so the hops speed up while staying one per frame.
             case 3: // '\003'
                 selected = GameUtil.randomInt(9);
                 if (++subPhase == 3)

@@ -1171,7 +1171,7 @@ public final class AttackEffect
                     break;
 
                 case 2: // '\002'
-                    if(frame != 10)
+                    if(frame < 10)
                     {
                         monsterAnim.paint(g, heroX, heroY);
                         // Flashes the screen red on every third tick of the strike.
@@ -1214,20 +1214,23 @@ public final class AttackEffect
                 case 3: // '\003'
                     heroAnim.paint(g, ScreenLayout.menuWidth, heroY);
                     // Draws the hero's pose from animation 1 at its home spot as well, then
-                    // restores the current animation. setAnimIndex may reset frameIndex, and that
-                    // is acceptable here.
+                    // restores the current animation and frame index, so update() carries on.
                     int animIndex = heroAnim.animIndex;
+                    int frameIndex4 = heroAnim.frameIndex;
                     heroAnim.setAnimIndex(1);
                     heroAnim.paint(g, heroX, heroY);
                     heroAnim.setAnimIndex(animIndex);
+                    heroAnim.frameIndex = frameIndex4;
                     break;
 
                 case 4: // '\004'
                     heroAnim.paint(g, targetX, targetY);
                     int animIndex1 = heroAnim.animIndex;
+                    int frameIndex5 = heroAnim.frameIndex;
                     heroAnim.setAnimIndex(1);
                     heroAnim.paint(g, heroX, heroY);
                     heroAnim.setAnimIndex(animIndex1);
+                    heroAnim.frameIndex = frameIndex5;
                     break;
                 }
                 break;

@@ -327,7 +327,7 @@ public class GameState extends Scene {
                             }
                             break;
                         case 5:
-                            dialog.releaseAll();
+                            endScreen.dispose();
                             break;
                         case 6:
                         case 7:
@@ -426,13 +426,17 @@ public class GameState extends Scene {
     }
 
     /**
-     * Returns each equipped item to inventory with its category offset, then drops every unit
-     * whose type matches the argument. The first unit of that type is found first; type is its index.
+     * Returns each equipped item to inventory with its category offset, then drops that unit: the
+     * first unit whose type matches the argument; type is its index. With no such unit, nothing
+     * changes.
      */
     public static void removeMonster(int removedType) {
         int type = 0;
-        while (units[type].type != removedType) {
+        while (type < units.length && units[type].type != removedType) {
             type++;
+        }
+        if (type == units.length) {
+            return;
         }
         if (units[type].skillA != -1) {
             Config.addToSlots(units[type].skillA + 10, 1);
@@ -446,11 +450,11 @@ public class GameState extends Scene {
         if (units[type].skillD != -1) {
             Config.addToSlots(units[type].skillD + 50, 1);
         }
-        // The new array has exactly one slot fewer; more than one match would overflow it.
+        // The new array has exactly one slot fewer.
         Config[] tmp = new Config[units.length - 1];
         int j = 0;
         for (int i = 0; i < units.length; i++) {
-            if (units[i].type != removedType) {
+            if (i != type) {
                 tmp[j] = units[i];
                 j++;
             }

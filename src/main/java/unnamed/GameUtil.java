@@ -81,6 +81,7 @@ public final class GameUtil {
             while ((read = in.read()) != -1) {
                 out.write(read);
             }
+            in.close();
 
             // A missing resource gives a null stream, and the resulting exception is caught so
             // that null is returned after the path is printed.
@@ -341,9 +342,9 @@ public final class GameUtil {
         // 16.16 fixed-point height of one scroll step
         int stepHeight = (trackHeight << 16) / steps;
         graphics.setColor(7222802);
-        graphics.fillRect(x, y + (position * stepHeight >> 16), 1, stepHeight >> 16 < 0 ? 1 : stepHeight >> 16);
+        graphics.fillRect(x, y + (position * stepHeight >> 16), 1, stepHeight >> 16 <= 0 ? 1 : stepHeight >> 16);
         graphics.setColor(16563563);
-        graphics.drawRect(x - 1, y - 1 + (position * stepHeight >> 16), 2, (stepHeight >> 16 < 0 ? 1 : stepHeight >> 16) + 2);
+        graphics.drawRect(x - 1, y - 1 + (position * stepHeight >> 16), 2, (stepHeight >> 16 <= 0 ? 1 : stepHeight >> 16) + 2);
     }
 
     /**

@@ -186,13 +186,15 @@ public final class MainCanvas extends Canvas implements Runnable {
          // spin while hidden.
          if(canvasVisible && !this.painting) {
             if(this.pendingKeyDown != 0) {
-               this.handleKeyDown(this.pendingKeyDown);
+               int keyDown = this.pendingKeyDown;
                this.pendingKeyDown = 0;
+               this.handleKeyDown(keyDown);
             }
 
             if(this.pendingKeyUp != 0) {
-               this.handleKeyUp(this.pendingKeyUp);
+               int keyUp = this.pendingKeyUp;
                this.pendingKeyUp = 0;
+               this.handleKeyUp(keyUp);
             }
 
             tickScene();

@@ -214,7 +214,7 @@ public final class NumberPuzzleScreen extends MiniGame
 
                     case -6: // -6
                         tick = 100;
-                        break;
+                        return;
 
                     case -7: // -7
                         GameState.enterState(1);
@@ -229,7 +229,7 @@ public final class NumberPuzzleScreen extends MiniGame
             default:
                 return;
         }
-        // the page keys are applied in the game state as well as on the help page
+        // the help page's keys; of the game state's keys only leaving for the map comes here
         switch (key)
         {
             case -6: // -6

@@ -118,6 +118,8 @@ public final class Pet {
         this.state = 2;
         this.exp = 0;
         this.level = 4;
+        this.growth = 0;
+        this.expNeeded = this.level * 50 * (this.level / 10 + 1);
         this.hunger = 0;
         this.mood = 0;
         for (int i = 0; i < 4; i++) {

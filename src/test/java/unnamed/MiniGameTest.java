@@ -115,6 +115,10 @@ public class MiniGameTest {
         protected void play() throws Exception {
             setUp();
             p = (NumberPuzzleScreen) enter(7);
+            p.linesPerPage = 1;
+            key(-6);
+            check("help opens on its first page", p.tick == 100 && p.scrollIndex == 0);
+            key(-7);
             int[] s = p.secret;
             check("four distinct digits", s[0] != s[1] && s[0] != s[2] && s[0] != s[3] && s[1] != s[2] && s[1] != s[3] && s[2] != s[3]);
             int out = 0;

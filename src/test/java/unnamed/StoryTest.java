@@ -87,6 +87,7 @@ public class StoryTest {
             w = world();
             noEncounters();
             GameState.addMonster(3, 2);
+            GameState.addMonster(3, 2);
             GameState.missionData.values[1] = 1;
             walkTo(-1, 88, 24);
             talk(-1);
@@ -111,8 +112,8 @@ public class StoryTest {
             talk(-2);
             check("the hand-in page", GameWorld.lastSelected == 12);
             finishPage();
-            check("-2 took the treasure, he left", Config.findSlot(121) == -1 && GameState.units.length == 1
-                    && GameState.missionData.values[1] == 3);
+            check("-2 took the treasure, one of the two left", Config.findSlot(121) == -1 && GameState.units.length == 2
+                    && GameState.units[1].type == 2 && GameState.missionData.values[1] == 3);
             walkTo(-1, 136, 24);
             walkTo(-3, 92, 24);
             canvas.keyPressed(-1);

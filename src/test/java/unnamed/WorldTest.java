@@ -201,9 +201,15 @@ public class WorldTest {
             press(-7);
             waitState(1);
             int hunger = GameState.pet.hunger;
+            GameState.pet.level = 11;
+            GameState.pet.growth = 7;
+            GameState.pet.expNeeded = 1100;
+            GameState.pet.mood = 0;
             GameState.frameCount = 248;
             frames(4);
             check("the pet gets hungry on the map", GameState.pet.hunger < hunger);
+            check("mood below 0 resets it to a fresh level 4", GameState.pet.state == 2 && GameState.pet.level == 4
+                    && GameState.pet.expNeeded == 200 && GameState.pet.growth == 0);
             for (int i = 0; i < 12 && GameState.state == 1; i++) {
                 hold(i % 2 == 0 ? -1 : -2, 30);
             }
