@@ -229,7 +229,7 @@ public final class NumberPuzzleScreen extends MiniGame
             default:
                 return;
         }
-        // the help page's keys; of the game state's keys only leaving for the map comes here
+        // the help page's keys; in the game state -6 has returned above and -7 has left for the map
         switch (key)
         {
             case -6: // -6
