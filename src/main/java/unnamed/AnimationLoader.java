@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 public final class AnimationLoader
 {
-    public static int selectedIndex = 0;
+    public static int monsterLevel = 0;
 
     public String      folderName = null;
     public static String bundleName =  null;
@@ -53,7 +53,7 @@ public final class AnimationLoader
             = stream.readShort();
         }
         
-        // The first row whose counter matches wins; if none matches, selectedIndex keeps its
+        // The first row whose counter matches wins; if none matches, monsterLevel keeps its
         // previous value, including one left from an earlier load.
         for (int idx = 0; idx < this.resourceEntries.length; ++idx)
         {
@@ -62,22 +62,22 @@ public final class AnimationLoader
             [idx][0]] == this.
             resourceEntries[idx][1])
             {
-                selectedIndex = this.
+                monsterLevel = this.
                 resourceEntries[idx][2];
                 break;
             }
         }
         
         this.folderName = stream.readUTF();
-        // The previous pending name becomes lastLabel before being replaced, so both must be
+        // The previous music path becomes lastMusicPath before being replaced, so both must be
         // updated in this order.
-        GameConstants.lastLabel = GameConstants.pendingName;
-        GameConstants.pendingName = 
+        GameConstants.lastMusicPath = GameConstants.musicPath;
+        GameConstants.musicPath = 
         new StringBuffer().append("/")
         .
 append(this.folderName).toString();
-        gameWorld.nextSceneName =
-         GameConstants.pendingName;
+        gameWorld.mapMusic =
+         GameConstants.musicPath;
 
         bundleName = stream.readUTF();
 
@@ -146,7 +146,7 @@ append(this.folderName).toString();
         }
         
         this.readAnimations(stream);
-        gameWorld.petPanel = new 
+        gameWorld.scriptPanel = new 
         BattleStatusPanel(gameWorld,
          stream);
         stream.close();
@@ -266,7 +266,7 @@ append(this.folderName).toString();
              keyFrames[j][1]))
                 continue;
             gameWorld.
-            openPetPanel(this.animations[i].
+            openScriptPage(this.animations[i].
             keyFrames[j][2]);
             return true;
         }
@@ -289,14 +289,14 @@ append(this.folderName).toString();
              this.triggerGroups[i][j][1])
                 continue;
             gameWorld.
-            openPetPanel(this.
+            openScriptPage(this.
             triggerGroups[i][j][2]);
             return;
         }
 
-        GameConstants.baseValue =
+        GameConstants.currentMapId =
          this.triggerEntries[i][0];
-        GameConstants.mode = this.
+        GameConstants.entrance = this.
         triggerEntries[i][1];
         gameWorld.pendingMove = -1;
         GameState.enterState(1);

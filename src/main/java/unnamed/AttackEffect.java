@@ -574,10 +574,10 @@ public final class AttackEffect
                         if(frame != 18 || !heroAnim.nextFrame())
                             break;
                         heroAnim.frameIndex = -1 + heroAnim.animData.extraRecords[heroAnim.animIndex].length;
-                        // While pageOpen is set, damage is a fixed 300 that skips the floor and
-                        // the crit. Types 2, 5 and 9 use 350, 300 and a value based on attackMode
+                        // While tutorial is set, damage is a fixed 300 that skips the floor and
+                        // the crit. Types 2, 5 and 9 use 350, 300 and a value based on roundCount
                         // in the same way.
-                        if(GameState.pageOpen)
+                        if(GameState.tutorial)
                             damage = 300;
                         else
                         {
@@ -720,7 +720,7 @@ public final class AttackEffect
                         {
                             if(frame != 5)
                                 break;
-                            if(GameState.pageOpen)
+                            if(GameState.tutorial)
                                 damage = 350;
                             else
                             {
@@ -900,7 +900,7 @@ public final class AttackEffect
                             // drawing the magic for frames 22 and 23.
                             if(frame == 22)
                             {
-                                if(GameState.pageOpen)
+                                if(GameState.tutorial)
                                     damage = 300;
                                 else
                                 {
@@ -1071,9 +1071,9 @@ public final class AttackEffect
                             if(frame != 3)
                                 break;
                             effectY = ScreenLayout.menuHeight - 10;
-                            if(GameState.pageOpen)
+                            if(GameState.tutorial)
                             {
-                                // While pageOpen is set, an attackMode other than 0 or 1 leaves
+                                // While tutorial is set, a roundCount other than 0 or 1 leaves
                                 // damage at 0. The check at the end of this method then never
                                 // completes the effect.
                                 if(battle.roundCount == 0)

@@ -373,9 +373,9 @@ public class BaseWidget {
             }
 
             // Restores the facing that the selected sprite had before it was selected.
-            if(context.selectedIndex != -1)
-                context.scene.animations[context.selectedIndex].setDirection(context.selectedDir);
-            context.selectedIndex = -1;
+            if(context.talkingNpc != -1)
+                context.scene.animations[context.talkingNpc].setDirection(context.talkingNpcFacing);
+            context.talkingNpc = -1;
         }
     }
 
@@ -487,8 +487,8 @@ public class BaseWidget {
         case -10: 
             // -32 reads six values but only uses the first two.
             rawValues = opcode == -10 ? parseArgs(lines[lineIndex], 2) : parseArgs(lines[lineIndex], 6);
-            GameConstants.baseValue = rawValues[0];
-            GameConstants.mode = rawValues[1];
+            GameConstants.currentMapId = rawValues[0];
+            GameConstants.entrance = rawValues[1];
             GameWorld.mode = 0;
             GameState.enterState(1);
             waving = false;
@@ -508,14 +508,14 @@ public class BaseWidget {
             int choiceCount = Integer.parseInt(lines[lineIndex].substring(0, lines[lineIndex].indexOf(",")));
             int rawValues2[] = null;
             rawValues2 = parseArgs(lines[lineIndex], choiceCount + 3);
-            GameState.choices = new int[choiceCount];
+            GameState.enemyTypes = new int[choiceCount];
             for(int i = 0; i < choiceCount; i++)
-                GameState.choices[i] = rawValues2[i + 1];
+                GameState.enemyTypes[i] = rawValues2[i + 1];
 
             GameState.pendingMap = rawValues2[choiceCount + 1];
             GameState.pendingStage = rawValues2[choiceCount + 2];
             GameWorld.mode = 0;
-            GameState.paused = false;
+            GameState.autoBattle = false;
             GameState.enterState(2);
             waving = false;
             GameWorld.offsetX = 0;

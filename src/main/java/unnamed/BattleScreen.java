@@ -1,5 +1,5 @@
 /*
- * Runs a turn-based battle between the party in GameScreen.units and a row of Monster enemies.
+ * Runs a turn-based battle between the party in GameState.units and a row of Monster enemies.
  * setupBattle places the sprites and builds a tree of TreeNode steps. Each frame, update runs the
  * step in currentState.value, handleKey reacts to keys in menu and message steps, and paint draws
  * the field, hero panels and that step's overlay. Steps queued with prependState run in order
@@ -116,7 +116,7 @@ public final class BattleScreen
   }
 
   /**
-   * Does one loading stage per call, keyed on GameScreen.progress. Stages 7, 8 and 9 advance
+   * Does one loading stage per call, keyed on GameState.progress. Stages 7, 8 and 9 advance
    * progress and return false. Stage 10 reads the last files and returns true without advancing,
    * and any other value returns false without doing anything. A caller must keep calling until it
    * sees true, and progress must already be 7 for the first stage to run.
@@ -242,13 +242,13 @@ public final class BattleScreen
     }
     // Automatic battles draw nothing, so the images, the effect animation and the opening chain
     // are skipped.
-    if (!GameState.paused)
+    if (!GameState.autoBattle)
     {
       // The backdrop is painted once into the battle buffer and the reference is dropped at once.
       // Later frames show the buffer, not this image.
       battleBackdrop = GameUtil.createImage(battleBgData);
-      GameState.battle.bufferGraphics.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
-      GameState.battle.bufferGraphics.drawImage(battleBackdrop, 0, 0, 0);
+      GameState.world.bufferGraphics.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
+      GameState.world.bufferGraphics.drawImage(battleBackdrop, 0, 0, 0);
       battleBackdrop = null;
       menuSelection = 0;
       for (int i = 0; i < menuOffsets.length; i++)
@@ -274,9 +274,9 @@ public final class BattleScreen
       // Tutorial battles open with a dialog (24), then the blessing animation (39), then the
       // blessing message (40), then the menu intro (0). Prepended steps run in the order they are
       // added, each after the node before it.
-      if (GameState.pageOpen)
+      if (GameState.tutorial)
       {
-        GameState.battle.petPanel.loadPage(GameWorld.lastSelected + 1);
+        GameState.world.scriptPanel.loadPage(GameWorld.lastScriptPage + 1);
         currentState.value = 24;
         prependState(39, currentState);
         prependState(40, currentState);
@@ -292,9 +292,9 @@ public final class BattleScreen
       }
     }
     // Switches the music path to the battle track. The track only restarts at once when
-    // GameConstants.isInitialized is set.
-    GameConstants.pendingName = "/zhandou.mid";
-    if (GameConstants.isInitialized)
+    // GameConstants.musicEnabled is set.
+    GameConstants.musicPath = "/zhandou.mid";
+    if (GameConstants.musicEnabled)
     {
       GameUtil.restartMusic();
     }
@@ -312,7 +312,7 @@ public final class BattleScreen
   public final void update()
   {
     animTick++;
-    if (GameState.paused)
+    if (GameState.autoBattle)
     {
       // automatic battle: one attack per frame after a short delay
       frameCounter++;
@@ -433,7 +433,7 @@ public final class BattleScreen
           }
         }
 
-        // When every hero is down, the battle ends through GameScreen.enterState(5).
+        // When every hero is down, the battle ends through GameState.enterState(5).
         if (faintedCount == allies.length)
         {
           GameState.enterState(5);
@@ -719,7 +719,7 @@ public final class BattleScreen
     case 10:
       // Step 10 hands the turn to the next hero. In tutorial rounds 0 to 2 it jumps straight to
       // the enemies' step 22 with targetIndex 0, so the search there begins after enemy 0.
-      if (GameState.pageOpen && currentIndex != -1 && (roundCount == 0 || roundCount == 1 || roundCount == 2))
+      if (GameState.tutorial && currentIndex != -1 && (roundCount == 0 || roundCount == 1 || roundCount == 2))
       {
         targetIndex = 0;
         currentState.value = 22;
@@ -747,9 +747,9 @@ public final class BattleScreen
 
           // In tutorial round 3, a panel (24) is shown before the second hero's menu, with the
           // menu intro queued after it.
-          if (GameState.pageOpen && roundCount == 3 && currentIndex == 1)
+          if (GameState.tutorial && roundCount == 3 && currentIndex == 1)
           {
-            GameState.battle.openPetPanel(GameWorld.lastSelected + 8);
+            GameState.world.openScriptPage(GameWorld.lastScriptPage + 8);
             currentState.value = 24;
             prependState(0, currentState);
             break;
@@ -810,7 +810,7 @@ public final class BattleScreen
         }
 
         int randomIndex = GameUtil.randomInt(aliveCount);
-        if (GameState.pageOpen)
+        if (GameState.tutorial)
         {
           randomIndex = 0;
         }
@@ -943,7 +943,7 @@ public final class BattleScreen
       while (true)
       {
         targetIndex++;
-        if (GameState.pageOpen && (roundCount == 0 || roundCount == 1) && targetIndex == 1)
+        if (GameState.tutorial && (roundCount == 0 || roundCount == 1) && targetIndex == 1)
         {
           currentState.value = 22;
           return;
@@ -971,17 +971,17 @@ public final class BattleScreen
 
       currentState.value = 0;
       roundCount++;
-      if (GameState.pageOpen)
+      if (GameState.tutorial)
       {
         if (roundCount == 2)
         {
-          GameState.battle.openPetPanel(GameWorld.lastSelected + 4);
+          GameState.world.openScriptPage(GameWorld.lastScriptPage + 4);
           currentState.value = 24;
           prependState(0, currentState);
         } else
         if (roundCount == 3)
         {
-          GameState.battle.openPetPanel(GameWorld.lastSelected + 6);
+          GameState.world.openScriptPage(GameWorld.lastScriptPage + 6);
           currentState.value = 24;
           prependState(0, currentState);
         }
@@ -1022,7 +1022,7 @@ public final class BattleScreen
     case 24:
       // Step 24 hands each frame to the battle's dialog. Only a confirm key in handleKey leaves
       // it.
-      GameState.battle.update();
+      GameState.world.update();
       return;
 
     case 25:
@@ -1101,11 +1101,11 @@ public final class BattleScreen
         }
         // Without a victory, tutorial round 0 shows a panel next, while other tutorial rounds
         // carry on as outside it.
-        if (GameState.pageOpen)
+        if (GameState.tutorial)
         {
           if (roundCount == 0)
           {
-            GameState.battle.openPetPanel(GameWorld.lastSelected + 2);
+            GameState.world.openScriptPage(GameWorld.lastScriptPage + 2);
             currentState.value = 24;
             return;
           }
@@ -1239,7 +1239,7 @@ public final class BattleScreen
    */
   public final void paint(Graphics g)
   {
-    if (!GameState.paused)
+    if (!GameState.autoBattle)
     {
       // During step 15, the attack effect draws the whole screen by itself.
       if (currentState.value == 15)
@@ -1249,7 +1249,7 @@ public final class BattleScreen
       }
       g.setFont(GameUtil.font);
       GameUtil.fillBackground(g, 0);
-      g.drawImage(((GameWorld)GameState.battle).backBuffer, 0, 0, 0);
+      g.drawImage(((GameWorld)GameState.world).backBuffer, 0, 0, 0);
       // sort allies and enemies by y so that lower sprites are drawn on top
       int sortedIndices[] = new int[allies.length + enemies.length];
       // Indices below allies.length are heroes. The rest are enemies, offset by allies.length.
@@ -1361,7 +1361,7 @@ public final class BattleScreen
       }
       // drawBackground repaints the panels into the battle buffer, and only when needsRedraw is
       // set.
-      drawBackground(GameState.battle.bufferGraphics, index);
+      drawBackground(GameState.world.bufferGraphics, index);
       g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
       int position[] = new int[2];
       switch (currentState.value)
@@ -1440,7 +1440,7 @@ public final class BattleScreen
               g.drawString(ItemCatalog.getItemName(Config.slots[skillIds[row]][0]), 88, 10 + (row - skillScroll) * 21, 17);
             }
 
-            g.drawImage(GameState.battle.mapPanel.cursorImage, 80, (skillCursor + 1) * 21, 0);
+            g.drawImage(GameState.world.mapPanel.cursorImage, 80, (skillCursor + 1) * 21, 0);
           }
           g.setColor(0xf8f1de);
           // descriptionLines must already be set when steps 7 and 11 are painted. handleKey fills
@@ -1538,7 +1538,7 @@ public final class BattleScreen
         break;
 
       case 24:
-        GameState.battle.drawDialog(g);
+        GameState.world.drawDialog(g);
         break;
 
       case 27:
@@ -1548,8 +1548,8 @@ public final class BattleScreen
       case 39:
         // Steps 39 and 40 show the follower's animation 1 at the menu centre. Step 39 also plays
         // the effect on every hero.
-        GameState.battle.follower.anim.setAnimIndex(1);
-        GameState.battle.follower.anim.paint(g, ScreenLayout.menuWidth, ScreenLayout.menuHeight);
+        GameState.world.follower.anim.setAnimIndex(1);
+        GameState.world.follower.anim.paint(g, ScreenLayout.menuWidth, ScreenLayout.menuHeight);
         for (int i = 0; i < allies.length; i++)
         {
           effectAnim.paint(g, allies[i].x, allies[i].y);
@@ -1558,8 +1558,8 @@ public final class BattleScreen
         break;
 
       case 40:
-        GameState.battle.follower.anim.setAnimIndex(1);
-        GameState.battle.follower.anim.paint(g, ScreenLayout.menuWidth, ScreenLayout.menuHeight);
+        GameState.world.follower.anim.setAnimIndex(1);
+        GameState.world.follower.anim.paint(g, ScreenLayout.menuWidth, ScreenLayout.menuHeight);
         GameUtil.drawMessageBox(g, "\u83b7\u5f97\u5ba0\u7269\u795d\u798f");
         break;
 
@@ -1623,7 +1623,7 @@ public final class BattleScreen
 
     default:
       // Automatic battles show a status line while both sides still have someone standing.
-      if (GameState.paused && findFirstAliveEnemy() != -1 && findFirstAliveAlly() != -1)
+      if (GameState.autoBattle && findFirstAliveEnemy() != -1 && findFirstAliveAlly() != -1)
       {
         GameUtil.fillBackground(g, 0);
         g.setColor(0xffffff);
@@ -1657,11 +1657,11 @@ public final class BattleScreen
           // A tutorial round accepts only one choice. Rounds 0 and 1 need selection 0, round 2
           // needs 4, round 3 needs 1 for hero 0 and 4 for hero 1, and round 4 needs 4. A wrong
           // choice shows a panel, then replays the menu intro with the ring reset.
-          if (GameState.pageOpen)
+          if (GameState.tutorial)
           {
             if (roundCount == 0 && menuSelection != 0)
             {
-              GameState.battle.openPetPanel(GameWorld.lastSelected + 1);
+              GameState.world.openScriptPage(GameWorld.lastScriptPage + 1);
               currentState.value = 24;
               prependState(0, currentState);
               menuSelection = 0;
@@ -1675,7 +1675,7 @@ public final class BattleScreen
             }
             if (roundCount == 1 && menuSelection != 0)
             {
-              GameState.battle.openPetPanel(GameWorld.lastSelected + 3);
+              GameState.world.openScriptPage(GameWorld.lastScriptPage + 3);
               currentState.value = 24;
               prependState(0, currentState);
               menuSelection = 0;
@@ -1689,7 +1689,7 @@ public final class BattleScreen
             }
             if (roundCount == 2 && menuSelection != 4)
             {
-              GameState.battle.openPetPanel(GameWorld.lastSelected + 5);
+              GameState.world.openScriptPage(GameWorld.lastScriptPage + 5);
               currentState.value = 24;
               prependState(0, currentState);
               menuSelection = 0;
@@ -1705,7 +1705,7 @@ public final class BattleScreen
             {
               if (currentIndex == 0 && menuSelection != 1)
               {
-                GameState.battle.openPetPanel(GameWorld.lastSelected + 7);
+                GameState.world.openScriptPage(GameWorld.lastScriptPage + 7);
                 currentState.value = 24;
                 prependState(0, currentState);
                 menuSelection = 0;
@@ -1719,7 +1719,7 @@ public final class BattleScreen
               }
               if (currentIndex == 1 && menuSelection != 4)
               {
-                GameState.battle.openPetPanel(GameWorld.lastSelected + 9);
+                GameState.world.openScriptPage(GameWorld.lastScriptPage + 9);
                 currentState.value = 24;
                 prependState(0, currentState);
                 menuSelection = 0;
@@ -1734,7 +1734,7 @@ public final class BattleScreen
             } else
             if (roundCount == 4 && menuSelection != 4)
             {
-              GameState.battle.openPetPanel(GameWorld.lastSelected + 9);
+              GameState.world.openScriptPage(GameWorld.lastScriptPage + 9);
               currentState.value = 24;
               prependState(0, currentState);
               menuSelection = 0;
@@ -1875,18 +1875,18 @@ public final class BattleScreen
       case 53:
         // The tutorial requires enemy 0 in round 0 and enemy 2 in round 1. Any other target shows
         // a panel, and target choice then resumes.
-        if (GameState.pageOpen)
+        if (GameState.tutorial)
         {
           if (roundCount == 0 && targetIndex != 0)
           {
-            GameState.battle.openPetPanel(GameWorld.lastSelected + 1);
+            GameState.world.openScriptPage(GameWorld.lastScriptPage + 1);
             currentState.value = 24;
             prependState(2, currentState);
             return;
           }
           if (roundCount == 1 && targetIndex != 2)
           {
-            GameState.battle.openPetPanel(GameWorld.lastSelected + 3);
+            GameState.world.openScriptPage(GameWorld.lastScriptPage + 3);
             currentState.value = 24;
             prependState(2, currentState);
             return;
@@ -2026,9 +2026,9 @@ public final class BattleScreen
       case -5:
       case 53:
         // The tutorial requires hero 0 as the potion target.
-        if (GameState.pageOpen && skillTargetSlot != 0)
+        if (GameState.tutorial && skillTargetSlot != 0)
         {
-          GameState.battle.openPetPanel(GameWorld.lastSelected + 7);
+          GameState.world.openScriptPage(GameWorld.lastScriptPage + 7);
           currentState.value = 24;
           prependState(8, currentState);
           return;
@@ -2095,20 +2095,20 @@ public final class BattleScreen
 
       case -5:
       case 53:
-        if (GameState.pageOpen)
+        if (GameState.tutorial)
         {
           // Tutorial round 2 requires the first skill and round 3 the third. Any other choice
           // shows a panel.
           if (roundCount == 2 && itemScroll + itemCursor != 0)
           {
-            GameState.battle.openPetPanel(GameWorld.lastSelected + 5);
+            GameState.world.openScriptPage(GameWorld.lastScriptPage + 5);
             currentState.value = 24;
             prependState(11, currentState);
             return;
           }
           if (roundCount == 3 && itemScroll + itemCursor != 2)
           {
-            GameState.battle.openPetPanel(GameWorld.lastSelected + 9);
+            GameState.world.openScriptPage(GameWorld.lastScriptPage + 9);
             currentState.value = 24;
             prependState(11, currentState);
             return;
@@ -2192,9 +2192,9 @@ public final class BattleScreen
 
       case -5:
       case 53:
-        if (GameState.pageOpen && roundCount == 2 && targetIndex != 2)
+        if (GameState.tutorial && roundCount == 2 && targetIndex != 2)
         {
-          GameState.battle.openPetPanel(GameWorld.lastSelected + 5);
+          GameState.world.openScriptPage(GameWorld.lastScriptPage + 5);
           currentState.value = 24;
           prependState(13, currentState);
           return;
@@ -2282,7 +2282,7 @@ public final class BattleScreen
       case -5:
       case 53:
         // The dialog closes only once it reports that it has finished.
-        if (GameState.battle.petPanel.tick())
+        if (GameState.world.scriptPanel.tick())
         {
           advanceState();
         }
@@ -2383,14 +2383,14 @@ public final class BattleScreen
         Config.addToSlots(rewardList[rewardIndex][0], rewardList[rewardIndex][1]);
         if (rewardIndex + 1 == rewardList.length)
         {
-          if (GameState.pageOpen)
+          if (GameState.tutorial)
           {
             // Tutorial battles refill the mp of the first two units, which assumes at least two.
             // The tutorial flag is cleared either way.
             GameState.units[0].energy = GameState.units[0].maxEnergy;
             GameState.units[1].energy = GameState.units[1].maxEnergy;
           }
-          GameState.pageOpen = false;
+          GameState.tutorial = false;
           GameState.enterState(1);
           return;
         }
@@ -2428,7 +2428,7 @@ public final class BattleScreen
     case 40:
       // Any key clears the follower animation's frame entries and moves on from the blessing
       // message.
-      GameState.battle.follower.anim.animData.sheetImage = null;
+      GameState.world.follower.anim.animData.sheetImage = null;
       advanceState();
       return;
 
@@ -2583,13 +2583,13 @@ public final class BattleScreen
     g.fillRect(3 + slot * slotWidth, ScreenLayout.screenHeight - 46, 78, 42);
     g.setClip(13 + slot * slotWidth, ScreenLayout.screenHeight - 45, 31, 30);
     g.drawImage(headIcon, 13 + slot * slotWidth - GameState.units[slot].type * 31, ScreenLayout.screenHeight - 45, 0);
-    GameUtil.drawDigitsLeft(g, GameState.battle.mapPanel.digitImage, 59 + slot * slotWidth, ScreenLayout.screenHeight - 38, 5, 7, GameUtil.countDigits(GameState.units[slot].level), GameState.units[slot].level);
+    GameUtil.drawDigitsLeft(g, GameState.world.mapPanel.digitImage, 59 + slot * slotWidth, ScreenLayout.screenHeight - 38, 5, 7, GameUtil.countDigits(GameState.units[slot].level), GameState.units[slot].level);
     g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     g.drawImage(levelIcon, 59 + slot * slotWidth, ScreenLayout.screenHeight - 40, 0);
-    GameUtil.drawProgressBar(g, 13 + slot * slotWidth, ScreenLayout.screenHeight - 20, GameState.battle.mapPanel.barStartImage, GameState.battle.mapPanel.barFillImage, GameState.units[slot].hp, GameState.units[slot].maxHp,
-            GameState.battle.mapPanel.digitImage, GameState.battle.mapPanel.barEndImage, 60);
-    GameUtil.drawProgressBar(g, 13 + slot * slotWidth, ScreenLayout.screenHeight - 10, GameState.battle.mapPanel.barStartImage, GameState.battle.mapPanel.barFillAltImage, GameState.units[slot].energy, GameState.units[slot].maxEnergy,
-            GameState.battle.mapPanel.digitImage, GameState.battle.mapPanel.barEndImage, 60);
+    GameUtil.drawProgressBar(g, 13 + slot * slotWidth, ScreenLayout.screenHeight - 20, GameState.world.mapPanel.barStartImage, GameState.world.mapPanel.barFillImage, GameState.units[slot].hp, GameState.units[slot].maxHp,
+            GameState.world.mapPanel.digitImage, GameState.world.mapPanel.barEndImage, 60);
+    GameUtil.drawProgressBar(g, 13 + slot * slotWidth, ScreenLayout.screenHeight - 10, GameState.world.mapPanel.barStartImage, GameState.world.mapPanel.barFillAltImage, GameState.units[slot].energy, GameState.units[slot].maxEnergy,
+            GameState.world.mapPanel.digitImage, GameState.world.mapPanel.barEndImage, 60);
     g.drawImage(gangBar, 3 + slot * slotWidth + 78 - 16, ScreenLayout.screenHeight - 50, 0);
     // The frame image is also drawn at the panel's left edge through drawTransformedRegion with
     // transform 1.
@@ -3134,7 +3134,7 @@ public final class BattleScreen
       }
 
     }
-    if (!GameState.paused)
+    if (!GameState.autoBattle)
     {
       attributeBar = null;
       headIcon = null;

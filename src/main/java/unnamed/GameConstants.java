@@ -4,7 +4,7 @@ package unnamed;
  * Shared static state and lookup tables for the whole program. skillTable, skillNames and
  * skillDescriptions are parallel by index (9 entries each), so a change to one must be made in all
  * three. A glyph ID is its position in glyphTable, so new glyphs go at the end to keep existing
- * IDs. An experienceTable row holds a count n followed by n triples, so it is 1 + 3n long.
+ * IDs. A missionTargets row holds a count n followed by n triples, so it is 1 + 3n long.
  */
 public final class GameConstants
 {
@@ -27,22 +27,22 @@ public final class GameConstants
         }
     }
 
-    public static int baseValue = 80;
+    public static int currentMapId = 80;
 
-    public static int mode = 0;
+    public static int entrance = 0;
 
     // 变量
-    public static int selectedIndex = 0;
+    public static int activeMission = 0;
 
     public static String pendingText = null;
 
-    public static String pendingName = null;
+    public static String musicPath = null;
 
-    public static String lastLabel = null;
-    public static boolean isInitialized = false;
+    public static String lastMusicPath = null;
+    public static boolean musicEnabled = false;
     public static int slotState[][] = new int[2][7];
 
-    public static SoundPlayer currentAnim = null;
+    public static SoundPlayer music = null;
 
     // 技能数据表：[技能索引] = {0:最终攻击范围, 1:最终命中率, 2:方向数, 3:技能类型, 4:最小等级}
     // 技能索引：1:豪剑 2:连斩 3:音速斩 4:二回旋 5:地落岩 6:龙卷风 7:治愈 8:战斧双重 9:战斧烈焰
@@ -78,13 +78,13 @@ public final class GameConstants
     };
 
     // 可学习技能列表：{技能索引}
-    public static final int[] learnableSkills = {1, 3, 4, 5, 8, 11, 12, 13, 14};
+    public static final int[] battleMaps = {1, 3, 4, 5, 8, 11, 12, 13, 14};
 
     // 当前选中技能索引
     public static int selectedSkill = 0;
 
     // 每行：{组数, 后接每组三个值}
-    public static final int[][] experienceTable = {
+    public static final int[][] missionTargets = {
             {1, 2, 1, 1}, {1, 7, 28, 48}, {1, 8, 27, 12}, {1, 6, 1, 1}, {1, 5, 1, 1},
             {1, 7, 28, 48}, {1, 6, 45, 45}, {3, 12, 39, 18, 13, 15, 8, 14, 27, 8},
             {1, 2, 58, 44}, {3, 2, 12, 10, 2, 11, 24, 2, 58, 25}, {1, 6, 1, 1},
@@ -94,8 +94,8 @@ public final class GameConstants
     // 角色名称：[0]=艾文, [1]=麦尔, [2]=男爵
     public static final String[] characterNames = {"艾文", "麦尔", "男爵"};
 
-    // 路径表：[起点序号][终点序号] = 途经的节点编号，序号与 skillOrder 对应
-    public static int comboTree[][][] = {
+    // 路径表：[起点序号][终点序号] = 途经的节点编号，序号与 mapOrder 对应
+    public static int mapRoutes[][][] = {
             {{1}, {1, 3, 4, 11}, {1, 3, 4, 11, 12}, {1, 3, 4, 11, 12, 13}, {1, 3, 4, 11, 12, 14},
                     {1, 2}, {1, 3}, {1, 3, 4}, {1, 3, 4, 5}, {1, 3, 4, 5, 6},
                     {1, 3, 4, 5, 6, 7}, {1, 3, 4, 5, 6, 7, 8}},
@@ -137,11 +137,11 @@ public final class GameConstants
     };
 
     /**
-     * Maps an index in comboTree's first two dimensions to a node number. comboTree[a][b] runs
-     * from skillOrder[a] to skillOrder[b], e.g. comboTree[0][1] = {1, 3, 4, 11}, and the diagonal
-     * entries hold one node. Reordering this array means reordering both comboTree dimensions.
+     * Maps an index in mapRoutes' first two dimensions to a map id. mapRoutes[a][b] runs
+     * from mapOrder[a] to mapOrder[b], e.g. mapRoutes[0][1] = {1, 3, 4, 11}, and the diagonal
+     * entries hold one map. Reordering this array means reordering both mapRoutes dimensions.
      */
-    public static int skillOrder[] = {1, 11, 12, 13, 14, 2, 3, 4, 5, 6, 7, 8};
+    public static int mapOrder[] = {1, 11, 12, 13, 14, 2, 3, 4, 5, 6, 7, 8};
 
     // 字形映射表：整数ID -> 字符
     public static String[] glyphTable = {

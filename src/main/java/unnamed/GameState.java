@@ -6,14 +6,14 @@ import unnamed.LoadFlags.Flags;
 import unnamed.LoadFlags.Prefs;
 
 /**
- * All scene state is static, so every instance shares one battle, dialog, pet and unit list.
+ * All scene state is static, so every instance shares one world, battle screen, pet and unit list.
  */
 public class GameState extends Scene {
     public static int progress = 0;
     public static int frameCount = 0;
-    public static GameWorld battle = null;
+    public static GameWorld world = null;
     public static MainCanvas app;
-    public static BattleScreen dialog = null;
+    public static BattleScreen battleScreen = null;
     public static EndScreen endScreen = null;
     public static Pet pet = null;
     public static IntTable missionData = null;
@@ -25,7 +25,7 @@ public class GameState extends Scene {
     public static int pendingMap = -1;
     public static int pendingStage = -1;
     /**
-     * 0 is the wipe transition; after it, state becomes subState. 1 battle, 2 dialog, 3 map, 5 end
+     * 0 is the wipe transition; after it, state becomes subState. 1 map, 2 battle, 3 minimap, 5 end
      * screen, 6 to 8 minigames.
      */
     public static int state = 0;
@@ -33,19 +33,19 @@ public class GameState extends Scene {
     public static int lastTick = 0;
     public static int currentTick = 0;
     public static int[] scratch = null;
-    public static int[] choices = null;
+    public static int[] enemyTypes = null;
     /**
      * Wipe length in 16-pixel tiles, covering the diagonal of the screen plus one tile; the wipe
      * is full once wipeY passes this plus 24.
      */
     public static int transitionLimit = (ScreenLayout.screenHeight > ScreenLayout.screenWidth ? ScreenLayout.screenHeight : ScreenLayout.screenWidth) / 16 + ScreenLayout.screenWidth / 16 + 1;
     public static boolean transitioning = false;
-    public static boolean hasSpecialPage = false;
-    public static boolean hasMission = false;
-    public static boolean pageOpen = false;
+    public static boolean loadBattleImages = false;
+    public static boolean onBattleMap = false;
+    public static boolean tutorial = false;
     public static Messages messages;
     public static int lastTickUnused;
-    public static boolean paused = false;
+    public static boolean autoBattle = false;
 
     /**
      * Keeps an existing pet, so it survives a new session.
@@ -67,13 +67,13 @@ public class GameState extends Scene {
             case 0:
                 break;
             case 1:
-                battle.onKey(key);
+                world.onKey(key);
                 break;
             case 2:
-                dialog.handleKey(key);
+                battleScreen.handleKey(key);
                 break;
             case 3:
-                ((GameWorld) battle).mapLoader.onKey(key);
+                ((GameWorld) world).mapLoader.onKey(key);
                 break;
             case 5:
                 endScreen.handleKey(key);
@@ -91,7 +91,7 @@ public class GameState extends Scene {
             case 0:
                 break;
             case 1:
-                battle.cancelMove(key);
+                world.cancelMove(key);
                 break;
             case 2:
                 break;
@@ -119,13 +119,13 @@ public class GameState extends Scene {
                 if (transitioning) {
                     switch (subState) {
                         case 1:
-                            battle.paint(g);
+                            world.paint(g);
                             break;
                         case 2:
-                            dialog.paint(g);
+                            battleScreen.paint(g);
                             break;
                         case 3:
-                            battle.drawHero(g);
+                            world.drawMinimap(g);
                             break;
                         case 6:
                         case 7:
@@ -149,17 +149,17 @@ public class GameState extends Scene {
                     }
                     ty++;
                 }
-                // The loading tip appears only once the screen is fully covered; Display.baseValue
+                // The loading tip appears only once the screen is fully covered; the map id
                 // picks one of three tips and progress * 10 is the percentage.
-                if ((battle.needsReload || hasSpecialPage) && wipeY > transitionLimit + 16 + 8) {
+                if ((world.needsReload || loadBattleImages) && wipeY > transitionLimit + 16 + 8) {
                     g.setColor(-1);
-                    if (GameConstants.baseValue % 3 == 0) {
+                    if (GameConstants.currentMapId % 3 == 0) {
                         g.drawString(new StringBuffer().append(progress * 10).append("%").toString(), ScreenLayout.menuWidth, ScreenLayout.menuHeight - 42, 17);
                         g.drawString("迷路的时候", ScreenLayout.menuWidth, ScreenLayout.menuHeight - 21, 17);
                         g.drawString("可以点击屏幕右上角", ScreenLayout.menuWidth, ScreenLayout.menuHeight, 17);
                         g.drawString("开启小地图", ScreenLayout.menuWidth, ScreenLayout.menuHeight + 21, 17);
                         break;
-                    } else if (GameConstants.baseValue % 3 == 1) {
+                    } else if (GameConstants.currentMapId % 3 == 1) {
                         g.drawString(new StringBuffer().append(progress * 10).append("%").toString(), ScreenLayout.menuWidth, ScreenLayout.menuHeight - 52, 17);
                         g.drawString("尽心照顾好", ScreenLayout.menuWidth, ScreenLayout.menuHeight - 31, 17);
                         g.drawString("你的宠物", ScreenLayout.menuWidth, ScreenLayout.menuHeight - 10, 17);
@@ -177,13 +177,13 @@ public class GameState extends Scene {
                 }
                 break;
             case 1:
-                battle.paint(g);
+                world.paint(g);
                 return;
             case 2:
-                dialog.paint(g);
+                battleScreen.paint(g);
                 return;
             case 3:
-                battle.drawHero(g);
+                world.drawMinimap(g);
                 return;
             case 5:
                 endScreen.draw(g);
@@ -231,13 +231,13 @@ public class GameState extends Scene {
                                         break;
                                     case 1:
                                         if (Flags.value != 1) {
-                                            battle.checkEvents();
+                                            world.checkEvents();
                                         }
                                         break;
                                     case 2:
                                         break;
                                     case 3:
-                                        ((GameWorld) battle).mapLoader.minimapDirty = true;
+                                        ((GameWorld) world).mapLoader.minimapDirty = true;
                                         break;
                                 }
                             case 2:
@@ -260,14 +260,14 @@ public class GameState extends Scene {
                                 case 1:
                                     // A false return pins wipeY just past full cover so loading
                                     // repeats next frame with the screen still covered.
-                                    if (battle.advance(battle.bufferGraphics)) {
-                                        if (!hasSpecialPage) {
-                                            if (dialog != null && !hasMission) {
-                                                dialog.releaseAll();
-                                                dialog = null;
+                                    if (world.advance(world.bufferGraphics)) {
+                                        if (!loadBattleImages) {
+                                            if (battleScreen != null && !onBattleMap) {
+                                                battleScreen.releaseAll();
+                                                battleScreen = null;
                                                 break;
                                             }
-                                        } else if (!dialog.loadImages()) {
+                                        } else if (!battleScreen.loadImages()) {
                                             return;
                                         }
                                     } else {
@@ -276,20 +276,20 @@ public class GameState extends Scene {
                                     }
                                     break;
                                 case 2:
-                                    battle.releaseImages();
-                                    if (choices == null) {
+                                    world.releaseImages();
+                                    if (enemyTypes == null) {
                                         // Between 1 and units.length + 1 entries, each 0 or 2;
-                                        // created once and kept until returning from dialog clears
+                                        // created once and kept until returning from battle clears
                                         // it.
-                                        choices = new int[GameUtil.randomInt(units.length + 1) + 1];
-                                        for (int i = 0; i < choices.length; i++) {
-                                            choices[i] = GameUtil.randomInt(2);
-                                            if (choices[i] == 1) {
-                                                choices[i] = 2;
+                                        enemyTypes = new int[GameUtil.randomInt(units.length + 1) + 1];
+                                        for (int i = 0; i < enemyTypes.length; i++) {
+                                            enemyTypes[i] = GameUtil.randomInt(2);
+                                            if (enemyTypes[i] == 1) {
+                                                enemyTypes[i] = 2;
                                             }
                                         }
                                     }
-                                    dialog.setupBattle(choices);
+                                    battleScreen.setupBattle(enemyTypes);
                                     break;
                                 case 6:
                                     minigame = new AnimalMemoryScreen();
@@ -305,23 +305,23 @@ public class GameState extends Scene {
                         case 2:
                             switch (subState) {
                                 case 1:
-                                    dialog.unloadResources();
-                                    choices = null;
-                                    ((GameWorld) battle).mapLoader.bufferCol = 0;
-                                    ((GameWorld) battle).mapLoader.bufferRow = 0;
+                                    battleScreen.unloadResources();
+                                    enemyTypes = null;
+                                    ((GameWorld) world).mapLoader.bufferCol = 0;
+                                    ((GameWorld) world).mapLoader.bufferRow = 0;
                                     // A queued map jump starts another transition straight into
                                     // battle instead of reopening the map slot.
                                     if (pendingMap != -1) {
-                                        GameConstants.baseValue = pendingMap;
-                                        GameConstants.mode = pendingStage;
+                                        GameConstants.currentMapId = pendingMap;
+                                        GameConstants.entrance = pendingStage;
                                         state = 1;
                                         enterState(1);
                                         pendingMap = -1;
                                         pendingStage = -1;
                                         return;
                                     } else {
-                                        ((GameWorld) battle).mapLoader.paintTiles(battle.bufferGraphics);
-                                        battle.applySceneName();
+                                        ((GameWorld) world).mapLoader.paintTiles(world.bufferGraphics);
+                                        world.restoreMapMusic();
                                         break;
                                     }
                             }
@@ -341,10 +341,10 @@ public class GameState extends Scene {
                     break;
                 }
             case 1:
-                battle.update();
+                world.update();
                 break;
             case 2:
-                dialog.update();
+                battleScreen.update();
                 break;
             case 5:
                 endScreen.update();
@@ -363,9 +363,9 @@ public class GameState extends Scene {
     }
 
     public void dispose() {
-        if (dialog != null) {
-            dialog.releaseAll();
-            dialog = null;
+        if (battleScreen != null) {
+            battleScreen.releaseAll();
+            battleScreen = null;
         }
         if (endScreen != null) {
             endScreen.dispose();
@@ -375,9 +375,9 @@ public class GameState extends Scene {
         missionData = null;
         explainData = null;
         Config.slots = null;
-        if (battle != null) {
-            battle.dispose();
-            battle = null;
+        if (world != null) {
+            world.dispose();
+            world = null;
         }
         // units must be non-null here, or this throws.
         for (int i = 0; i < units.length; i++) {
@@ -402,8 +402,8 @@ public class GameState extends Scene {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        battle = new GameWorld();
-        battle.initialize();
+        world = new GameWorld();
+        world.initialize();
         Prefs.cache = null;
         prevState = 0;
         subState = 1;
@@ -463,22 +463,22 @@ public class GameState extends Scene {
         units = tmp;
     }
 
-    public static void updateMissionFlags() {
-        hasMission = false;
-        hasSpecialPage = false;
-        // A mission exists when the current map is listed; the special page is flagged only when a
-        // new dialog had to be created.
-        for (int i = 0; i < GameConstants.learnableSkills.length; i++) {
-            if (GameConstants.learnableSkills[i] == GameConstants.baseValue) {
-                hasMission = true;
-                if (dialog == null) {
-                    dialog = new BattleScreen();
-                    hasSpecialPage = true;
+    public static void updateBattleFlags() {
+        onBattleMap = false;
+        loadBattleImages = false;
+        // The battle screen is kept on a listed map; its images are loaded only when a new battle
+        // screen had to be created.
+        for (int i = 0; i < GameConstants.battleMaps.length; i++) {
+            if (GameConstants.battleMaps[i] == GameConstants.currentMapId) {
+                onBattleMap = true;
+                if (battleScreen == null) {
+                    battleScreen = new BattleScreen();
+                    loadBattleImages = true;
                 }
                 return;
             }
         }
-        hasMission = false;
-        hasSpecialPage = false;
+        onBattleMap = false;
+        loadBattleImages = false;
     }
 }

@@ -348,23 +348,23 @@ public final class GameUtil {
     }
 
     /**
-     * Starts the track only once GameConstants.isInitialized is set and a track is named (the title
+     * Starts the track only once GameConstants.musicEnabled is set and a track is named (the title
      * has none); any track already playing is always stopped first.
      */
     public static void restartMusic() {
         stopMusic();
-        if (GameConstants.isInitialized && GameConstants.pendingName != null) {
-            GameConstants.currentAnim = new SoundPlayer(GameConstants.pendingName, 0, -1);
-            GameConstants.currentAnim.play();
+        if (GameConstants.musicEnabled && GameConstants.musicPath != null) {
+            GameConstants.music = new SoundPlayer(GameConstants.musicPath, 0, -1);
+            GameConstants.music.play();
         }
 
     }
 
     public static void stopMusic() {
-        if (GameConstants.currentAnim != null) {
-            GameConstants.currentAnim.stop();
-            GameConstants.currentAnim.close();
-            GameConstants.currentAnim = null;
+        if (GameConstants.music != null) {
+            GameConstants.music.stop();
+            GameConstants.music.close();
+            GameConstants.music = null;
             System.gc();
         }
 
@@ -565,11 +565,11 @@ public final class GameUtil {
     }
 
     /**
-     * Returns the first position of key in GameConstants.skillOrder, or -1 when absent.
+     * Returns the first position of key in GameConstants.mapOrder, or -1 when absent.
      */
-    public static int indexOfKey(int key) {
-        for (int i = 0; i < GameConstants.skillOrder.length; ++i) {
-            if (key == GameConstants.skillOrder[i]) {
+    public static int indexOfMap(int key) {
+        for (int i = 0; i < GameConstants.mapOrder.length; ++i) {
+            if (key == GameConstants.mapOrder[i]) {
                 return i;
             }
         }

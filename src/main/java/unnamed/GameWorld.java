@@ -19,8 +19,8 @@ public class GameWorld {
     /** The scene's sprite indices sorted by y, so nearer sprites are drawn last. */
     public static int[] drawOrder = null;
     /** The last script page the world opened on the map. */
-    public static int lastSelected = 0;
-    /** Map names, parallel to GameConstants.skillOrder. */
+    public static int lastScriptPage = 0;
+    /** Map names, parallel to GameConstants.mapOrder. */
     public static String[] mapNames = {
             "\u5730\u56fe1", "\u5730\u56fe11", "\u5730\u56fe12", "\u5730\u56fe13", "\u5730\u56fe14", "\u5730\u56fe2",
             "\u5730\u56fe3", "\u5730\u56fe4", "\u5730\u56fe5", "\u5730\u56fe6", "\u5730\u56fe7", "\u5730\u56fe8"
@@ -33,19 +33,19 @@ public class GameWorld {
     public AnimationLoader scene;
     public HeroSprite hero;
     public PetSprite follower;
-    public BattleStatusPanel petPanel;
+    public BattleStatusPanel scriptPanel;
     public ShopPanel shopPanel;
     public MapPanel mapPanel;
     public Image backBuffer;
     public Graphics bufferGraphics;
     /** The hero's last positions (x, y, direction), newest first; the pet walks on the oldest. */
     public int[][] pathCache;
-    public int selectedIndex = -1;
-    public int selectedDir;
+    public int talkingNpc = -1;
+    public int talkingNpcFacing;
     public boolean showBanner;
     public int bannerX;
     /** The map's music, restored after a battle. */
-    public String nextSceneName;
+    public String mapMusic;
     /** The direction the held key walks, or -1. */
     public int pendingMove = -1;
     /** True while a map loads, so the loading tip shows. */
@@ -85,7 +85,7 @@ public class GameWorld {
     /** The saved ints, in SaveStore.saveGame's order: the parts that need no map. */
     private void restoreParty() {
         int p = 7;
-        GameConstants.baseValue = saved[p++];
+        GameConstants.currentMapId = saved[p++];
         GameState.units = new Config[saved[p++]];
         for (int i = 0; i < GameState.units.length; i++) {
             Config unit = new Config(saved[p], saved[p + 1]);
@@ -159,13 +159,13 @@ public class GameWorld {
                     break;
                 case 1:
                     scene = new AnimationLoader();
-                    scene.loadFromResource("/map/" + GameConstants.baseValue + ".scn", this);
+                    scene.loadFromResource("/map/" + GameConstants.currentMapId + ".scn", this);
                     break;
                 case 2:
-                    mapLoader.load("/map/" + GameConstants.baseValue + ".map", this);
+                    mapLoader.load("/map/" + GameConstants.currentMapId + ".map", this);
                     break;
                 case 3:
-                    int[] entrance = scene.frameEntries[GameConstants.mode];
+                    int[] entrance = scene.frameEntries[GameConstants.entrance];
                     hero.setPosition((entrance[0] << GameConstants.scaleShift) + 8, (entrance[1] << GameConstants.scaleShift) + 8);
                     hero.setDirection(entrance[2]);
                     for (int i = 0; i < scene.animations.length; i++) {
@@ -188,10 +188,10 @@ public class GameWorld {
                     mapLoader.paintTiles(g);
                     break;
                 default:
-                    if (GameConstants.currentAnim == null || !GameConstants.pendingName.equals(GameConstants.lastLabel)) {
+                    if (GameConstants.music == null || !GameConstants.musicPath.equals(GameConstants.lastMusicPath)) {
                         GameUtil.restartMusic();
                     }
-                    GameState.updateMissionFlags();
+                    GameState.updateBattleFlags();
                     GameState.progress = 7;
                     needsReload = false;
                     return true;
@@ -205,10 +205,10 @@ public class GameWorld {
 
     /** Runs the first entrance script of this entrance whose mission test passes. */
     public void checkEvents() {
-        int[][] events = scene.frameGroups[GameConstants.mode];
+        int[][] events = scene.frameGroups[GameConstants.entrance];
         for (int i = 0; i < events.length; i++) {
             if (GameState.missionData.matchesAt(events[i][0], events[i][1])) {
-                openPetPanel(events[i][2]);
+                openScriptPage(events[i][2]);
                 return;
             }
         }
@@ -227,7 +227,7 @@ public class GameWorld {
                     pendingMove = -1;
                     mode = 10;
                     mapPanel.open();
-                } else if (key == -7 && GameUtil.indexOfKey(GameConstants.baseValue) != -1) {
+                } else if (key == -7 && GameUtil.indexOfMap(GameConstants.currentMapId) != -1) {
                     pendingMove = -1;
                     mapLoader.loadIcons();
                     mapLoader.scanMarkers();
@@ -241,7 +241,7 @@ public class GameWorld {
                 mapPanel.handleKey(key);
                 break;
             default:
-                petPanel.handleKey(key);
+                scriptPanel.handleKey(key);
                 break;
         }
     }
@@ -296,8 +296,8 @@ public class GameWorld {
             if (npc.flag && overlaps(probe, npc)) {
                 int facing = npc.direction;
                 if (scene.tryTrigger(i, this)) {
-                    selectedIndex = i;
-                    selectedDir = facing;
+                    talkingNpc = i;
+                    talkingNpcFacing = facing;
                     npc.setDirection(hero.direction ^ 1);
                 }
                 return;
@@ -322,10 +322,10 @@ public class GameWorld {
         // In battle the world only runs the script panel, for the battle's hint pages.
         if (mode == 1 || GameState.state != 1) {
             // A page opened during a wipe still has its first line unparsed.
-            if (petPanel.commands == null && petPanel.lines != null) {
-                petPanel.parseLine();
+            if (scriptPanel.commands == null && scriptPanel.lines != null) {
+                scriptPanel.parseLine();
             }
-            petPanel.update();
+            scriptPanel.update();
         }
         if (showBanner) {
             bannerX -= 4;
@@ -376,7 +376,7 @@ public class GameWorld {
         if (scene.resourceEntries.length != 0 && --stepsToEncounter <= 0) {
             stepsToEncounter = 40 + GameUtil.randomInt(60);
             pendingMove = -1;
-            GameState.choices = null;
+            GameState.enemyTypes = null;
             GameState.enterState(2);
         }
     }
@@ -461,22 +461,22 @@ public class GameWorld {
     }
 
     /** State 3: the minimap. */
-    public void drawHero(Graphics g) {
+    public void drawMinimap(Graphics g) {
         mapLoader.paintMinimap(g, hero);
     }
 
     public void drawDialog(Graphics g) {
-        petPanel.draw(g);
+        scriptPanel.draw(g);
     }
 
     /** Opens script page n; on the map it is remembered as the last page opened. */
-    public void openPetPanel(int page) {
+    public void openScriptPage(int page) {
         if (GameState.state != 2) {
-            lastSelected = page;
+            lastScriptPage = page;
         }
         pendingMove = -1;
         mode = 1;
-        petPanel.loadPage(page);
+        scriptPanel.loadPage(page);
     }
 
     /**
@@ -487,17 +487,17 @@ public class GameWorld {
         for (int i = 0; i < scene.animations.length; i++) {
             scene.animations[i].anim.animData.sheetImage = null;
         }
-        if (GameState.dialog == null) {
-            GameState.dialog = new BattleScreen();
+        if (GameState.battleScreen == null) {
+            GameState.battleScreen = new BattleScreen();
             GameState.progress = 7;
-            while (!GameState.dialog.loadImages()) {
+            while (!GameState.battleScreen.loadImages()) {
             }
         }
     }
 
     /** After a battle: the map's music again. */
-    public void applySceneName() {
-        GameConstants.pendingName = nextSceneName;
+    public void restoreMapMusic() {
+        GameConstants.musicPath = mapMusic;
         GameUtil.restartMusic();
     }
 
@@ -509,7 +509,7 @@ public class GameWorld {
         mapLoader.dispose();
         hero.anim.release();
         follower.anim.release();
-        petPanel = null;
+        scriptPanel = null;
         backBuffer = null;
         bufferGraphics = null;
         drawOrder = null;

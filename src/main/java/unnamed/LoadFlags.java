@@ -104,8 +104,8 @@ public final class LoadFlags extends Scene {
     private void newGame() {
         GameState.units = new Config[]{new Config(3, 0)};
         // The first battle of a new game is the tutorial.
-        GameState.pageOpen = true;
-        GameConstants.baseValue = 80;
+        GameState.tutorial = true;
+        GameConstants.currentMapId = 80;
         Config.pendingPoints = 0;
         Flags.value = 0;
         Prefs.cache = null;
@@ -118,7 +118,7 @@ public final class LoadFlags extends Scene {
             return;
         }
         Prefs.cache = new SaveStore().loadAll();
-        GameState.pageOpen = false;
+        GameState.tutorial = false;
         Flags.value = 1;
         start();
     }
@@ -129,7 +129,7 @@ public final class LoadFlags extends Scene {
      */
     private void start() {
         GameState.pendingMap = -1;
-        GameConstants.mode = 0;
+        GameConstants.entrance = 0;
         canvas.switchScene(4);
     }
 

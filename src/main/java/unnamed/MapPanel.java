@@ -115,8 +115,8 @@ public final class MapPanel {
         switch (page) {
             case 0:
                 if (cursor == 3) {
-                    GameState.paused = !GameState.paused;
-                    message = GameState.paused ? "自动战斗：开" : "自动战斗：关";
+                    GameState.autoBattle = !GameState.autoBattle;
+                    message = GameState.autoBattle ? "自动战斗：开" : "自动战斗：关";
                 } else {
                     show(cursor + 1);
                 }
@@ -182,14 +182,14 @@ public final class MapPanel {
     private void save(int slot) {
         int[] header = GameConstants.slotState[slot];
         header[0] = GameState.units[0].level;
-        header[1] = GameConstants.baseValue;
+        header[1] = GameConstants.currentMapId;
         header[2] = Config.pendingPoints;
         header[3] = GameState.units.length;
         header[4] = GameState.units[0].type;
         header[5] = GameState.pet.level;
         header[6] = ItemCatalog.findEndMarkerIndex();
         SaveStore.createStore(slot);
-        new SaveStore().saveGame(slot, GameState.battle);
+        new SaveStore().saveGame(slot, GameState.world);
         message = "已保存到" + slotNames[slot];
     }
 
@@ -204,7 +204,7 @@ public final class MapPanel {
             case 0:
                 String[] rows = new String[entries.length];
                 System.arraycopy(entries, 0, rows, 0, rows.length);
-                rows[3] = entries[3] + (GameState.paused ? "：开" : "：关");
+                rows[3] = entries[3] + (GameState.autoBattle ? "：开" : "：关");
                 drawList(g, rows, 4);
                 break;
             case 1:

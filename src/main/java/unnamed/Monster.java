@@ -23,13 +23,13 @@ public final class Monster extends Sprite
 	public StatCurve stats = null;
 
 	/**
-	 * The level comes from AnimationLoader.selectedIndex at construction time.
+	 * The level comes from AnimationLoader.monsterLevel at construction time.
 	 */
 	public Monster(int monsterId) {
 		super();
 		this.monsterId = monsterId;
 
-		this.level = AnimationLoader.selectedIndex;
+		this.level = AnimationLoader.monsterLevel;
 
 		this.anim = new AnimationPlayer(
 				"/AnmiationBin/guaiwu" + monsterId,

@@ -59,7 +59,7 @@ public final class SaveStore
 
 			// slot selects the header row; loadHeader reads exactly these seven ints.
 			for (int i = 0; i < 7; i++) dos.writeInt(GameConstants.slotState[slot][i]);
-			dos.writeInt(GameConstants.baseValue);
+			dos.writeInt(GameConstants.currentMapId);
 
 			dos.writeInt(GameState.units.length);
 			for (int i = 0; i < GameState.units.length; i++) {

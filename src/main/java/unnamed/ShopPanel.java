@@ -123,7 +123,7 @@ public final class ShopPanel {
             g.drawString(String.valueOf(ItemCatalog.getItemStats(id)[selling ? 1 : 0]), ScreenLayout.screenWidth - 4, 24 + (row - top) * 21, Graphics.TOP | Graphics.RIGHT);
         }
         if (cursor < rows) {
-            g.drawImage(GameState.battle.mapPanel.cursorImage, 4, 28 + (cursor - top) * 21, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameState.world.mapPanel.cursorImage, 4, 28 + (cursor - top) * 21, Graphics.TOP | Graphics.LEFT);
             String[] lines = GameUtil.wrapText(ScreenLayout.screenWidth - 8, ItemCatalog.getItemFullDescription(itemAt(cursor)));
             for (int i = 0; i < lines.length && i < 4; i++) {
                 g.drawString(lines[i], 4, 28 + ROWS * 21 + i * 21, Graphics.TOP | Graphics.LEFT);

@@ -84,12 +84,12 @@ public final class SplashScreen extends Scene {
     public final void handleKey(int key) {
         switch (key) {
 			case -6:
-            GameConstants.isInitialized = true;
+            GameConstants.musicEnabled = true;
             // 61 is past the prompt, so the next draw leaves for scene 3.
             frameCounter = 61;
             break;
 			case -7:
-            GameConstants.isInitialized = false;
+            GameConstants.musicEnabled = false;
             frameCounter = 61;
             break;
         }

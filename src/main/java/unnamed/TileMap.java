@@ -707,7 +707,7 @@ public final class TileMap {
             // Anchor 3 is HCENTER|VCENTER, so the icon is centred on the hero's cell.
             g.drawImage(heroIcon, (sprite.x >> GameConstants.scaleShift << 1) - 1, (sprite.y >> GameConstants.scaleShift << 1) - 1, 3);
             g.translate(-minimapX, -(minimapY + 30));
-            GameUtil.drawOutlinedText(g, GameWorld.mapNames[GameUtil.indexOfKey(GameConstants.baseValue)], 0, 0xffffff, GameUtil.font, ScreenLayout.menuWidth, 5, 17);
+            GameUtil.drawOutlinedText(g, GameWorld.mapNames[GameUtil.indexOfMap(GameConstants.currentMapId)], 0, 0xffffff, GameUtil.font, ScreenLayout.menuWidth, 5, 17);
         }
         // Cleared here, so the next frame skips the background until onKey sets it again.
         minimapDirty = false;
@@ -723,42 +723,42 @@ public final class TileMap {
         {
             drawIcons(g);
         }
-        // selectedIndex, the active mission row, becomes the first index whose value is above 1. It keeps its old value when no
+        // activeMission, the active mission row, becomes the first index whose value is above 1. It keeps its old value when no
         // entry qualifies.
         for (int i = 0; i < GameState.explainData.states.length; i++)
             if (GameState.explainData.states[i] > 1)
             {
-                GameConstants.selectedIndex = i;
+                GameConstants.activeMission = i;
                 break;
             }
         // Row layout: entry 0 holds the target count, then each target uses a triple of map key, x
         // and y, at indices 3t+1 .. 3t+3.
-        for (int target = 0; target < GameConstants.experienceTable[GameConstants.selectedIndex][0]; target++)
-            if (GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.baseValue)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 1])][GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.baseValue)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 1])].length - 1] == GameConstants.baseValue)
+        for (int target = 0; target < GameConstants.missionTargets[GameConstants.activeMission][0]; target++)
+            if (GameConstants.mapRoutes[GameUtil.indexOfMap(GameConstants.currentMapId)][GameUtil.indexOfMap(GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 1])][GameConstants.mapRoutes[GameUtil.indexOfMap(GameConstants.currentMapId)][GameUtil.indexOfMap(GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 1])].length - 1] == GameConstants.currentMapId)
             {
                 if (GameState.frameCount / 5 % 2 == 0)
                 {
-                    drawMarker(GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 2], GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3], g);
+                    drawMarker(GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 2], GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 3], g);
                     continue;
                 }
                 // On the off phase, the marker cells are repainted with the background colour so
                 // the marker vanishes. The three cells above are checked against the map height,
                 // but the target cell itself is not.
                 for (int offset = 0; offset < 3; offset++)
-                    if (GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3] - 4 + offset >= 0 && GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3] - 4 + offset < tileTypes.length)
+                    if (GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 3] - 4 + offset >= 0 && GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 3] - 4 + offset < tileTypes.length)
                     {
-                        if (tileTypes[GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3] - 4 + offset][GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 2]] == 1)
+                        if (tileTypes[GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 3] - 4 + offset][GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 2]] == 1)
                             g.setColor(8947848);
                         else
                             g.setColor(0);
-                        g.fillRect(GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 2] << 1, GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3] - 4 + offset << 1, 2, 2);
+                        g.fillRect(GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 2] << 1, GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 3] - 4 + offset << 1, 2, 2);
                     }
 
-                if (tileTypes[GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3]][GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 2]] == 1)
+                if (tileTypes[GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 3]][GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 2]] == 1)
                     g.setColor(8947848);
                 else
                     g.setColor(0);
-                g.fillRect(GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 2] << 1, GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 3] << 1, 2, 2);
+                g.fillRect(GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 2] << 1, GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 3] << 1, 2, 2);
             } else
             {
                 // target is on another map: mark the exit leading towards it
@@ -766,7 +766,7 @@ public final class TileMap {
                 {
                     // The route's entry 1 is matched against each exit's first field to find the
                     // exit to mark.
-                    if (world.scene.triggerEntries[exit][0] == GameConstants.comboTree[GameUtil.indexOfKey(GameConstants.baseValue)][GameUtil.indexOfKey(GameConstants.experienceTable[GameConstants.selectedIndex][target * 3 + 1])][1] && GameState.frameCount / 5 % 2 == 0)
+                    if (world.scene.triggerEntries[exit][0] == GameConstants.mapRoutes[GameUtil.indexOfMap(GameConstants.currentMapId)][GameUtil.indexOfMap(GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 1])][1] && GameState.frameCount / 5 % 2 == 0)
                     {
                         drawMarker(exitCenterX[exit], exitCenterY[exit], g);
                     }

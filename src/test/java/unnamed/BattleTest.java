@@ -15,7 +15,7 @@ public class BattleTest {
         void world(int map, Config[] party) {
             g = Image.createImage(176, 208).getGraphics();
             GameState.units = party;
-            GameConstants.baseValue = map;
+            GameConstants.currentMapId = map;
             gs = new GameState(canvas);
             gs.isDone();
             toState(1);
@@ -24,10 +24,10 @@ public class BattleTest {
         /** A random encounter with these monsters on map 2 (level 3). */
         BattleScreen fight(Config[] party, int[] foes) {
             world(2, party);
-            GameState.choices = foes;
+            GameState.enemyTypes = foes;
             GameState.enterState(2);
             toState(2);
-            return GameState.dialog;
+            return GameState.battleScreen;
         }
 
         void frame() {
@@ -43,7 +43,7 @@ public class BattleTest {
         }
 
         int step() {
-            return GameState.dialog.currentState.value;
+            return GameState.battleScreen.currentState.value;
         }
 
         void toStep(int s) {
@@ -64,7 +64,7 @@ public class BattleTest {
         void turn(int k, int n) {
             for (int i = 0; i < n; i++) {
                 key(k);
-                while (GameState.dialog.scrollingUp || GameState.dialog.scrollingDown) {
+                while (GameState.battleScreen.scrollingUp || GameState.battleScreen.scrollingDown) {
                     frame();
                 }
             }
@@ -74,19 +74,19 @@ public class BattleTest {
     /** Jobs 1, 2, 3, 8: start with music and blessing, the ring, an attack that kills, victory, map jump. */
     public static class AttackAndWin extends Fight {
         protected void play() throws Exception {
-            GameConstants.isInitialized = true;
+            GameConstants.musicEnabled = true;
             Config hero = new Config(5, 0);
             hero.exp = hero.expNeeded - 1;
             BattleScreen b = fight(new Config[] {hero}, new int[] {0});
             check("loaded to 100%", GameState.progress * 10 == 100);
-            check("battle music", "/zhandou.mid".equals(GameConstants.pendingName) && GameConstants.currentAnim != null);
+            check("battle music", "/zhandou.mid".equals(GameConstants.musicPath) && GameConstants.music != null);
             check("blessing plays", step() == 39);
             check("blessing boosts attack", hero.defense == hero.cost + hero.cost / 20 * GameState.pet.items[0]);
             toStep(40);
             key(-5);
             toStep(1);
             int[] px = new int[1];
-            GameState.battle.backBuffer.getRGB(px, 0, 1, 15, ScreenLayout.screenHeight - 15, 1, 1);
+            GameState.world.backBuffer.getRGB(px, 0, 1, 15, ScreenLayout.screenHeight - 15, 1, 1);
             check("the hero's hp bar shows under the overlay and frame", (px[0] >> 16 & 0xff) > (px[0] >> 8 & 0xff));
             turn(-4, 1);
             check("right turns to magic", b.menuSelection == 4);
@@ -125,7 +125,7 @@ public class BattleTest {
             }
             check("money paid", Config.pendingPoints == money + 10);
             toState(1);
-            check("a script's map jump", GameConstants.baseValue == 80 && GameState.pendingMap == -1);
+            check("a script's map jump", GameConstants.currentMapId == 80 && GameState.pendingMap == -1);
         }
     }
 
@@ -260,7 +260,7 @@ public class BattleTest {
         protected void play() throws Exception {
             GameState.pet = new Pet();
             GameState.pet.state = 1;
-            GameState.paused = true;
+            GameState.autoBattle = true;
             Config weak = new Config(3, 0);
             Config strong = new Config(6, 0);
             weak.hp = 1;
@@ -282,15 +282,15 @@ public class BattleTest {
                 key(-5);
             }
             toState(1);
-            check("map music back", GameConstants.pendingName.equals(GameState.battle.nextSceneName));
+            check("map music back", GameConstants.musicPath.equals(GameState.world.mapMusic));
         }
     }
 
     /** Job 11: a new game's first battle, from map 80's entrance script, is the tutorial. */
     public static class Tutorial extends Fight {
         boolean hint(int k) {
-            BattleStatusPanel p = GameState.battle.petPanel;
-            return step() == 24 && p.scripts[GameWorld.lastSelected + k][0].endsWith(p.lines[0]);
+            BattleStatusPanel p = GameState.world.scriptPanel;
+            return step() == 24 && p.scripts[GameWorld.lastScriptPage + k][0].endsWith(p.lines[0]);
         }
 
         void read() {
@@ -301,7 +301,7 @@ public class BattleTest {
         }
 
         protected void play() throws Exception {
-            GameState.pageOpen = true;
+            GameState.tutorial = true;
             Config[] party = {new Config(3, 0)};
             world(80, party);
             for (int i = 0; i < 200 && GameState.state == 1; i++) {
@@ -315,7 +315,7 @@ public class BattleTest {
             }
             check("the entrance script starts the battle", GameState.subState == 2 && GameState.units.length == 2);
             toState(2);
-            BattleScreen b = GameState.dialog;
+            BattleScreen b = GameState.battleScreen;
             check("first hint", hint(1));
             read();
             toStep(40);
@@ -362,7 +362,7 @@ public class BattleTest {
                 key(-5);
             }
             toState(1);
-            check("the tutorial ends", !GameState.pageOpen && GameState.units[1].energy == GameState.units[1].maxEnergy);
+            check("the tutorial ends", !GameState.tutorial && GameState.units[1].energy == GameState.units[1].maxEnergy);
         }
     }
 

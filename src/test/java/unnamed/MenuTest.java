@@ -97,15 +97,15 @@ public class MenuTest {
         }
     }
 
-    /** Automatic battle: the entry switches GameState.paused on and off. */
+    /** Automatic battle: the entry switches GameState.autoBattle on and off. */
     public static class Auto extends InMenu {
         protected void play() throws Exception {
             walkOn();
             entry(3);
-            check("on", GameState.paused && shows("自动战斗：开"));
+            check("on", GameState.autoBattle && shows("自动战斗：开"));
             press(53);
             press(53);
-            check("off", !GameState.paused && shows("自动战斗：关"));
+            check("off", !GameState.autoBattle && shows("自动战斗：关"));
         }
     }
 

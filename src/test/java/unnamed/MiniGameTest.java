@@ -18,7 +18,7 @@ public class MiniGameTest {
 
         void setUp() {
             GameState.pet = new Pet();
-            GameState.battle = new GameWorld();
+            GameState.world = new GameWorld();
             gs = new GameState();
             screen = Image.createImage(ScreenLayout.screenWidth, ScreenLayout.screenHeight);
         }

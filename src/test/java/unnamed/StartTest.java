@@ -13,9 +13,9 @@ public class StartTest {
                 }
             });
             frames(70);
-            check("music still off before the answer", !GameConstants.isInitialized);
+            check("music still off before the answer", !GameConstants.musicEnabled);
             press(-6);
-            check("left soft key turns music on", GameConstants.isInitialized);
+            check("left soft key turns music on", GameConstants.musicEnabled);
             waitFor("the title menu", new Condition() {
                 public boolean holds() {
                     return MainCanvas.currentScene instanceof LoadFlags;
@@ -36,11 +36,11 @@ public class StartTest {
                     return MainCanvas.currentScene instanceof SplashScreen;
                 }
             });
-            GameConstants.isInitialized = true;
-            GameConstants.pendingName = "/zhandou.mid";
+            GameConstants.musicEnabled = true;
+            GameConstants.musicPath = "/zhandou.mid";
             GameUtil.restartMusic();
             pauseApp();
-            check("paused, music stopped", !MainCanvas.gameRunning && GameConstants.currentAnim == null);
+            check("paused, music stopped", !MainCanvas.gameRunning && GameConstants.music == null);
             startApp();
             frames(3);
             ShopTest.Screen screen = new ShopTest.Screen();
@@ -49,10 +49,10 @@ public class StartTest {
             press(-7);
             waitFor("resumed, music again", new Condition() {
                 public boolean holds() {
-                    return MainCanvas.gameRunning && GameConstants.currentAnim != null;
+                    return MainCanvas.gameRunning && GameConstants.music != null;
                 }
             });
-            check("the key only resumed", MainCanvas.currentScene instanceof SplashScreen && GameConstants.isInitialized);
+            check("the key only resumed", MainCanvas.currentScene instanceof SplashScreen && GameConstants.musicEnabled);
         }
     }
 

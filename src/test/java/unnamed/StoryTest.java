@@ -41,12 +41,12 @@ public class StoryTest {
 
         /** The script line on screen, or null. */
         String line() {
-            String[] lines = w.petPanel.lines;
-            return GameWorld.mode == 1 && lines != null ? lines[w.petPanel.lineIndex] : null;
+            String[] lines = w.scriptPanel.lines;
+            return GameWorld.mode == 1 && lines != null ? lines[w.scriptPanel.lineIndex] : null;
         }
 
         boolean opcode(int op) {
-            int[][] c = w.petPanel.commands;
+            int[][] c = w.scriptPanel.commands;
             return c != null && c[0][c[0].length - 1] == op;
         }
 
@@ -73,7 +73,7 @@ public class StoryTest {
             });
             waitState(1);
             frames(2);
-            check("on map " + map, GameConstants.baseValue == map);
+            check("on map " + map, GameConstants.currentMapId == map);
         }
     }
 
@@ -110,7 +110,7 @@ public class StoryTest {
             walkTo(-4, 136, 24);
             walkTo(-2, 136, 80);
             talk(-2);
-            check("the hand-in page", GameWorld.lastSelected == 12);
+            check("the hand-in page", GameWorld.lastScriptPage == 12);
             finishPage();
             check("-2 took the treasure, one of the two left", Config.findSlot(121) == -1 && GameState.units.length == 2
                     && GameState.units[1].type == 2 && GameState.missionData.values[1] == 3);
@@ -147,7 +147,7 @@ public class StoryTest {
             arrive(1, "尽心照顾好");
             canvas.keyReleased(-1);
             final MapObject ferryman = w.scene.animations[0];
-            check("the entrance script of map 1", GameWorld.mode == 1 && GameWorld.lastSelected == 0 && !ferryman.flag);
+            check("the entrance script of map 1", GameWorld.mode == 1 && GameWorld.lastScriptPage == 0 && !ferryman.flag);
             final boolean[] lifted = {false};
             fireUntil("the ferryman's words", new Condition() {
                 public boolean holds() {
@@ -163,17 +163,17 @@ public class StoryTest {
             walkTo(-1, 88, 168);
             talk(-1);
             arrive(3, "迷路的时候");
-            check("-10 to entrance 0", GameConstants.mode == 0 && w.hero.x == 88 && w.hero.y == 184);
+            check("-10 to entrance 0", GameConstants.entrance == 0 && w.hero.x == 88 && w.hero.y == 184);
             walkTo(-1, 88, 72);
             talk(-1);
             fireUntil("-5 covers the screen with its text", new Condition() {
                 public boolean holds() {
-                    return w.petPanel.skipRequested && shows("全剧终");
+                    return w.scriptPanel.skipRequested && shows("全剧终");
                 }
             });
             waitFor("-4, then -6 uncovers it", new Condition() {
                 public boolean holds() {
-                    return opcode(-6) && !w.petPanel.skipRequested && GameState.wipeY > 0;
+                    return opcode(-6) && !w.scriptPanel.skipRequested && GameState.wipeY > 0;
                 }
             });
             waitFor("-31: the title", new Condition() {
@@ -192,7 +192,7 @@ public class StoryTest {
             walkTo(-4, 120, 184);
             talk(-4);
             arrive(80, "如果有绝对战胜");
-            check("-32 to entrance 1", GameConstants.mode == 1 && w.hero.x == 96 && w.hero.y == 24);
+            check("-32 to entrance 1", GameConstants.entrance == 1 && w.hero.x == 96 && w.hero.y == 24);
             walkTo(-3, 16, 24);
             walkTo(-2, 16, 208);
             int[] xs = {16, 40, 64, 136, 160};

@@ -62,9 +62,9 @@ public class TitleTest {
             toTitle();
             press(-5);
             arrive();
-            check("map 80", GameConstants.baseValue == 80 && GameState.battle.scene != null);
+            check("map 80", GameConstants.currentMapId == 80 && GameState.world.scene != null);
             check("one hero of level 3", GameState.units.length == 1 && GameState.units[0].level == 3);
-            check("the tutorial is ahead", GameState.pageOpen);
+            check("the tutorial is ahead", GameState.tutorial);
             check("the entrance script runs", GameWorld.mode == 1);
         }
     }
@@ -89,7 +89,7 @@ public class TitleTest {
             });
             press(53);
             arrive();
-            check("the tileset is loaded again", GameState.battle.mapLoader.tileset != null);
+            check("the tileset is loaded again", GameState.world.mapLoader.tileset != null);
             check("a fresh party", GameState.units.length == 1 && GameWorld.mode == 1);
         }
     }
@@ -122,9 +122,9 @@ public class TitleTest {
             press(-1);
             press(-5);
             Title.arrive();
-            w = GameState.battle;
+            w = GameState.world;
             check("money and place back", Config.pendingPoints == 123 && w.hero.x == x && w.hero.y == y);
-            check("no entrance script", GameWorld.mode == 0 && GameConstants.baseValue == 80);
+            check("no entrance script", GameWorld.mode == 0 && GameConstants.currentMapId == 80);
         }
     }
 

@@ -16,8 +16,8 @@ public class WorldTest {
                 }
             });
             GameState.units = new Config[]{new Config(3, 0)};
-            GameConstants.baseValue = map;
-            GameConstants.mode = entrance;
+            GameConstants.currentMapId = map;
+            GameConstants.entrance = entrance;
             canvas.switchScene(4);
             waitFor("the map", new Condition() {
                 public boolean holds() {
@@ -27,7 +27,7 @@ public class WorldTest {
         }
 
         GameWorld world() {
-            return GameState.battle;
+            return GameState.world;
         }
 
         /** Holds a direction key for n frames. */
@@ -104,10 +104,10 @@ public class WorldTest {
             hold(-2, 20);
             check("the NPC stops the hero", w.hero.y == 80);
             press(-5);
-            check("a talk page opened", GameWorld.mode == 1 && GameWorld.lastSelected == 11);
+            check("a talk page opened", GameWorld.mode == 1 && GameWorld.lastScriptPage == 11);
             check("the NPC turned to the hero", w.scene.animations[1].direction == 0);
             frames(3);
-            check("the text is typed out", w.petPanel.atEnd && w.petPanel.charPos == w.petPanel.lines[0].length());
+            check("the text is typed out", w.scriptPanel.atEnd && w.scriptPanel.charPos == w.scriptPanel.lines[0].length());
             finishPage();
             check("item gained", Config.findSlot(90) != -1);
             check("member type 2 joined", GameState.units.length == 2 && GameState.units[1].type == 2);
@@ -117,7 +117,7 @@ public class WorldTest {
             int axe = GameState.units[1].skillA + 10;
             int armour = GameState.units[1].skillB + 30;
             press(-5);
-            check("a reminder while the treasure is missing", GameWorld.lastSelected == 16);
+            check("a reminder while the treasure is missing", GameWorld.lastScriptPage == 16);
             finishPage();
             check("no second join", GameState.units.length == 2);
             Config.addToSlots(121, 1);
@@ -125,7 +125,7 @@ public class WorldTest {
             int[] pages = {12, 13, 13};
             for (int i = 0; i < pages.length; i++) {
                 press(-5);
-                check("talk " + (i + 3) + " opens page " + pages[i], GameWorld.lastSelected == pages[i]);
+                check("talk " + (i + 3) + " opens page " + pages[i], GameWorld.lastScriptPage == pages[i]);
                 finishPage();
             }
             check("the treasure handed in, member type 2 left once", Config.findSlot(121) == -1
@@ -139,7 +139,7 @@ public class WorldTest {
             });
             hold(-2, 30);
             press(-5);
-            check("the NPC who only talks", GameWorld.lastSelected == 10);
+            check("the NPC who only talks", GameWorld.lastScriptPage == 10);
             finishPage();
         }
 
@@ -160,9 +160,9 @@ public class WorldTest {
             enterMap(80, 1);
             GameWorld w = world();
             hold(-1, 6);
-            check("the blocking page runs", GameWorld.mode == 1 && GameWorld.lastSelected == 14);
+            check("the blocking page runs", GameWorld.mode == 1 && GameWorld.lastScriptPage == 14);
             finishPage();
-            check("still on map 80", GameConstants.baseValue == 80 && GameState.state == 1);
+            check("still on map 80", GameConstants.currentMapId == 80 && GameState.state == 1);
             GameState.missionData.values[1] = 1;
             canvas.keyPressed(-1);
             waitFor("the loading wipe", new Condition() {
@@ -172,7 +172,7 @@ public class WorldTest {
             });
             canvas.keyReleased(-1);
             waitState(1);
-            check("map 2 at its entrance", GameConstants.baseValue == 2 && w.hero.x == 88 && w.hero.y == 184);
+            check("map 2 at its entrance", GameConstants.currentMapId == 2 && w.hero.x == 88 && w.hero.y == 184);
             check("map 2 size", w.mapLoader.mapWidth == 22 && w.mapLoader.mapHeight == 26);
             canvas.keyPressed(-2);
             waitFor("the way back", new Condition() {
@@ -182,7 +182,7 @@ public class WorldTest {
             });
             canvas.keyReleased(-2);
             waitState(1);
-            check("back on map 80 at entrance 1", GameConstants.baseValue == 80 && GameConstants.mode == 1 && w.hero.y == 24);
+            check("back on map 80 at entrance 1", GameConstants.currentMapId == 80 && GameConstants.entrance == 1 && w.hero.y == 24);
         }
     }
 
@@ -214,7 +214,7 @@ public class WorldTest {
                 hold(i % 2 == 0 ? -1 : -2, 30);
             }
             waitState(2);
-            check("an encounter picks monsters", GameState.choices != null && GameState.dialog != null);
+            check("an encounter picks monsters", GameState.enemyTypes != null && GameState.battleScreen != null);
         }
     }
 
@@ -224,7 +224,7 @@ public class WorldTest {
             enterMap(80, 0);
             GameWorld w = world();
             frames(1);
-            check("the entrance script runs", GameWorld.mode == 1 && GameWorld.lastSelected == 0);
+            check("the entrance script runs", GameWorld.mode == 1 && GameWorld.lastScriptPage == 0);
             int npcY = w.scene.animations[0].y;
             int viewX = w.mapLoader.viewX;
             for (int i = 0; i < 12 && GameState.state == 1; i++) {
@@ -234,7 +234,7 @@ public class WorldTest {
             check("the NPC walked down and turned", w.scene.animations[0].y == npcY + 8 && w.scene.animations[0].direction == 3);
             check("money and a potion", Config.pendingPoints == 100 && Config.findSlot(90) != -1);
             check("member type 1 joined", GameState.units.length == 2 && GameState.units[1].type == 1);
-            check("the battle starts", GameState.subState == 2 && GameState.choices.length == 3);
+            check("the battle starts", GameState.subState == 2 && GameState.enemyTypes.length == 3);
         }
     }
 
