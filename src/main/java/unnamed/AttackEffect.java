@@ -73,13 +73,13 @@ public final class AttackEffect
         if(this.effectType == 5)
             magicAnim = new AnimationPlayer("/AnmiationBin/mofatexiao0", "/AnmiationImg/mofatexiao0.png", 0);
         // Crit is rolled once per effect, so every damage result in this effect shares it. When
-        // the monster attacks, the roll compares against the monster's exp field, and when the
+        // the monster attacks, the roll compares against the monster's critRate, and when the
         // hero attacks, against the unit's critRate. A value of 30 gives a 30 in 100 chance
         // because randomInt(100) is compared with a strict less-than.
         if(isHero)
-            critical = GameUtil.randomInt(100) < battle.enemies[battle.targetIndex].exp;
+            critical = GameUtil.randomInt(100) < battle.enemies[battle.targetIndex].critRate;
         else
-            critical = GameUtil.randomInt(100) < GameState.units[battle.currentIndex].range;
+            critical = GameUtil.randomInt(100) < GameState.units[battle.currentIndex].critRate;
     }
 
     /**
@@ -151,7 +151,7 @@ public final class AttackEffect
                         {
                             monsterAnim.setAnimIndex(6);
                             effectY = ScreenLayout.menuHeight - 10;
-                            damage = battle.enemies[battle.targetIndex].attack - GameState.units[battle.currentIndex].speed;
+                            damage = battle.enemies[battle.targetIndex].attack - GameState.units[battle.currentIndex].defensePower;
                             // Damage always has a floor of 1. A value of 0 would never start the
                             // float-up in the check at the end of this method, and the effect
                             // would never finish. With attack 12 and defense 15 you get 1, or 2 on
@@ -196,7 +196,7 @@ public final class AttackEffect
                         if(frame == 10)
                         {
                             effectY = ScreenLayout.menuHeight - 10;
-                            damage = battle.enemies[battle.targetIndex].attack - GameState.units[battle.currentIndex].speed;
+                            damage = battle.enemies[battle.targetIndex].attack - GameState.units[battle.currentIndex].defensePower;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -231,7 +231,7 @@ public final class AttackEffect
                         if(frame == 7)
                         {
                             effectY = ScreenLayout.menuHeight - 10;
-                            damage = battle.enemies[battle.targetIndex].attack - GameState.units[battle.currentIndex].speed;
+                            damage = battle.enemies[battle.targetIndex].attack - GameState.units[battle.currentIndex].defensePower;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -346,7 +346,7 @@ public final class AttackEffect
                             // defense 10, percent 150 and magic 20 this is 30×150/100 + 10 = 55,
                             // or 110 on a crit. Integer division truncates toward zero before the
                             // floor is applied.
-                            damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
+                            damage = (GameState.units[battle.currentIndex].attackPower - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].magicPower / 2;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -427,7 +427,7 @@ public final class AttackEffect
                             } else
                             {
                                 effectY = ScreenLayout.menuHeight - 10;
-                                damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
+                                damage = (GameState.units[battle.currentIndex].attackPower - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].magicPower / 2;
                                 if(damage <= 0)
                                     damage = 1;
                                 if(critical)
@@ -436,7 +436,7 @@ public final class AttackEffect
                         } else
                         {
                             effectY = ScreenLayout.menuHeight - 10;
-                            damage = GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense;
+                            damage = GameState.units[battle.currentIndex].attackPower - battle.enemies[battle.targetIndex].defense;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -581,7 +581,7 @@ public final class AttackEffect
                             damage = 300;
                         else
                         {
-                            damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
+                            damage = (GameState.units[battle.currentIndex].attackPower - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].magicPower / 2;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -636,7 +636,7 @@ public final class AttackEffect
                         {
                             heroAnim.setAnimIndex(1);
                             effectY = ScreenLayout.menuHeight - 10;
-                            damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
+                            damage = (GameState.units[battle.currentIndex].attackPower - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].magicPower / 2;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -724,7 +724,7 @@ public final class AttackEffect
                                 damage = 350;
                             else
                             {
-                                damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
+                                damage = (GameState.units[battle.currentIndex].attackPower - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].magicPower / 2;
                                 if(damage <= 0)
                                     damage = 1;
                                 if(critical)
@@ -781,7 +781,7 @@ public final class AttackEffect
                             {
                                 frame = 1;
                                 effectY = ScreenLayout.menuHeight - 10;
-                                damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
+                                damage = (GameState.units[battle.currentIndex].attackPower - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].magicPower / 2;
                                 if(damage <= 0)
                                     damage = 1;
                                 if(critical)
@@ -904,7 +904,7 @@ public final class AttackEffect
                                     damage = 300;
                                 else
                                 {
-                                    damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
+                                    damage = (GameState.units[battle.currentIndex].attackPower - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].magicPower / 2;
                                     if(damage <= 0)
                                         damage = 1;
                                     if(critical)
@@ -973,7 +973,7 @@ public final class AttackEffect
                         {
                             heroAnim.setAnimIndex(0);
                             effectY = ScreenLayout.menuHeight - 10;
-                            damage = (GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].attack / 2;
+                            damage = (GameState.units[battle.currentIndex].attackPower - battle.enemies[battle.targetIndex].defense) * GameConstants.skillTable[effectType][1] / 100 + GameState.units[battle.currentIndex].magicPower / 2;
                             if(damage <= 0)
                                 damage = 1;
                             if(critical)
@@ -1022,7 +1022,7 @@ public final class AttackEffect
                     case 4: // '\004'
                         heroAnim.setAnimIndex(0);
                         effectY = ScreenLayout.menuHeight - 10;
-                        damage = GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense;
+                        damage = GameState.units[battle.currentIndex].attackPower - battle.enemies[battle.targetIndex].defense;
                         if(damage <= 0)
                             damage = 1;
                         if(critical)
@@ -1083,7 +1083,7 @@ public final class AttackEffect
                                     damage = 20;
                             } else
                             {
-                                damage = GameState.units[battle.currentIndex].defense - battle.enemies[battle.targetIndex].defense;
+                                damage = GameState.units[battle.currentIndex].attackPower - battle.enemies[battle.targetIndex].defense;
                                 if(damage <= 0)
                                     damage = 1;
                                 if(critical)

@@ -226,17 +226,17 @@ public final class BattleScreen
       {
         // The original stats are saved first, so both victory paths can put them back once the
         // battle is won, and a successful flight can too.
-        GameState.units[i].cost = GameState.units[i].defense;
-        GameState.units[i].bonus = GameState.units[i].attack;
-        GameState.units[i].extra = GameState.units[i].speed;
-        GameState.units[i].mark = GameState.units[i].range;
+        GameState.units[i].savedAttack = GameState.units[i].attackPower;
+        GameState.units[i].savedMagic = GameState.units[i].magicPower;
+        GameState.units[i].savedDefense = GameState.units[i].defensePower;
+        GameState.units[i].savedCritRate = GameState.units[i].critRate;
         // Each point of the matching pet item adds 5%, after integer division. Attack 45 with
         // items[0] = 3 becomes 45 + 2 * 3 = 51. A stat below 20 gains nothing, because stat / 20
         // is 0.
-        GameState.units[i].defense += GameState.units[i].defense / 20 * GameState.pet.items[0];
-        GameState.units[i].attack += GameState.units[i].attack / 20 * GameState.pet.items[1];
-        GameState.units[i].speed += GameState.units[i].speed / 20 * GameState.pet.items[2];
-        GameState.units[i].range += GameState.units[i].range / 20 * GameState.pet.items[3];
+        GameState.units[i].attackPower += GameState.units[i].attackPower / 20 * GameState.pet.items[0];
+        GameState.units[i].magicPower += GameState.units[i].magicPower / 20 * GameState.pet.items[1];
+        GameState.units[i].defensePower += GameState.units[i].defensePower / 20 * GameState.pet.items[2];
+        GameState.units[i].critRate += GameState.units[i].critRate / 20 * GameState.pet.items[3];
       }
 
     }
@@ -334,7 +334,7 @@ public final class BattleScreen
         int damage;
         // Damage is attack minus defense. A negative result becomes 1, but exactly zero stays
         // zero. Example: attack 12 against defense 15 deals 1, while attack 15 against 15 deals 0.
-        if ((damage = GameState.units[currentIndex].defense - enemies[targetIndex].defense) < 0)
+        if ((damage = GameState.units[currentIndex].attackPower - enemies[targetIndex].defense) < 0)
         {
           damage = 1;
         }
@@ -381,10 +381,10 @@ public final class BattleScreen
             {
               for (int i = 0; i < GameState.units.length; i++)
               {
-                GameState.units[i].defense = GameState.units[i].cost;
-                GameState.units[i].attack = GameState.units[i].bonus;
-                GameState.units[i].speed = GameState.units[i].extra;
-                GameState.units[i].range = GameState.units[i].mark;
+                GameState.units[i].attackPower = GameState.units[i].savedAttack;
+                GameState.units[i].magicPower = GameState.units[i].savedMagic;
+                GameState.units[i].defensePower = GameState.units[i].savedDefense;
+                GameState.units[i].critRate = GameState.units[i].savedCritRate;
               }
 
             }
@@ -416,7 +416,7 @@ public final class BattleScreen
         return;
       }
       int damage;
-      if ((damage = enemies[targetIndex].attack - GameState.units[currentIndex].speed) < 0)
+      if ((damage = enemies[targetIndex].attack - GameState.units[currentIndex].defensePower) < 0)
       {
         damage = 1;
       }
@@ -1089,10 +1089,10 @@ public final class BattleScreen
           {
             for (int i = 0; i < GameState.units.length; i++)
             {
-              GameState.units[i].defense = GameState.units[i].cost;
-              GameState.units[i].attack = GameState.units[i].bonus;
-              GameState.units[i].speed = GameState.units[i].extra;
-              GameState.units[i].range = GameState.units[i].mark;
+              GameState.units[i].attackPower = GameState.units[i].savedAttack;
+              GameState.units[i].magicPower = GameState.units[i].savedMagic;
+              GameState.units[i].defensePower = GameState.units[i].savedDefense;
+              GameState.units[i].critRate = GameState.units[i].savedCritRate;
             }
 
           }
@@ -1491,7 +1491,7 @@ public final class BattleScreen
         {
           // A skill is usable when mp reaches magic divided by column 2 of its table row: magic 60
           // with a divisor of 4 costs 15 mp. Skills the hero cannot pay for are drawn grey.
-          if (GameState.units[currentIndex].energy >= GameState.units[currentIndex].attack / GameConstants.skillTable[GameState.units[currentIndex].skillList[row]][2])
+          if (GameState.units[currentIndex].energy >= GameState.units[currentIndex].magicPower / GameConstants.skillTable[GameState.units[currentIndex].skillList[row]][2])
           {
             g.setColor(0xffffff);
           } else
@@ -1808,10 +1808,10 @@ public final class BattleScreen
                 {
                   for (int i = 0; i < GameState.units.length; i++)
                   {
-                    GameState.units[i].defense = GameState.units[i].cost;
-                    GameState.units[i].attack = GameState.units[i].bonus;
-                    GameState.units[i].speed = GameState.units[i].extra;
-                    GameState.units[i].range = GameState.units[i].mark;
+                    GameState.units[i].attackPower = GameState.units[i].savedAttack;
+                    GameState.units[i].magicPower = GameState.units[i].savedMagic;
+                    GameState.units[i].defensePower = GameState.units[i].savedDefense;
+                    GameState.units[i].critRate = GameState.units[i].savedCritRate;
                   }
 
                 }
@@ -2116,7 +2116,7 @@ public final class BattleScreen
         }
         // With too little mp, confirm does nothing. Otherwise step 13 starts with the first living
         // enemy or the first standing hero as target, depending on column 4 of the skill.
-        if (GameState.units[currentIndex].energy >= GameState.units[currentIndex].attack / GameConstants.skillTable[GameState.units[currentIndex].skillList[itemScroll + itemCursor]][2])
+        if (GameState.units[currentIndex].energy >= GameState.units[currentIndex].magicPower / GameConstants.skillTable[GameState.units[currentIndex].skillList[itemScroll + itemCursor]][2])
         {
           currentState.value = 13;
           selectedItem = GameState.units[currentIndex].skillList[itemScroll + itemCursor];
@@ -2200,7 +2200,7 @@ public final class BattleScreen
           return;
         }
         // The mp cost is paid on confirm, before the effect runs.
-        GameState.units[currentIndex].energy -= GameState.units[currentIndex].attack / GameConstants.skillTable[selectedItem][2];
+        GameState.units[currentIndex].energy -= GameState.units[currentIndex].magicPower / GameConstants.skillTable[selectedItem][2];
         if (GameConstants.skillTable[selectedItem][4] == 0)
         {
           chooseTargetFacing(true);
@@ -2350,9 +2350,9 @@ public final class BattleScreen
       case 53:
         {
           int next;
-          // A level-up that leaves more entries in skillList than learnedCount first announces the
+          // A level-up that leaves more entries in skillList than previousSkillCount first announces the
           // new skill (38).
-          if (GameState.units[currentIndex].skillList.length > GameState.units[currentIndex].learnedCount)
+          if (GameState.units[currentIndex].skillList.length > GameState.units[currentIndex].previousSkillCount)
           {
             next = 38;
           } else

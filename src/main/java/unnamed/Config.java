@@ -5,29 +5,29 @@ package unnamed;
  * pairs, with -1 meaning empty.
  */
 public final class Config {
-    public static int pendingPoints = 0;
+    public static int money = 0;
     public int type;
     public int level;
     public int hp;
     public int maxHp;
     public int energy;
     public int maxEnergy;
-    public int defense;
-    public int speed;
-    public int attack;
-    public int range;
-    public int cost;
-    public int bonus;
-    public int extra;
-    public int mark;
+    public int attackPower;
+    public int defensePower;
+    public int magicPower;
+    public int critRate;
+    public int savedAttack;
+    public int savedMagic;
+    public int savedDefense;
+    public int savedCritRate;
     public int exp;
     public int expNeeded;
     public int kind;
-    public int skillA;
-    public int skillB;
-    public int skillC;
-    public int skillD;
-    public int learnedCount;
+    public int weapon;
+    public int armor;
+    public int accessory;
+    public int shield;
+    public int previousSkillCount;
     public int[] skillList;
     public static int[][] slots = null;
     public StatCurve stats;
@@ -39,22 +39,22 @@ public final class Config {
         this.maxHp = 0;
         this.energy = 0;
         this.maxEnergy = 0;
-        this.defense = 0;
-        this.speed = 0;
-        this.attack = 0;
-        this.range = 0;
-        this.cost = 0;
-        this.bonus = 0;
-        this.extra = 0;
-        this.mark = 0;
+        this.attackPower = 0;
+        this.defensePower = 0;
+        this.magicPower = 0;
+        this.critRate = 0;
+        this.savedAttack = 0;
+        this.savedMagic = 0;
+        this.savedDefense = 0;
+        this.savedCritRate = 0;
         this.exp = 0;
         this.expNeeded = 0;
         this.kind = 0;
-        this.skillA = -1;
-        this.skillB = -1;
-        this.skillC = -1;
-        this.skillD = -1;
-        this.learnedCount = 0;
+        this.weapon = -1;
+        this.armor = -1;
+        this.accessory = -1;
+        this.shield = -1;
+        this.previousSkillCount = 0;
         this.skillList = null;
         this.stats = null;
         switch (type) {
@@ -71,10 +71,10 @@ public final class Config {
                 this.stats = new StatTableB();
                 break;
         }
-        // Starts with a type-matched weapon and armor 0 equipped; the skill fields are set before
+        // Starts with a type-matched weapon and armor 0 equipped; the equipment fields are set before
         // recalc so their bonuses apply.
-        this.skillA = type * 5;
-        this.skillB = 0;
+        this.weapon = type * 5;
+        this.armor = 0;
         this.level = level;
         this.type = type;
         recalc();
@@ -95,27 +95,27 @@ public final class Config {
      */
     public final void recalc() {
         this.maxHp = this.stats.getHp(this.level);
-        this.maxEnergy = this.stats.getFlatBonus(this.level);
-        this.defense = this.stats.getExpToNext(this.level);
-        this.speed = this.stats.getAttack(this.level);
-        this.attack = this.stats.getDefenseBonus(this.level);
-        this.range = this.stats.getRank(this.level);
+        this.maxEnergy = this.stats.getMaxEnergy(this.level);
+        this.attackPower = this.stats.getAttackPower(this.level);
+        this.defensePower = this.stats.getDefensePower(this.level);
+        this.magicPower = this.stats.getMagicPower(this.level);
+        this.critRate = this.stats.getCritRate(this.level);
         // Level 3 needs 100 + 9 * 10 = 190 exp.
         this.expNeeded = 100 + this.level * this.level * 10;
-        if (this.skillA != -1) {
-            this.defense += ItemCatalog.weaponStats[this.skillA][3];
+        if (this.weapon != -1) {
+            this.attackPower += ItemCatalog.weaponStats[this.weapon][3];
         }
-        if (this.skillB != -1) {
-            this.speed += ItemCatalog.armorStats[this.skillB][2];
+        if (this.armor != -1) {
+            this.defensePower += ItemCatalog.armorStats[this.armor][2];
         }
-        if (this.skillC != -1) {
-            this.defense += ItemCatalog.accessoryStats[this.skillC][2];
-            this.speed += ItemCatalog.accessoryStats[this.skillC][3];
-            this.attack += ItemCatalog.accessoryStats[this.skillC][4];
-            this.range += ItemCatalog.accessoryStats[this.skillC][5];
+        if (this.accessory != -1) {
+            this.attackPower += ItemCatalog.accessoryStats[this.accessory][2];
+            this.defensePower += ItemCatalog.accessoryStats[this.accessory][3];
+            this.magicPower += ItemCatalog.accessoryStats[this.accessory][4];
+            this.critRate += ItemCatalog.accessoryStats[this.accessory][5];
         }
-        if (this.skillD != -1) {
-            this.speed += ItemCatalog.shieldStats[this.skillD][2];
+        if (this.shield != -1) {
+            this.defensePower += ItemCatalog.shieldStats[this.shield][2];
         }
         if (this.maxHp < this.hp) {
             this.hp = this.maxHp;
@@ -137,7 +137,6 @@ public final class Config {
             this.skillList[0] = skillIndex;
             return;
         }
-        Object tmp = null;
         int[] newList = new int[this.skillList.length + 1];
         for (int i = 0; i < this.skillList.length; i++) {
             newList[i] = this.skillList[i];
@@ -150,12 +149,11 @@ public final class Config {
         // Ids below 10 are points rather than items; ids 10, 30, 50 and 70 start the weapon,
         // armor, shield and accessory ranges.
         if (skillType < 10) {
-            pendingPoints += count;
+            money += count;
             return false;
         }
         // When the last slot is used, one more empty page of 7 is added before inserting.
         if (slots[slots.length - 1][0] != -1) {
-            Object tmp = null;
             int[][] newSlots = new int[slots.length + 7][2];
             for (int i = 0; i < newSlots.length; i++) {
                 newSlots[i][0] = -1;
@@ -180,7 +178,7 @@ public final class Config {
             this.level++;
             // Records the skill count before recalc so newly unlocked skills can be found;
             // skillList must be non-null here.
-            this.learnedCount = this.skillList.length;
+            this.previousSkillCount = this.skillList.length;
             recalc();
             this.hp = this.maxHp;
             this.energy = this.maxEnergy;
@@ -209,7 +207,6 @@ public final class Config {
         // Ceiling of the count over 7: 8 entries give 2 pages.
         int totalPages = pageCount % 7 != 0 ? (pageCount / 7) + 1 : pageCount / 7;
         if (totalPages > 1 && totalPages < maxPages) {
-            Object tmp = null;
             int[][] newSlots = new int[slots.length - 7][2];
             System.arraycopy(slots, 0, newSlots, 0, newSlots.length);
             slots = newSlots;
@@ -226,25 +223,25 @@ public final class Config {
         return -1;
     }
 
-    private void unequipSkill(int slotIndex) {
+    private void unequip(int slotIndex) {
         switch (slotIndex) {
             case 0:
-                addToSlots(this.skillA + 10, 1);
-                this.skillA = -1;
+                addToSlots(this.weapon + 10, 1);
+                this.weapon = -1;
                 break;
             case 1:
-                addToSlots(this.skillB + 30, 1);
-                this.skillB = -1;
+                addToSlots(this.armor + 30, 1);
+                this.armor = -1;
                 break;
             case 2:
                 // Index 2 is the shield and 3 the accessory, which is the opposite of the
-                // skillC/skillD field order.
-                addToSlots(this.skillD + 50, 1);
-                this.skillD = -1;
+                // accessory/shield field order.
+                addToSlots(this.shield + 50, 1);
+                this.shield = -1;
                 break;
             case 3:
-                addToSlots(this.skillC + 70, 1);
-                this.skillC = -1;
+                addToSlots(this.accessory + 70, 1);
+                this.accessory = -1;
                 break;
         }
         recalc();
@@ -255,35 +252,35 @@ public final class Config {
      * inventory first. Weapons must match this unit's kind. Ids outside 10 to 89 change nothing
      * but still return true.
      */
-    public final boolean equipSkill(int slotType) {
+    public final boolean equip(int slotType) {
         int weaponType;
         if (slotType >= 10 && slotType < 30) {
             weaponType = slotType - 10;
             if (ItemCatalog.weaponStats[weaponType][2] != this.kind) {
                 return false;
             }
-            if (this.skillA != -1) {
-                unequipSkill(0);
+            if (this.weapon != -1) {
+                unequip(0);
             }
-            this.skillA = weaponType;
+            this.weapon = weaponType;
         } else if (slotType >= 30 && slotType < 50) {
             weaponType = slotType - 30;
-            if (this.skillB != -1) {
-                unequipSkill(1);
+            if (this.armor != -1) {
+                unequip(1);
             }
-            this.skillB = weaponType;
+            this.armor = weaponType;
         } else if (slotType >= 50 && slotType < 70) {
             weaponType = slotType - 50;
-            if (this.skillD != -1) {
-                unequipSkill(2);
+            if (this.shield != -1) {
+                unequip(2);
             }
-            this.skillD = weaponType;
+            this.shield = weaponType;
         } else if (slotType >= 70 && slotType < 90) {
             weaponType = slotType - 70;
-            if (this.skillC != -1) {
-                unequipSkill(3);
+            if (this.accessory != -1) {
+                unequip(3);
             }
-            this.skillC = weaponType;
+            this.accessory = weaponType;
         }
         recalc();
         return true;

@@ -438,17 +438,17 @@ public class GameState extends Scene {
         if (type == units.length) {
             return;
         }
-        if (units[type].skillA != -1) {
-            Config.addToSlots(units[type].skillA + 10, 1);
+        if (units[type].weapon != -1) {
+            Config.addToSlots(units[type].weapon + 10, 1);
         }
-        if (units[type].skillB != -1) {
-            Config.addToSlots(units[type].skillB + 30, 1);
+        if (units[type].armor != -1) {
+            Config.addToSlots(units[type].armor + 30, 1);
         }
-        if (units[type].skillC != -1) {
-            Config.addToSlots(units[type].skillC + 70, 1);
+        if (units[type].accessory != -1) {
+            Config.addToSlots(units[type].accessory + 70, 1);
         }
-        if (units[type].skillD != -1) {
-            Config.addToSlots(units[type].skillD + 50, 1);
+        if (units[type].shield != -1) {
+            Config.addToSlots(units[type].shield + 50, 1);
         }
         // The new array has exactly one slot fewer.
         Config[] tmp = new Config[units.length - 1];

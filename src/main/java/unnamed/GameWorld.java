@@ -89,10 +89,10 @@ public class GameWorld {
         GameState.units = new Config[saved[p++]];
         for (int i = 0; i < GameState.units.length; i++) {
             Config unit = new Config(saved[p], saved[p + 1]);
-            unit.skillA = saved[p + 2];
-            unit.skillB = saved[p + 3];
-            unit.skillC = saved[p + 4];
-            unit.skillD = saved[p + 5];
+            unit.weapon = saved[p + 2];
+            unit.armor = saved[p + 3];
+            unit.accessory = saved[p + 4];
+            unit.shield = saved[p + 5];
             unit.recalc();
             unit.hp = saved[p + 6];
             unit.energy = saved[p + 7];
@@ -100,7 +100,7 @@ public class GameWorld {
             GameState.units[i] = unit;
             p += 9;
         }
-        Config.pendingPoints = saved[p++];
+        Config.money = saved[p++];
         Config.slots = new int[saved[p++]][2];
         for (int i = 0; i < Config.slots.length; i++) {
             Config.slots[i][0] = saved[p++];

@@ -10,23 +10,23 @@ public final class LevelCurves extends StatCurve
     {
     }
 
-    public final int getRank(int i)
+    public final int getCritRate(int i)
     {
         return i;
     }
 
-    public final int getFlatBonus(int i)
+    public final int getMaxEnergy(int i)
     {
         return 0;
     }
 
-    public final int getExpToNext(int i)
+    public final int getAttackPower(int i)
     {
         // Integer arithmetic in this order; e.g. i = 4: 200 + 6 * 10 + 60 = 320.
         return 200 + (i * 5) / 3 * (i / 2 + 2 * i) + (10 - i) * 10;
     }
 
-    public final int getDefenseBonus(int i)
+    public final int getMagicPower(int i)
     {
         return 0;
     }
@@ -37,7 +37,7 @@ public final class LevelCurves extends StatCurve
         return 50 + 6 * (i * i);
     }
 
-    public final int getAttack(int i)
+    public final int getDefensePower(int i)
     {
         return 45 + 2 * (i * i);
     }

@@ -106,7 +106,7 @@ public final class LoadFlags extends Scene {
         // The first battle of a new game is the tutorial.
         GameState.tutorial = true;
         GameConstants.currentMapId = 80;
-        Config.pendingPoints = 0;
+        Config.money = 0;
         Flags.value = 0;
         Prefs.cache = null;
         start();

@@ -130,9 +130,9 @@ public final class MapPanel {
                 break;
             case 6:
                 int id = Config.slots[item][0];
-                // equipSkill returns the old piece to the inventory's first empty slot, so the new
+                // equip returns the old piece to the inventory's first empty slot, so the new
                 // one is still at item afterwards.
-                if (GameState.units[cursor].equipSkill(id)) {
+                if (GameState.units[cursor].equip(id)) {
                     Config.removeFromSlots(item, 1);
                     message = GameConstants.characterNames[GameState.units[cursor].type] + "装备了" + ItemCatalog.getItemName(id);
                     show(2);
@@ -183,7 +183,7 @@ public final class MapPanel {
         int[] header = GameConstants.slotState[slot];
         header[0] = GameState.units[0].level;
         header[1] = GameConstants.currentMapId;
-        header[2] = Config.pendingPoints;
+        header[2] = Config.money;
         header[3] = GameState.units.length;
         header[4] = GameState.units[0].type;
         header[5] = GameState.pet.level;
@@ -214,11 +214,11 @@ public final class MapPanel {
                     g.drawString(GameConstants.characterNames[unit.type] + " Lv" + unit.level, 4, y, Graphics.TOP | Graphics.LEFT);
                     GameUtil.drawProgressBar(g, 4, y + line + 6, barStartImage, barFillImage, unit.hp, unit.maxHp, digitImage, barEndImage, 80);
                     GameUtil.drawProgressBar(g, 4, y + line + 22, barStartImage, barFillAltImage, unit.energy, unit.maxEnergy, digitImage, barEndImage, 80);
-                    // defense is the attack power, speed the defence, attack the magic, range the crit rate.
-                    g.drawString("攻击" + unit.defense, 96, y, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("防御" + unit.speed, 96, y + line, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("魔攻" + unit.attack, 96, y + 2 * line, Graphics.TOP | Graphics.LEFT);
-                    g.drawString("爆击" + unit.range, 96, y + 3 * line, Graphics.TOP | Graphics.LEFT);
+
+                    g.drawString("攻击" + unit.attackPower, 96, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("防御" + unit.defensePower, 96, y + line, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("魔攻" + unit.magicPower, 96, y + 2 * line, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("爆击" + unit.critRate, 96, y + 3 * line, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 2:

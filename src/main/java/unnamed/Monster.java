@@ -15,7 +15,7 @@ public final class Monster extends Sprite
 	public int attack = 0;
 	public int defense = 0;
 	public int speed = 0;
-	public int exp = 0;
+	public int critRate = 0;
 
 	public boolean moving = false;
 	public int state2 = 0;
@@ -45,12 +45,11 @@ public final class Monster extends Sprite
 
 		this.hp = this.stats.getHp(this.level);
 		this.maxHp = this.hp;
-		// The curve methods are mapped to different fields than their names suggest: exp-to-next
-		// to attack, attack to defense (and speed, which nothing reads), rank to exp.
-		this.attack = this.stats.getExpToNext(this.level);
-		this.defense = this.stats.getAttack(this.level);
-		this.speed = this.stats.getAttack(this.level);
-		this.exp = this.stats.getRank(this.level);
+		// Defence power also goes to speed, which nothing reads.
+		this.attack = this.stats.getAttackPower(this.level);
+		this.defense = this.stats.getDefensePower(this.level);
+		this.speed = this.stats.getDefensePower(this.level);
+		this.critRate = this.stats.getCritRate(this.level);
 
 		this.anim.setAnimIndex(4);
 		// Starts past the last frame of animation 4 until draw or advanceFrame sets direction and

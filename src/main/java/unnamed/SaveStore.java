@@ -65,16 +65,16 @@ public final class SaveStore
 			for (int i = 0; i < GameState.units.length; i++) {
 				dos.writeInt(GameState.units[i].level);
 				dos.writeInt(GameState.units[i].type);
-				dos.writeInt(GameState.units[i].skillA);
-				dos.writeInt(GameState.units[i].skillB);
-				dos.writeInt(GameState.units[i].skillC);
-				dos.writeInt(GameState.units[i].skillD);
+				dos.writeInt(GameState.units[i].weapon);
+				dos.writeInt(GameState.units[i].armor);
+				dos.writeInt(GameState.units[i].accessory);
+				dos.writeInt(GameState.units[i].shield);
 				dos.writeInt(GameState.units[i].hp);
 				dos.writeInt(GameState.units[i].energy);
 				dos.writeInt(GameState.units[i].exp);
 			}
 
-			dos.writeInt(Config.pendingPoints);
+			dos.writeInt(Config.money);
 
 			// Only column 0 of each slot row is saved.
 			dos.writeInt(Config.slots.length);

@@ -6,25 +6,25 @@ public final class ScalingCurveB extends StatCurve {
         return 50 + level * level * 4;
     }
 
-    public final int getFlatBonus(int level) {
+    public final int getMaxEnergy(int level) {
         return 0;
     }
 
-    public final int getExpToNext(int level) {
+    public final int getAttackPower(int level) {
         // Level 6 gives 200 + 144 + 120 = 464.
         return 200 + level * level * 4 + level * 20;
     }
 
-    public final int getAttack(int level) {
+    public final int getDefensePower(int level) {
         // Integer division applies, so level 6 gives 45 + 12*(2 + 3) = 105.
         return 45 + level * 2 * (level / 3 + level / 2);
     }
 
-    public final int getDefenseBonus(int level) {
+    public final int getMagicPower(int level) {
         return 0;
     }
 
-    public final int getRank(int level) {
+    public final int getCritRate(int level) {
         return level;
     }
 }

@@ -89,18 +89,18 @@ public final class ShopPanel {
     private void buy() {
         int id = itemAt(cursor);
         int price = ItemCatalog.getItemStats(id)[0];
-        if (Config.pendingPoints < price) {
+        if (Config.money < price) {
             message = "比斯卡不足";
             return;
         }
-        Config.pendingPoints -= price;
+        Config.money -= price;
         Config.addToSlots(id, 1);
         message = "购买了" + ItemCatalog.getItemName(id);
     }
 
     private void sell() {
         int id = itemAt(cursor);
-        Config.pendingPoints += ItemCatalog.getItemStats(id)[1];
+        Config.money += ItemCatalog.getItemStats(id)[1];
         Config.removeFromSlots(cursor, 1);
         message = "卖出了" + ItemCatalog.getItemName(id);
         if (cursor > 0 && cursor >= rowCount()) {
@@ -115,7 +115,7 @@ public final class ShopPanel {
         g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
         g.setColor(0xf8f1de);
         g.drawString(selling ? "卖出" : "购买", 4, 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString("比斯卡" + Config.pendingPoints, ScreenLayout.screenWidth - 4, 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString("比斯卡" + Config.money, ScreenLayout.screenWidth - 4, 2, Graphics.TOP | Graphics.RIGHT);
         int rows = rowCount();
         for (int row = top; row < rows && row < top + ROWS; row++) {
             int id = itemAt(row);

@@ -7,13 +7,13 @@ package unnamed;
 public abstract class StatCurve {
     public abstract int getHp(int level);
 
-    public abstract int getFlatBonus(int level);
+    public abstract int getMaxEnergy(int level);
 
-    public abstract int getExpToNext(int level);
+    public abstract int getAttackPower(int level);
 
-    public abstract int getAttack(int level);
+    public abstract int getDefensePower(int level);
 
-    public abstract int getDefenseBonus(int level);
+    public abstract int getMagicPower(int level);
 
-    public abstract int getRank(int level);
+    public abstract int getCritRate(int level);
 }

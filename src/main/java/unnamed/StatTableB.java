@@ -7,16 +7,16 @@ public final class StatTableB extends StatCurve {
     @Override
     public final int getHp(int lv) { return 320 + lv * 2 * (lv * 2); }
     @Override
-    public final int getFlatBonus(int lv) { return 200 + lv * 18; }
+    public final int getMaxEnergy(int lv) { return 200 + lv * 18; }
     /**
      * lv 3 gives 45 + 6 * 1 = 51; lv 1 gives 45 - 2 = 43.
      */
     @Override
-    public final int getExpToNext(int lv) { return 45 + lv * 2 * (lv - 2); }
+    public final int getAttackPower(int lv) { return 45 + lv * 2 * (lv - 2); }
     @Override
-    public final int getAttack(int lv) { return 55 + 18 * (lv * 2); }
+    public final int getDefensePower(int lv) { return 55 + 18 * (lv * 2); }
     @Override
-    public final int getDefenseBonus(int lv) { return 40 + (lv + 1) * (lv + 1); }
+    public final int getMagicPower(int lv) { return 40 + (lv + 1) * (lv + 1); }
     @Override
-    public final int getRank(int lv) { return lv; }
+    public final int getCritRate(int lv) { return lv; }
 }

@@ -81,7 +81,7 @@ public class BattleTest {
             check("loaded to 100%", GameState.progress * 10 == 100);
             check("battle music", "/zhandou.mid".equals(GameConstants.musicPath) && GameConstants.music != null);
             check("blessing plays", step() == 39);
-            check("blessing boosts attack", hero.defense == hero.cost + hero.cost / 20 * GameState.pet.items[0]);
+            check("blessing boosts attack", hero.attackPower == hero.savedAttack + hero.savedAttack / 20 * GameState.pet.items[0]);
             toStep(40);
             key(-5);
             toStep(1);
@@ -104,26 +104,26 @@ public class BattleTest {
             check("hero walks over", step() == 3);
             toStep(15);
             toStep(6);
-            int dmg = hero.defense - b.enemies[0].defense;
+            int dmg = hero.attackPower - b.enemies[0].defense;
             check("damage floats", b.enemies[0].hit && (b.enemies[0].state2 == dmg || b.enemies[0].state2 == 2 * dmg));
             toStep(23);
             check("death animation", b.enemies[0].dead && b.enemies[0].direction == 4);
             toStep(35);
             check("dead enemy removed", b.enemies[0].moving);
-            check("blessing undone", hero.defense == hero.cost);
+            check("blessing undone", hero.attackPower == hero.savedAttack);
             key(-5);
             check("level up", step() == 36 && hero.level == 6);
             key(-5);
             check("new skill", step() == 38 && hero.skillList.length == 2);
             key(-5);
             check("money row", step() == 37 && b.rewardList[0][0] == 0 && b.rewardList[0][1] == 10);
-            int money = Config.pendingPoints;
+            int money = Config.money;
             GameState.pendingMap = 80;
             GameState.pendingStage = 0;
             while (GameState.state == 2) {
                 key(-5);
             }
-            check("money paid", Config.pendingPoints == money + 10);
+            check("money paid", Config.money == money + 10);
             toState(1);
             check("a script's map jump", GameConstants.currentMapId == 80 && GameState.pendingMap == -1);
         }
@@ -143,7 +143,7 @@ public class BattleTest {
             turn(-4, 1);
             key(-5);
             check("skill list", step() == 11 && b.descriptionLines[0].startsWith(GameConstants.skillDescriptions[2].substring(0, 4)));
-            int cost = a.attack / GameConstants.skillTable[2][2];
+            int cost = a.magicPower / GameConstants.skillTable[2][2];
             a.energy = cost - 1;
             key(-5);
             check("greyed out when MP is short", step() == 11);
@@ -153,7 +153,7 @@ public class BattleTest {
             key(-5);
             check("MP paid", a.energy == a.maxEnergy - cost);
             toStep(6);
-            int dmg = (a.defense - b.enemies[0].defense) * GameConstants.skillTable[2][1] / 100 + a.attack / 2;
+            int dmg = (a.attackPower - b.enemies[0].defense) * GameConstants.skillTable[2][1] / 100 + a.magicPower / 2;
             check("skill damage", b.enemies[0].state2 == dmg || b.enemies[0].state2 == 2 * dmg);
             toStep(1);
             check("healer's turn", b.currentIndex == 1);
@@ -162,7 +162,7 @@ public class BattleTest {
             key(-5, -5);
             check("hero target", step() == 13 && b.skillTargetSlot == 0);
             key(-5);
-            check("heal MP paid", c.energy == c.maxEnergy - c.attack / GameConstants.skillTable[6][2]);
+            check("heal MP paid", c.energy == c.maxEnergy - c.magicPower / GameConstants.skillTable[6][2]);
             toStep(10);
             check("healed", a.hp == 100 + a.maxHp * 30 / 100);
             toStep(1);
@@ -207,7 +207,7 @@ public class BattleTest {
             turn(-1, 3);
             key(-5);
             check("flight refused in a script battle", step() == 27);
-            int blow = b.enemies[0].attack - hero.speed;
+            int blow = b.enemies[0].attack - hero.defensePower;
             key(-5);
             toStep(18);
             check("enemy walks", b.targetIndex == 0);
@@ -231,7 +231,7 @@ public class BattleTest {
                 }
             }
             toState(1);
-            check("blessing undone on flight", hero.defense == hero.cost && hero.speed == hero.extra);
+            check("blessing undone on flight", hero.attackPower == hero.savedAttack && hero.defensePower == hero.savedDefense);
         }
     }
 
@@ -266,15 +266,15 @@ public class BattleTest {
             weak.hp = 1;
             BattleScreen b = fight(new Config[] {weak, strong}, new int[] {0, 0, 0});
             Monster m = b.enemies[0];
-            check("monster stats from the curve", m.attack == m.stats.getExpToNext(m.level) && m.defense == m.stats.getAttack(m.level));
+            check("monster stats from the curve", m.attack == m.stats.getAttackPower(m.level) && m.defense == m.stats.getDefensePower(m.level));
             while (b.enemyTurn) {
                 frame();
             }
-            check("hero blow", m.dead && m.hp == m.maxHp - (weak.defense - m.defense) - (strong.defense - m.defense));
+            check("hero blow", m.dead && m.hp == m.maxHp - (weak.attackPower - m.defense) - (strong.attackPower - m.defense));
             while (!b.enemyTurn) {
                 frame();
             }
-            check("enemy blow", weak.hp == 1 - (b.enemies[1].attack - weak.speed));
+            check("enemy blow", weak.hp == 1 - (b.enemies[1].attack - weak.defensePower));
             check("the next enemy strikes the next hero", strong.hp == strong.maxHp - 1);
             toStep(35);
             check("fainted back at 1 hp", weak.hp == 1);

@@ -25,7 +25,7 @@ public class MenuTest {
             walkOn();
             entry(0);
             Config hero = GameState.units[0];
-            check("name, level, stats", shows("艾文 Lv3\n") && shows("攻击" + hero.defense + "\n防御" + hero.speed + "\n魔攻" + hero.attack + "\n爆击" + hero.range));
+            check("name, level, stats", shows("艾文 Lv3\n") && shows("攻击" + hero.attackPower + "\n防御" + hero.defensePower + "\n魔攻" + hero.magicPower + "\n爆击" + hero.critRate));
             Image image = Image.createImage(ScreenLayout.screenWidth, ScreenLayout.screenHeight);
             w.paint(image.getGraphics());
             int[] px = new int[2];
@@ -41,14 +41,14 @@ public class MenuTest {
         protected void play() throws Exception {
             walkOn();
             Config hero = GameState.units[0];
-            int attack = hero.defense;
+            int attack = hero.attackPower;
             Config.addToSlots(11, 1);
             Config.addToSlots(15, 1);
             entry(1);
             check("the inventory", shows("幻影剑\n乾坤环\n") && shows(ItemCatalog.getItemFullDescription(11).substring(0, 8)));
             press(53);
             press(53);
-            check("equipped", hero.skillA == 1 && hero.defense == attack + 75 && Config.slots[0][0] == 15 && Config.slots[1][0] == 10);
+            check("equipped", hero.weapon == 1 && hero.attackPower == attack + 75 && Config.slots[0][0] == 15 && Config.slots[1][0] == 10);
             press(-7);
             press(-7);
             press(53);
@@ -58,7 +58,7 @@ public class MenuTest {
             press(53);
             press(53);
             press(53);
-            check("refused", shows("无法装备") && hero.skillA == 1 && Config.slots[0][0] == 15);
+            check("refused", shows("无法装备") && hero.weapon == 1 && Config.slots[0][0] == 15);
         }
     }
 
@@ -125,13 +125,13 @@ public class MenuTest {
     public static class Save extends InMenu {
         protected void play() throws Exception {
             walkOn();
-            Config.pendingPoints = 7;
+            Config.money = 7;
             entry(4);
             press(-2);
             press(53);
             check("confirmed", shows("已保存到存档2"));
             for (int money = 345; money <= 346; money++) {
-                Config.pendingPoints = money;
+                Config.money = money;
                 press(53);
                 press(-1);
                 press(53);

@@ -82,15 +82,15 @@ public class ShopTest {
     public static class Buy extends OnMap {
         protected void play() throws Exception {
             walkOn();
-            Config.pendingPoints = 150;
+            Config.money = 150;
             talkToShopkeeper();
             check("weapon shop", shows("黑暗之刃\n120\n") && shows(ItemCatalog.weaponDescriptions[0].substring(0, 8)));
             press(53);
-            check("bought", Config.pendingPoints == 30 && Config.slots[0][0] == 10 && shows("购买了黑暗之刃"));
+            check("bought", Config.money == 30 && Config.slots[0][0] == 10 && shows("购买了黑暗之刃"));
             press(53);
             press(-2);
             press(53);
-            check("refused", Config.pendingPoints == 30 && Config.findSlot(11) == -1 && shows("比斯卡不足"));
+            check("refused", Config.money == 30 && Config.findSlot(11) == -1 && shows("比斯卡不足"));
         }
     }
 
@@ -100,13 +100,13 @@ public class ShopTest {
             walkOn();
             Config.addToSlots(110, 1);
             Config.addToSlots(31, 1);
-            Config.pendingPoints = 0;
+            Config.money = 0;
             openShop(5);
             press(-4);
             check("the inventory", shows("卖出\n") && shows("低级粮食\n12\n革制铠甲\n125\n"));
             press(-2);
             press(53);
-            check("sold", Config.pendingPoints == 125 && Config.findSlot(31) == -1 && Config.slots[0][0] == 110);
+            check("sold", Config.money == 125 && Config.findSlot(31) == -1 && Config.slots[0][0] == 110);
         }
     }
 

@@ -101,12 +101,12 @@ public class TitleTest {
     public static class Continue extends MenuTest.InMenu {
         protected void play() throws Exception {
             walkOn();
-            Config.pendingPoints = 123;
+            Config.money = 123;
             int x = w.hero.x;
             int y = w.hero.y;
             entry(4);
             press(53);
-            Config.pendingPoints = 0;
+            Config.money = 0;
             GameState.app.switchScene(3);
             waitFor("the title", new Condition() {
                 public boolean holds() {
@@ -123,7 +123,7 @@ public class TitleTest {
             press(-5);
             Title.arrive();
             w = GameState.world;
-            check("money and place back", Config.pendingPoints == 123 && w.hero.x == x && w.hero.y == y);
+            check("money and place back", Config.money == 123 && w.hero.x == x && w.hero.y == y);
             check("no entrance script", GameWorld.mode == 0 && GameConstants.currentMapId == 80);
         }
     }

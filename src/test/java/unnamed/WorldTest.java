@@ -114,8 +114,8 @@ public class WorldTest {
             check("mission value set", GameState.missionData.values[1] == 1);
             check("quest entry and banner", GameState.explainData.states[0] == 2 && w.showBanner);
             check("the NPC faces its old way", w.scene.animations[1].direction == 1);
-            int axe = GameState.units[1].skillA + 10;
-            int armour = GameState.units[1].skillB + 30;
+            int axe = GameState.units[1].weapon + 10;
+            int armour = GameState.units[1].armor + 30;
             press(-5);
             check("a reminder while the treasure is missing", GameWorld.lastScriptPage == 16);
             finishPage();
@@ -232,7 +232,7 @@ public class WorldTest {
             }
             check("the camera panned", w.mapLoader.viewX == viewX - 8);
             check("the NPC walked down and turned", w.scene.animations[0].y == npcY + 8 && w.scene.animations[0].direction == 3);
-            check("money and a potion", Config.pendingPoints == 100 && Config.findSlot(90) != -1);
+            check("money and a potion", Config.money == 100 && Config.findSlot(90) != -1);
             check("member type 1 joined", GameState.units.length == 2 && GameState.units[1].type == 1);
             check("the battle starts", GameState.subState == 2 && GameState.enemyTypes.length == 3);
         }
