@@ -1106,13 +1106,13 @@ public final class AttackEffect
                 battle.needsRedraw = true;
                 if(isHero)
                 {
-                    battle.allies[battle.currentIndex].isFinished = true;
-                    battle.allies[battle.currentIndex].tickCount = damage;
+                    battle.allies[battle.currentIndex].hit = true;
+                    battle.allies[battle.currentIndex].damage = damage;
                     return 21;
                 } else
                 {
                     battle.enemies[battle.targetIndex].hit = true;
-                    battle.enemies[battle.targetIndex].state2 = damage;
+                    battle.enemies[battle.targetIndex].damage = damage;
                     return 6;
                 }
             }

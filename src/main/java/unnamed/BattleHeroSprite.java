@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleHeroSprite extends Sprite {
-    public int spriteFrame;
-    public int spriteState;
-    public boolean isLooping = false;
-    public boolean isFinished = false;
-    public int tickCount;
+    public int healHp;
+    public int healMp;
+    public boolean fainted = false;
+    public boolean hit = false;
+    public int damage;
     /**
      * The buffer holds 32*50 = 1600 pixels, one per pixel of the off-screen image below.
      */

@@ -357,7 +357,7 @@ public final class BattleScreen
           {
             for (int i = 0; i < allies.length; i++)
             {
-              if (allies[i].isLooping)
+              if (allies[i].fainted)
               {
                 GameState.units[i].hp = 1;
               }
@@ -400,7 +400,7 @@ public final class BattleScreen
           {
             break;
           }
-          if (!allies[currentIndex].isLooping)
+          if (!allies[currentIndex].fainted)
           {
             return;
           }
@@ -423,11 +423,11 @@ public final class BattleScreen
       GameState.units[currentIndex].hp -= damage;
       if (GameState.units[currentIndex].hp <= 0)
       {
-        allies[currentIndex].isLooping = true;
+        allies[currentIndex].fainted = true;
         int faintedCount = 0;
         for (int i = 0; i < allies.length; i++)
         {
-          if (allies[i].isLooping)
+          if (allies[i].fainted)
           {
             faintedCount++;
           }
@@ -636,7 +636,7 @@ public final class BattleScreen
           {
             if (!enemies[i].dead)
             {
-              enemies[i].hp -= enemies[i].state2;
+              enemies[i].hp -= enemies[i].damage;
               if (enemies[i].hp <= 0)
               {
                 anyKilled = true;
@@ -659,7 +659,7 @@ public final class BattleScreen
           for (int i = 0; i < enemies.length; i++)
           {
             enemies[i].hit = false;
-            enemies[i].state2 = 0;
+            enemies[i].damage = 0;
             if (enemies[i].dead && enemies[i].direction < 4)
             {
               enemies[i].setDirection(4);
@@ -679,20 +679,20 @@ public final class BattleScreen
       {
         for (int i = 0; i < allies.length; i++)
         {
-          GameState.units[i].hp += allies[i].spriteFrame;
+          GameState.units[i].hp += allies[i].healHp;
           if (GameState.units[i].hp > GameState.units[i].maxHp)
           {
             GameState.units[i].hp = GameState.units[i].maxHp;
           }
-          GameState.units[i].energy += allies[i].spriteState;
+          GameState.units[i].energy += allies[i].healMp;
           if (GameState.units[i].energy > GameState.units[i].maxEnergy)
           {
             GameState.units[i].energy = GameState.units[i].maxEnergy;
           }
           needsRedraw = true;
-          if (allies[skillTargetSlot].isLooping)
+          if (allies[skillTargetSlot].fainted)
           {
-            allies[skillTargetSlot].isLooping = false;
+            allies[skillTargetSlot].fainted = false;
             allies[skillTargetSlot].setDirection(0);
           }
         }
@@ -707,8 +707,8 @@ public final class BattleScreen
         skillTargetSlot = 0;
         for (int i = 0; i < allies.length; i++)
         {
-          allies[i].spriteFrame = 0;
-          allies[i].spriteState = 0;
+          allies[i].healHp = 0;
+          allies[i].healMp = 0;
         }
 
         currentState.value = 10;
@@ -735,7 +735,7 @@ public final class BattleScreen
         menuSelection = 0;
         if (currentIndex < allies.length)
         {
-          if (allies[currentIndex].isLooping)
+          if (allies[currentIndex].fainted)
           {
             continue;
           }
@@ -803,7 +803,7 @@ public final class BattleScreen
         int aliveCount = 0;
         for (int i = 0; i < allies.length; i++)
         {
-          if (!allies[i].isLooping)
+          if (!allies[i].fainted)
           {
             aliveCount++;
           }
@@ -817,12 +817,12 @@ public final class BattleScreen
         currentIndex = 0;
         for (int i = 0; i < allies.length; i++)
         {
-          if (!allies[i].isLooping)
+          if (!allies[i].fainted)
           {
             if (currentIndex == randomIndex)
             {
               currentIndex = i;
-              allies[currentIndex].isFinished = true;
+              allies[currentIndex].hit = true;
               // The enemy walks to a free spot beside the hero (18), then plays the attack effect
               // (15). Once that whole chain unwinds, the appended step 22 moves on to the next
               // enemy.
@@ -899,15 +899,15 @@ public final class BattleScreen
         {
           for (int i = 0; i < allies.length; i++)
           {
-            if (!allies[i].isLooping)
+            if (!allies[i].fainted)
             {
-              GameState.units[i].hp -= allies[i].tickCount;
+              GameState.units[i].hp -= allies[i].damage;
               needsRedraw = true;
               if (GameState.units[i].hp <= 0)
               {
                 anyFainted = true;
                 GameState.units[i].hp = 0;
-                allies[i].isLooping = true;
+                allies[i].fainted = true;
               }
             }
           }
@@ -922,9 +922,9 @@ public final class BattleScreen
         {
           for (int i = 0; i < allies.length; i++)
           {
-            allies[i].isFinished = false;
-            allies[i].tickCount = 0;
-            if (allies[i].isLooping && allies[i].direction < 8)
+            allies[i].hit = false;
+            allies[i].damage = 0;
+            if (allies[i].fainted && allies[i].direction < 8)
             {
               allies[i].setDirection(8);
             }
@@ -962,7 +962,7 @@ public final class BattleScreen
       // roundCount grows. Tutorial rounds 2 and 3 show a panel before that menu.
       for (int i = 0; i < allies.length; i++)
       {
-        if (!allies[i].isLooping)
+        if (!allies[i].fainted)
         {
           currentIndex = i;
           break;
@@ -1031,9 +1031,9 @@ public final class BattleScreen
         // for victory.
         for (int i = 0; i < enemies.length; i++)
         {
-          if (enemies[i].dead && !enemies[i].moving)
+          if (enemies[i].dead && !enemies[i].removed)
           {
-            enemies[i].moving = true;
+            enemies[i].removed = true;
           }
         }
 
@@ -1050,7 +1050,7 @@ public final class BattleScreen
         {
           for (int i = 0; i < allies.length; i++)
           {
-            if (allies[i].isLooping)
+            if (allies[i].fainted)
             {
               GameState.units[i].hp = 1;
             }
@@ -1144,7 +1144,7 @@ public final class BattleScreen
           int faintedCount = 0;
           for (int i = 0; i < allies.length; i++)
           {
-            if (allies[i].isLooping)
+            if (allies[i].fainted)
             {
               faintedCount++;
             }
@@ -1156,7 +1156,7 @@ public final class BattleScreen
           {
             for (int i = 0; i < allies.length; i++)
             {
-              if (allies[i].isLooping)
+              if (allies[i].fainted)
               {
                 GameState.units[i].hp = 1;
               }
@@ -1312,14 +1312,14 @@ public final class BattleScreen
           allies[sortedIndices[i]].anim.setAnimIndex(allies[sortedIndices[i]].direction);
           allies[sortedIndices[i]].anim.frameIndex = allies[sortedIndices[i]].frameTick;
           allies[sortedIndices[i]].draw(g);
-          if (!allies[sortedIndices[i]].isLooping)
+          if (!allies[sortedIndices[i]].fainted)
           {
             allies[sortedIndices[i]].anim.nextFrame();
             allies[sortedIndices[i]].frameTick = allies[sortedIndices[i]].anim.frameIndex;
           }
           continue;
         }
-        if (!enemies[sortedIndices[i] - allies.length].moving)
+        if (!enemies[sortedIndices[i] - allies.length].removed)
         {
           enemies[sortedIndices[i] - allies.length].anim.setAnimIndex(enemies[sortedIndices[i] - allies.length].direction);
           enemies[sortedIndices[i] - allies.length].anim.frameIndex = enemies[sortedIndices[i] - allies.length].frameTick;
@@ -1402,7 +1402,7 @@ public final class BattleScreen
             // The damage number rises one pixel per frame of actionTimer. It is shifted left 5
             // pixels per digit to centre the 10-pixel digits on the enemy: a damage of 123 starts
             // 15 pixels left of x.
-            GameUtil.drawDigitsRight(g, debuffIcon, position[0] - GameUtil.countDigits(enemies[i].state2) * 5, position[1] - actionTimer, 10, 11, GameUtil.countDigits(enemies[i].state2), enemies[i].state2);
+            GameUtil.drawDigitsRight(g, debuffIcon, position[0] - GameUtil.countDigits(enemies[i].damage) * 5, position[1] - actionTimer, 10, 11, GameUtil.countDigits(enemies[i].damage), enemies[i].damage);
           }
         }
 
@@ -1462,20 +1462,20 @@ public final class BattleScreen
       case 9:
         for (int i = 0; i < allies.length; i++)
         {
-          if (allies[i].spriteFrame != 0 || allies[i].spriteState != 0)
+          if (allies[i].healHp != 0 || allies[i].healMp != 0)
           {
             position[0] = allies[i].x;
             position[1] = allies[i].y;
             effectAnim.paint(g, position[0], position[1]);
-            if (allies[i].spriteFrame != 0)
+            if (allies[i].healHp != 0)
             {
               // Heal numbers rise with the effect frame, with the hp number drawn 11 pixels above
               // the mp number.
-              GameUtil.drawDigitsRight(g, attackIcon, position[0] - GameUtil.countDigits(allies[i].spriteFrame) * 5, position[1] - effectAnim.frameIndex - 11, 10, 11, GameUtil.countDigits(allies[i].spriteFrame), allies[i].spriteFrame);
+              GameUtil.drawDigitsRight(g, attackIcon, position[0] - GameUtil.countDigits(allies[i].healHp) * 5, position[1] - effectAnim.frameIndex - 11, 10, 11, GameUtil.countDigits(allies[i].healHp), allies[i].healHp);
             }
-            if (allies[i].spriteState != 0)
+            if (allies[i].healMp != 0)
             {
-              GameUtil.drawDigitsRight(g, buffIcon, position[0] - GameUtil.countDigits(allies[i].spriteState) * 5, position[1] - effectAnim.frameIndex, 10, 11, GameUtil.countDigits(allies[i].spriteState), allies[i].spriteState);
+              GameUtil.drawDigitsRight(g, buffIcon, position[0] - GameUtil.countDigits(allies[i].healMp) * 5, position[1] - effectAnim.frameIndex, 10, 11, GameUtil.countDigits(allies[i].healMp), allies[i].healMp);
             }
           }
         }
@@ -1527,11 +1527,11 @@ public final class BattleScreen
       case 21:
         for (int i = 0; i < allies.length; i++)
         {
-          if (allies[i].isFinished)
+          if (allies[i].hit)
           {
             position[0] = allies[i].x;
             position[1] = allies[i].y;
-            GameUtil.drawDigitsRight(g, debuffIcon, position[0] - GameUtil.countDigits(allies[i].tickCount) * 5, position[1] - actionTimer, 10, 11, GameUtil.countDigits(allies[i].tickCount), allies[i].tickCount);
+            GameUtil.drawDigitsRight(g, debuffIcon, position[0] - GameUtil.countDigits(allies[i].damage) * 5, position[1] - actionTimer, 10, 11, GameUtil.countDigits(allies[i].damage), allies[i].damage);
           }
         }
 
@@ -1797,7 +1797,7 @@ public final class BattleScreen
               {
                 for (int i = 0; i < allies.length; i++)
                 {
-                  if (allies[i].isLooping)
+                  if (allies[i].fainted)
                   {
                     GameState.units[i].hp = 1;
                   }
@@ -1962,13 +1962,13 @@ public final class BattleScreen
           {
             if (props[6] == 0)
             {
-              if (!allies[i].isLooping)
+              if (!allies[i].fainted)
               {
                 skillTargetSlot = i;
                 break;
               }
             } else
-            if (props[6] == 1 && allies[i].isLooping)
+            if (props[6] == 1 && allies[i].fainted)
             {
               skillTargetSlot = i;
               break;
@@ -2037,9 +2037,9 @@ public final class BattleScreen
         // The heal is a percentage of the maximum plus a flat bonus, computed in 16.16 fixed
         // point. maxHp 200 with 30% and 10 flat: (200 << 16) / 100 * 30 >> 16 = 60, plus 10 gives
         // 70. This stats row is picked by item id % 10.
-        allies[skillTargetSlot].spriteFrame = ((GameState.units[skillTargetSlot].maxHp << 16) / 100 * ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][2]
+        allies[skillTargetSlot].healHp = ((GameState.units[skillTargetSlot].maxHp << 16) / 100 * ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][2]
                 >> 16) + ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][3];
-        allies[skillTargetSlot].spriteState = ((GameState.units[skillTargetSlot].maxEnergy << 16) / 100 * ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][4]
+        allies[skillTargetSlot].healMp = ((GameState.units[skillTargetSlot].maxEnergy << 16) / 100 * ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][4]
                 >> 16) + ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][5];
         // One potion is taken from its slot before the effect plays. Step 9 then applies the heal.
         Config.removeFromSlots(skillIds[skillScroll + skillCursor], 1);
@@ -2055,8 +2055,8 @@ public final class BattleScreen
           {
             // Cycling skips fainted heroes for type 0 potions and standing heroes for type 1.
             skillTargetSlot = ++skillTargetSlot % allies.length;
-          } while ((props = ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 0 ? allies[skillTargetSlot].isLooping
-                  : props[6] != 1 || !allies[skillTargetSlot].isLooping);
+          } while ((props = ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 0 ? allies[skillTargetSlot].fainted
+                  : props[6] != 1 || !allies[skillTargetSlot].fainted);
           needsRedraw = true;
           return;
         }
@@ -2074,8 +2074,8 @@ public final class BattleScreen
             {
               skillTargetSlot = allies.length - 1;
             }
-          } while ((props = ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 0 ? allies[skillTargetSlot].isLooping
-                  : props[6] != 1 || !allies[skillTargetSlot].isLooping);
+          } while ((props = ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 0 ? allies[skillTargetSlot].fainted
+                  : props[6] != 1 || !allies[skillTargetSlot].fainted);
           needsRedraw = true;
           return;
         }
@@ -2137,7 +2137,7 @@ public final class BattleScreen
           {
             for (int i = 0; i < allies.length; i++)
             {
-              if (!allies[i].isLooping)
+              if (!allies[i].fainted)
               {
                 skillTargetSlot = i;
                 return;
@@ -2216,7 +2216,7 @@ public final class BattleScreen
         {
           // Hero-targeted skills heal 30% of the target's maximum hp through step 9: maxHp 150
           // heals 45.
-          allies[skillTargetSlot].spriteFrame = GameState.units[skillTargetSlot].maxHp * 30 / 100;
+          allies[skillTargetSlot].healHp = GameState.units[skillTargetSlot].maxHp * 30 / 100;
           prependState(9, currentState);
           advanceState();
         }
@@ -2239,7 +2239,7 @@ public final class BattleScreen
           do
           {
             skillTargetSlot = ++skillTargetSlot % allies.length;
-          } while (allies[skillTargetSlot].isLooping);
+          } while (allies[skillTargetSlot].fainted);
         }
         return;
 
@@ -2268,7 +2268,7 @@ public final class BattleScreen
             {
               skillTargetSlot = allies.length - 1;
             }
-          } while (allies[skillTargetSlot].isLooping);
+          } while (allies[skillTargetSlot].fainted);
         }
         return;
 
@@ -3069,7 +3069,7 @@ public final class BattleScreen
   {
     for (int i = 0; i < allies.length; i++)
     {
-      if (allies[i].isLooping)
+      if (allies[i].fainted)
       {
         return true;
       }
@@ -3085,7 +3085,7 @@ public final class BattleScreen
   {
     for (int i = 0; i < allies.length; i++)
     {
-      if (!allies[i].isLooping)
+      if (!allies[i].fainted)
       {
         return i;
       }

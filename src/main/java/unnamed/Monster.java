@@ -17,8 +17,8 @@ public final class Monster extends Sprite
 	public int speed = 0;
 	public int critRate = 0;
 
-	public boolean moving = false;
-	public int state2 = 0;
+	public boolean removed = false;
+	public int damage = 0;
 
 	public StatCurve stats = null;
 

@@ -105,11 +105,11 @@ public class BattleTest {
             toStep(15);
             toStep(6);
             int dmg = hero.attackPower - b.enemies[0].defense;
-            check("damage floats", b.enemies[0].hit && (b.enemies[0].state2 == dmg || b.enemies[0].state2 == 2 * dmg));
+            check("damage floats", b.enemies[0].hit && (b.enemies[0].damage == dmg || b.enemies[0].damage == 2 * dmg));
             toStep(23);
             check("death animation", b.enemies[0].dead && b.enemies[0].direction == 4);
             toStep(35);
-            check("dead enemy removed", b.enemies[0].moving);
+            check("dead enemy removed", b.enemies[0].removed);
             check("blessing undone", hero.attackPower == hero.savedAttack);
             key(-5);
             check("level up", step() == 36 && hero.level == 6);
@@ -154,7 +154,7 @@ public class BattleTest {
             check("MP paid", a.energy == a.maxEnergy - cost);
             toStep(6);
             int dmg = (a.attackPower - b.enemies[0].defense) * GameConstants.skillTable[2][1] / 100 + a.magicPower / 2;
-            check("skill damage", b.enemies[0].state2 == dmg || b.enemies[0].state2 == 2 * dmg);
+            check("skill damage", b.enemies[0].damage == dmg || b.enemies[0].damage == 2 * dmg);
             toStep(1);
             check("healer's turn", b.currentIndex == 1);
             a.hp = 100;
@@ -172,13 +172,13 @@ public class BattleTest {
             check("potion list", step() == 7 && b.skillIds.length == 2);
             key(-2, -5);
             check("revive refused while nobody is down", step() == 7);
-            b.allies[1].isLooping = true;
+            b.allies[1].fainted = true;
             c.hp = 0;
             key(-5, -4);
             check("revive only on the fainted", step() == 8 && b.skillTargetSlot == 1);
             key(-5);
             toStep(10);
-            check("revived", !b.allies[1].isLooping && c.hp == c.maxHp * 20 / 100 && Config.findSlot(93) == -1);
+            check("revived", !b.allies[1].fainted && c.hp == c.maxHp * 20 / 100 && Config.findSlot(93) == -1);
             toStep(1);
             turn(-1, 1);
             key(-5, -5, -4);
