@@ -1281,15 +1281,15 @@ public final class AttackEffect
             // and crit digits 17 px. A 3-digit normal hit starts 15 px left of centre.
             if(damage != 0)
                 if(critical)
-                    GameUtil.drawDigitsRight(g, battle.critIcon, ScreenLayout.screenWidth - (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (17 * GameUtil.countDigits(damage)) / 2, effectY, 17, 20, GameUtil.countDigits(damage), damage);
+                    GameUtil.drawDigitsRight(g, battle.criticalDamageImage, ScreenLayout.screenWidth - (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (17 * GameUtil.countDigits(damage)) / 2, effectY, 17, 20, GameUtil.countDigits(damage), damage);
                 else
-                    GameUtil.drawDigitsRight(g, battle.debuffIcon, ScreenLayout.screenWidth - (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (10 * GameUtil.countDigits(damage)) / 2, effectY, 10, 11, GameUtil.countDigits(damage), damage);
+                    GameUtil.drawDigitsRight(g, battle.damageImage, ScreenLayout.screenWidth - (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (10 * GameUtil.countDigits(damage)) / 2, effectY, 10, 11, GameUtil.countDigits(damage), damage);
         } else
         if(damage != 0)
             if(critical)
-                GameUtil.drawDigitsRight(g, battle.critIcon, (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (17 * GameUtil.countDigits(damage)) / 2, effectY, 17, 20, GameUtil.countDigits(damage), damage);
+                GameUtil.drawDigitsRight(g, battle.criticalDamageImage, (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (17 * GameUtil.countDigits(damage)) / 2, effectY, 17, 20, GameUtil.countDigits(damage), damage);
             else
-                GameUtil.drawDigitsRight(g, battle.debuffIcon, (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (10 * GameUtil.countDigits(damage)) / 2, effectY, 10, 11, GameUtil.countDigits(damage), damage);
+                GameUtil.drawDigitsRight(g, battle.damageImage, (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (10 * GameUtil.countDigits(damage)) / 2, effectY, 10, 11, GameUtil.countDigits(damage), damage);
         if(hitPending)
         {
             if(isHero)

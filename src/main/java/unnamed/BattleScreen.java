@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 /**
  * All battle state lives in public fields that other screens read and write, and one instance
  * serves repeated battles. setupBattle resets the per-battle counters and the step tree, but
- * leaves enemyTurn, the scroll flags and animTick as they were.
+ * leaves heroTurn, the scroll flags and animTick as they were.
  */
 public final class BattleScreen
 {
@@ -34,7 +34,7 @@ public final class BattleScreen
     rootState = null;
     currentState = null;
     effectAnim = null;
-    menuPanel = null;
+    attackEffect = null;
     attributeBar = null;
     headIcon = null;
     gangBar = null;
@@ -42,10 +42,10 @@ public final class BattleScreen
     targetFrame = null;
     darkOverlay = null;
     selfFrame = null;
-    attackIcon = null;
-    debuffIcon = null;
-    buffIcon = null;
-    critIcon = null;
+    healImage = null;
+    damageImage = null;
+    energyImage = null;
+    criticalDamageImage = null;
     battleBackground = null;
     attributeBarData = null;
     headIconData = null;
@@ -78,7 +78,7 @@ public final class BattleScreen
     scrollingUp = false;
     scrollingDown = false;
     needsRedraw = true;
-    enemyTurn = true;
+    heroTurn = true;
     menuSelection = 0;
     currentIndex = 0;
     targetIndex = 0;
@@ -87,15 +87,15 @@ public final class BattleScreen
     rewardIndex = 0;
     allies = null;
     enemies = null;
-    skillIds = null;
-    skillScroll = 0;
+    potionSlots = null;
+    potionScroll = 0;
     skillTargetSlot = 0;
-    skillCursor = 0;
+    potionCursor = 0;
     actionTimer = 0;
     roundCount = 0;
-    itemScroll = 0;
-    itemCursor = 0;
-    selectedItem = 0;
+    skillScroll = 0;
+    skillCursor = 0;
+    selectedSkill = 0;
     descriptionLines = null;
     rewardList = null;
     battleBackdrop = null;
@@ -215,13 +215,13 @@ public final class BattleScreen
     currentIndex = 0;
     targetIndex = 0;
     roundCount = 0;
-    surpriseAttack = false;
+    petBlessing = false;
     // The blessing needs pet state 0 and a hunger value above a fresh roll of randomInt(100), so a
     // hungrier pet passes more often.
     if (GameState.pet.state == 0 && GameState.pet.hunger > GameUtil.randomInt(100))
     {
       // the pet blesses the party: stats are saved and boosted for this battle
-      surpriseAttack = true;
+      petBlessing = true;
       for (int i = 0; i < GameState.units.length; i++)
       {
         // The original stats are saved first, so both victory paths can put them back once the
@@ -265,10 +265,10 @@ public final class BattleScreen
       targetFrame = GameUtil.createImage(targetFrameData);
       darkOverlay = GameUtil.createImage(darkOverlayData);
       selfFrame = GameUtil.createImage(selfFrameData);
-      attackIcon = GameUtil.createImage(attackIconData);
-      debuffIcon = GameUtil.createImage(debuffIconData);
-      buffIcon = GameUtil.createImage(buffIconData);
-      critIcon = GameUtil.createImage(critIconData);
+      healImage = GameUtil.createImage(attackIconData);
+      damageImage = GameUtil.createImage(debuffIconData);
+      energyImage = GameUtil.createImage(buffIconData);
+      criticalDamageImage = GameUtil.createImage(critIconData);
       battleBackground = GameUtil.createImage(battleBackgroundData);
       System.gc();
       // Tutorial battles open with a dialog (24), then the blessing animation (39), then the
@@ -282,7 +282,7 @@ public final class BattleScreen
         prependState(40, currentState);
         prependState(0, currentState);
       } else
-      if (surpriseAttack)
+      if (petBlessing)
       {
         // A blessing outside the tutorial starts with the animation, then the message, then the
         // menu intro.
@@ -322,9 +322,9 @@ public final class BattleScreen
       {
         return;
       }
-      // While enemyTurn is true, the hero at currentIndex strikes the first living enemy.
+      // While heroTurn is true, the hero at currentIndex strikes the first living enemy.
       // Otherwise the enemy at targetIndex strikes the first living hero.
-      if (enemyTurn)
+      if (heroTurn)
       {
         targetIndex = findFirstAliveEnemy();
         if (targetIndex == -1)
@@ -377,7 +377,7 @@ public final class BattleScreen
             // its count. The result steps from 35 onward then run as in a normal battle.
             addReward(0, exp);
             currentState.value = 35;
-            if (surpriseAttack)
+            if (petBlessing)
             {
               for (int i = 0; i < GameState.units.length; i++)
               {
@@ -405,7 +405,7 @@ public final class BattleScreen
             return;
           }
         }
-        enemyTurn = false;
+        heroTurn = false;
         targetIndex = findFirstAliveEnemy();
         return;
       }
@@ -452,7 +452,7 @@ public final class BattleScreen
         }
       }
       // After the enemy pass, play returns to the heroes, starting with the first living one.
-      enemyTurn = true;
+      heroTurn = true;
       currentIndex = findFirstAliveAlly();
       return;
     }
@@ -702,8 +702,8 @@ public final class BattleScreen
       // The turn then passes on through step 10.
       if (effectAnim.nextFrame())
       {
-        skillCursor = 0;
-        skillScroll = 0;
+        potionCursor = 0;
+        potionScroll = 0;
         skillTargetSlot = 0;
         for (int i = 0; i < allies.length; i++)
         {
@@ -770,11 +770,11 @@ public final class BattleScreen
         int next;
         // Step 15: the attack effect runs until its update returns a step number other than -1.
         // That number replaces the current step, and the effect is disposed.
-        if ((next = menuPanel.update()) != -1)
+        if ((next = attackEffect.update()) != -1)
         {
           currentState.value = next;
-          menuPanel.resetAnims();
-          menuPanel = null;
+          attackEffect.resetAnims();
+          attackEffect = null;
         }
         return;
       }
@@ -829,7 +829,7 @@ public final class BattleScreen
               chooseTargetFacing(false);
               prependState(18, currentState);
               prependState(15, currentState);
-              menuPanel = new AttackEffect(GameState.units[currentIndex].type, enemies[targetIndex].monsterId, this, enemies[targetIndex].monsterId, true);
+              attackEffect = new AttackEffect(GameState.units[currentIndex].type, enemies[targetIndex].monsterId, this, enemies[targetIndex].monsterId, true);
               appendState(22, currentState);
               advanceState();
               return;
@@ -1085,7 +1085,7 @@ public final class BattleScreen
           }
 
           // The blessing's saved stats are put back, so the boost lasts only for this battle.
-          if (surpriseAttack)
+          if (petBlessing)
           {
             for (int i = 0; i < GameState.units.length; i++)
             {
@@ -1244,7 +1244,7 @@ public final class BattleScreen
       // During step 15, the attack effect draws the whole screen by itself.
       if (currentState.value == 15)
       {
-        menuPanel.render(g);
+        attackEffect.render(g);
         return;
       }
       g.setFont(GameUtil.font);
@@ -1402,7 +1402,7 @@ public final class BattleScreen
             // The damage number rises one pixel per frame of actionTimer. It is shifted left 5
             // pixels per digit to centre the 10-pixel digits on the enemy: a damage of 123 starts
             // 15 pixels left of x.
-            GameUtil.drawDigitsRight(g, debuffIcon, position[0] - GameUtil.countDigits(enemies[i].damage) * 5, position[1] - actionTimer, 10, 11, GameUtil.countDigits(enemies[i].damage), enemies[i].damage);
+            GameUtil.drawDigitsRight(g, damageImage, position[0] - GameUtil.countDigits(enemies[i].damage) * 5, position[1] - actionTimer, 10, 11, GameUtil.countDigits(enemies[i].damage), enemies[i].damage);
           }
         }
 
@@ -1414,15 +1414,15 @@ public final class BattleScreen
           // The list panel is a 176 by 200 box centred on screen. The translation is undone before
           // the case ends.
           g.translate((ScreenLayout.screenWidth - 176) / 2, (ScreenLayout.screenHeight - 200) / 2);
-          GameUtil.drawScrollbar(165, 13, skillIds != null ? skillIds.length : 0, 100, skillScroll, g, 4);
-          if (skillIds != null)
+          GameUtil.drawScrollbar(165, 13, potionSlots != null ? potionSlots.length : 0, 100, potionScroll, g, 4);
+          if (potionSlots != null)
           {
             // Up to five rows are shown from skillScroll, 21 pixels apart. Column 6 of the potion
             // stats gives the type: type 0 is always drawn light.
-            for (int row = skillScroll; row < skillScroll + 5 && row < skillIds.length; row++)
+            for (int row = potionScroll; row < potionScroll + 5 && row < potionSlots.length; row++)
             {
               int stats[];
-              if ((stats = ItemCatalog.getItemStats(Config.slots[skillIds[row]][0]))[6] == 0)
+              if ((stats = ItemCatalog.getItemStats(Config.slots[potionSlots[row]][0]))[6] == 0)
               {
                 g.setColor(0xf8f1de);
               } else
@@ -1437,10 +1437,10 @@ public final class BattleScreen
                   g.setColor(0x333333);
                 }
               }
-              g.drawString(ItemCatalog.getItemName(Config.slots[skillIds[row]][0]), 88, 10 + (row - skillScroll) * 21, 17);
+              g.drawString(ItemCatalog.getItemName(Config.slots[potionSlots[row]][0]), 88, 10 + (row - potionScroll) * 21, 17);
             }
 
-            g.drawImage(GameState.world.mapPanel.cursorImage, 80, (skillCursor + 1) * 21, 0);
+            g.drawImage(GameState.world.mapPanel.cursorImage, 80, (potionCursor + 1) * 21, 0);
           }
           g.setColor(0xf8f1de);
           // descriptionLines must already be set when steps 7 and 11 are painted. handleKey fills
@@ -1471,11 +1471,11 @@ public final class BattleScreen
             {
               // Heal numbers rise with the effect frame, with the hp number drawn 11 pixels above
               // the mp number.
-              GameUtil.drawDigitsRight(g, attackIcon, position[0] - GameUtil.countDigits(allies[i].healHp) * 5, position[1] - effectAnim.frameIndex - 11, 10, 11, GameUtil.countDigits(allies[i].healHp), allies[i].healHp);
+              GameUtil.drawDigitsRight(g, healImage, position[0] - GameUtil.countDigits(allies[i].healHp) * 5, position[1] - effectAnim.frameIndex - 11, 10, 11, GameUtil.countDigits(allies[i].healHp), allies[i].healHp);
             }
             if (allies[i].healMp != 0)
             {
-              GameUtil.drawDigitsRight(g, buffIcon, position[0] - GameUtil.countDigits(allies[i].healMp) * 5, position[1] - effectAnim.frameIndex, 10, 11, GameUtil.countDigits(allies[i].healMp), allies[i].healMp);
+              GameUtil.drawDigitsRight(g, energyImage, position[0] - GameUtil.countDigits(allies[i].healMp) * 5, position[1] - effectAnim.frameIndex, 10, 11, GameUtil.countDigits(allies[i].healMp), allies[i].healMp);
             }
           }
         }
@@ -1487,7 +1487,7 @@ public final class BattleScreen
         g.translate((ScreenLayout.screenWidth - 176) / 2, (ScreenLayout.screenHeight - 200) / 2);
         g.setColor(0xf8f1de);
         g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
-        for (int row = itemScroll; row < itemScroll + 5 && row < GameState.units[currentIndex].skillList.length; row++)
+        for (int row = skillScroll; row < skillScroll + 5 && row < GameState.units[currentIndex].skillList.length; row++)
         {
           // A skill is usable when mp reaches magic divided by column 2 of its table row: magic 60
           // with a divisor of 4 costs 15 mp. Skills the hero cannot pay for are drawn grey.
@@ -1498,27 +1498,27 @@ public final class BattleScreen
           {
             g.setColor(0x333333);
           }
-          g.drawString(GameConstants.skillNames[GameState.units[currentIndex].skillList[row]], 10, 10 + (row - itemScroll) * 21, 0);
+          g.drawString(GameConstants.skillNames[GameState.units[currentIndex].skillList[row]], 10, 10 + (row - skillScroll) * 21, 0);
         }
 
         g.setColor(0xffffff);
-        g.drawRect(5, 10 + itemCursor * 21, 146, 21);
+        g.drawRect(5, 10 + skillCursor * 21, 146, 21);
         for (int i = 0; i < descriptionLines.length; i++)
         {
           g.drawString(descriptionLines[i], 10, 135 + i * 21, 0);
         }
 
-        GameUtil.drawScrollbar(165, 13, GameState.units[currentIndex].skillList.length, 100, itemScroll, g, 4);
+        GameUtil.drawScrollbar(165, 13, GameState.units[currentIndex].skillList.length, 100, skillScroll, g, 4);
         g.translate(-(ScreenLayout.screenWidth - 176) / 2, -(ScreenLayout.screenHeight - 200) / 2);
         break;
 
       // Column 4 of the skill table gives the target kind: 0 marks an enemy, 1 marks a hero.
       case 13:
-        if (GameConstants.skillTable[selectedItem][4] == 0)
+        if (GameConstants.skillTable[selectedSkill][4] == 0)
         {
           drawEnemyAura(g, targetIndex);
         } else
-        if (GameConstants.skillTable[selectedItem][4] == 1)
+        if (GameConstants.skillTable[selectedSkill][4] == 1)
         {
           drawTargetMarker(g, skillTargetSlot);
         }
@@ -1531,7 +1531,7 @@ public final class BattleScreen
           {
             position[0] = allies[i].x;
             position[1] = allies[i].y;
-            GameUtil.drawDigitsRight(g, debuffIcon, position[0] - GameUtil.countDigits(allies[i].damage) * 5, position[1] - actionTimer, 10, 11, GameUtil.countDigits(allies[i].damage), allies[i].damage);
+            GameUtil.drawDigitsRight(g, damageImage, position[0] - GameUtil.countDigits(allies[i].damage) * 5, position[1] - actionTimer, 10, 11, GameUtil.countDigits(allies[i].damage), allies[i].damage);
           }
         }
 
@@ -1763,19 +1763,19 @@ public final class BattleScreen
             currentState.value = 2;
             return;
 
-          // Selection 1 opens the potion list (7). skillIds holds potion slot indices and is null
+          // Selection 1 opens the potion list (7). potionSlots holds potion slot indices and is null
           // when there are none; the description then shows a fixed message instead.
           case 1:
-            skillScroll = 0;
-            skillCursor = 0;
+            potionScroll = 0;
+            potionCursor = 0;
             currentState.value = 7;
-            skillIds = ItemCatalog.getPotionIndices();
-            if (skillIds == null)
+            potionSlots = ItemCatalog.getPotionIndices();
+            if (potionSlots == null)
             {
               descriptionLines = GameUtil.wrapText(166, "\u65e0\u9053\u5177");
               return;
             }
-            descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[skillIds[skillScroll + skillCursor]][0]));
+            descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[potionSlots[potionScroll + potionCursor]][0]));
             return;
 
           // Selection 2 passes this hero's turn through step 10.
@@ -1804,7 +1804,7 @@ public final class BattleScreen
                 }
 
                 // A blessing's saved stats are put back here too, as on victory.
-                if (surpriseAttack)
+                if (petBlessing)
                 {
                   for (int i = 0; i < GameState.units.length; i++)
                   {
@@ -1826,8 +1826,8 @@ public final class BattleScreen
           // must hold at least one entry.
           case 4:
             currentState.value = 11;
-            itemCursor = 0;
-            itemScroll = 0;
+            skillCursor = 0;
+            skillScroll = 0;
             descriptionLines = GameUtil.wrapText(166, GameConstants.skillDescriptions[GameState.units[currentIndex].skillList[0]]);
             return;
 
@@ -1899,7 +1899,7 @@ public final class BattleScreen
         chooseTargetFacing(true);
         prependState(3, currentState);
         prependState(15, currentState);
-        menuPanel = new AttackEffect(GameState.units[currentIndex].type, enemies[targetIndex].monsterId, this, GameState.units[currentIndex].type + GameConstants.skillTable.length, false);
+        attackEffect = new AttackEffect(GameState.units[currentIndex].type, enemies[targetIndex].monsterId, this, GameState.units[currentIndex].type + GameConstants.skillTable.length, false);
         advanceState();
         return;
 
@@ -1944,14 +1944,14 @@ public final class BattleScreen
       case -5:
       case 53:
         {
-          if (skillIds == null)
+          if (potionSlots == null)
           {
             return;
           }
           int props[];
           // potionStats is indexed by item id minus 90. Type 1 potions (column 6) are refused
           // while no hero has fainted.
-          if ((props = ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 1 && !anyAllyDown())
+          if ((props = ItemCatalog.potionStats[Config.slots[potionSlots[potionScroll + potionCursor]][0] - 90])[6] == 1 && !anyAllyDown())
           {
             return;
           }
@@ -1983,31 +1983,31 @@ public final class BattleScreen
       case 56:
         // The cursor moves within the five visible rows, and scrolling takes over at the bottom
         // row. The description follows the highlighted potion.
-        if (skillIds != null && skillCursor + skillScroll + 1 < skillIds.length)
+        if (potionSlots != null && potionCursor + potionScroll + 1 < potionSlots.length)
         {
-          if (skillCursor < 4)
+          if (potionCursor < 4)
           {
-            skillCursor++;
-            descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[skillIds[skillScroll + skillCursor]][0]));
+            potionCursor++;
+            descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[potionSlots[potionScroll + potionCursor]][0]));
             return;
           }
-          skillScroll++;
-          descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[skillIds[skillScroll + skillCursor]][0]));
+          potionScroll++;
+          descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[potionSlots[potionScroll + potionCursor]][0]));
         }
         return;
 
       case -1:
       case 50:
-        if (skillIds != null && skillCursor + skillScroll - 1 >= 0)
+        if (potionSlots != null && potionCursor + potionScroll - 1 >= 0)
         {
-          if (skillCursor == 0)
+          if (potionCursor == 0)
           {
-            skillScroll--;
-            descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[skillIds[skillScroll + skillCursor]][0]));
+            potionScroll--;
+            descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[potionSlots[potionScroll + potionCursor]][0]));
             return;
           }
-          skillCursor--;
-          descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[skillIds[skillScroll + skillCursor]][0]));
+          potionCursor--;
+          descriptionLines = GameUtil.wrapText(166, ItemCatalog.getItemFullDescription(Config.slots[potionSlots[potionScroll + potionCursor]][0]));
         }
         return;
 
@@ -2037,12 +2037,12 @@ public final class BattleScreen
         // The heal is a percentage of the maximum plus a flat bonus, computed in 16.16 fixed
         // point. maxHp 200 with 30% and 10 flat: (200 << 16) / 100 * 30 >> 16 = 60, plus 10 gives
         // 70. This stats row is picked by item id % 10.
-        allies[skillTargetSlot].healHp = ((GameState.units[skillTargetSlot].maxHp << 16) / 100 * ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][2]
-                >> 16) + ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][3];
-        allies[skillTargetSlot].healMp = ((GameState.units[skillTargetSlot].maxEnergy << 16) / 100 * ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][4]
-                >> 16) + ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] % 10][5];
+        allies[skillTargetSlot].healHp = ((GameState.units[skillTargetSlot].maxHp << 16) / 100 * ItemCatalog.potionStats[Config.slots[potionSlots[potionScroll + potionCursor]][0] % 10][2]
+                >> 16) + ItemCatalog.potionStats[Config.slots[potionSlots[potionScroll + potionCursor]][0] % 10][3];
+        allies[skillTargetSlot].healMp = ((GameState.units[skillTargetSlot].maxEnergy << 16) / 100 * ItemCatalog.potionStats[Config.slots[potionSlots[potionScroll + potionCursor]][0] % 10][4]
+                >> 16) + ItemCatalog.potionStats[Config.slots[potionSlots[potionScroll + potionCursor]][0] % 10][5];
         // One potion is taken from its slot before the effect plays. Step 9 then applies the heal.
-        Config.removeFromSlots(skillIds[skillScroll + skillCursor], 1);
+        Config.removeFromSlots(potionSlots[potionScroll + potionCursor], 1);
         return;
 
       case -4:
@@ -2055,7 +2055,7 @@ public final class BattleScreen
           {
             // Cycling skips fainted heroes for type 0 potions and standing heroes for type 1.
             skillTargetSlot = ++skillTargetSlot % allies.length;
-          } while ((props = ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 0 ? allies[skillTargetSlot].fainted
+          } while ((props = ItemCatalog.potionStats[Config.slots[potionSlots[potionScroll + potionCursor]][0] - 90])[6] == 0 ? allies[skillTargetSlot].fainted
                   : props[6] != 1 || !allies[skillTargetSlot].fainted);
           needsRedraw = true;
           return;
@@ -2074,7 +2074,7 @@ public final class BattleScreen
             {
               skillTargetSlot = allies.length - 1;
             }
-          } while ((props = ItemCatalog.potionStats[Config.slots[skillIds[skillScroll + skillCursor]][0] - 90])[6] == 0 ? allies[skillTargetSlot].fainted
+          } while ((props = ItemCatalog.potionStats[Config.slots[potionSlots[potionScroll + potionCursor]][0] - 90])[6] == 0 ? allies[skillTargetSlot].fainted
                   : props[6] != 1 || !allies[skillTargetSlot].fainted);
           needsRedraw = true;
           return;
@@ -2099,14 +2099,14 @@ public final class BattleScreen
         {
           // Tutorial round 2 requires the first skill and round 3 the third. Any other choice
           // shows a panel.
-          if (roundCount == 2 && itemScroll + itemCursor != 0)
+          if (roundCount == 2 && skillScroll + skillCursor != 0)
           {
             GameState.world.openScriptPage(GameWorld.lastScriptPage + 5);
             currentState.value = 24;
             prependState(11, currentState);
             return;
           }
-          if (roundCount == 3 && itemScroll + itemCursor != 2)
+          if (roundCount == 3 && skillScroll + skillCursor != 2)
           {
             GameState.world.openScriptPage(GameWorld.lastScriptPage + 9);
             currentState.value = 24;
@@ -2116,11 +2116,11 @@ public final class BattleScreen
         }
         // With too little mp, confirm does nothing. Otherwise step 13 starts with the first living
         // enemy or the first standing hero as target, depending on column 4 of the skill.
-        if (GameState.units[currentIndex].energy >= GameState.units[currentIndex].magicPower / GameConstants.skillTable[GameState.units[currentIndex].skillList[itemScroll + itemCursor]][2])
+        if (GameState.units[currentIndex].energy >= GameState.units[currentIndex].magicPower / GameConstants.skillTable[GameState.units[currentIndex].skillList[skillScroll + skillCursor]][2])
         {
           currentState.value = 13;
-          selectedItem = GameState.units[currentIndex].skillList[itemScroll + itemCursor];
-          if (GameConstants.skillTable[selectedItem][4] == 0)
+          selectedSkill = GameState.units[currentIndex].skillList[skillScroll + skillCursor];
+          if (GameConstants.skillTable[selectedSkill][4] == 0)
           {
             for (int i = 0; i < enemies.length; i++)
             {
@@ -2133,7 +2133,7 @@ public final class BattleScreen
 
             return;
           }
-          if (GameConstants.skillTable[selectedItem][4] == 1)
+          if (GameConstants.skillTable[selectedSkill][4] == 1)
           {
             for (int i = 0; i < allies.length; i++)
             {
@@ -2150,31 +2150,31 @@ public final class BattleScreen
 
       case -2:
       case 56:
-        if (itemCursor + itemScroll + 1 < GameState.units[currentIndex].skillList.length)
+        if (skillCursor + skillScroll + 1 < GameState.units[currentIndex].skillList.length)
         {
-          if (itemCursor < 4)
+          if (skillCursor < 4)
           {
-            itemCursor++;
+            skillCursor++;
           } else
           {
-            itemScroll++;
+            skillScroll++;
           }
-          descriptionLines = GameUtil.wrapText(166, GameConstants.skillDescriptions[GameState.units[currentIndex].skillList[itemScroll + itemCursor]]);
+          descriptionLines = GameUtil.wrapText(166, GameConstants.skillDescriptions[GameState.units[currentIndex].skillList[skillScroll + skillCursor]]);
         }
         return;
 
       case -1:
       case 50:
-        if (itemCursor + itemScroll - 1 >= 0)
+        if (skillCursor + skillScroll - 1 >= 0)
         {
-          if (itemCursor > 0)
+          if (skillCursor > 0)
           {
-            itemCursor--;
+            skillCursor--;
           } else
           {
-            itemScroll--;
+            skillScroll--;
           }
-          descriptionLines = GameUtil.wrapText(166, GameConstants.skillDescriptions[GameState.units[currentIndex].skillList[itemScroll + itemCursor]]);
+          descriptionLines = GameUtil.wrapText(166, GameConstants.skillDescriptions[GameState.units[currentIndex].skillList[skillScroll + skillCursor]]);
         }
         return;
 
@@ -2200,19 +2200,19 @@ public final class BattleScreen
           return;
         }
         // The mp cost is paid on confirm, before the effect runs.
-        GameState.units[currentIndex].energy -= GameState.units[currentIndex].magicPower / GameConstants.skillTable[selectedItem][2];
-        if (GameConstants.skillTable[selectedItem][4] == 0)
+        GameState.units[currentIndex].energy -= GameState.units[currentIndex].magicPower / GameConstants.skillTable[selectedSkill][2];
+        if (GameConstants.skillTable[selectedSkill][4] == 0)
         {
           chooseTargetFacing(true);
           prependState(3, currentState);
           prependState(15, currentState);
           // Enemy-targeted skills use the same walk-and-effect chain as a plain attack, with the
           // skill id as the effect id.
-          menuPanel = new AttackEffect(GameState.units[currentIndex].type, enemies[targetIndex].monsterId, this, selectedItem, false);
+          attackEffect = new AttackEffect(GameState.units[currentIndex].type, enemies[targetIndex].monsterId, this, selectedSkill, false);
           advanceState();
           return;
         }
-        if (GameConstants.skillTable[selectedItem][4] == 1)
+        if (GameConstants.skillTable[selectedSkill][4] == 1)
         {
           // Hero-targeted skills heal 30% of the target's maximum hp through step 9: maxHp 150
           // heals 45.
@@ -2226,7 +2226,7 @@ public final class BattleScreen
       case -2:
       case 54:
       case 56:
-        if (GameConstants.skillTable[selectedItem][4] == 0)
+        if (GameConstants.skillTable[selectedSkill][4] == 0)
         {
           do
           {
@@ -2234,7 +2234,7 @@ public final class BattleScreen
           } while (enemies[targetIndex].dead);
           return;
         }
-        if (GameConstants.skillTable[selectedItem][4] == 1)
+        if (GameConstants.skillTable[selectedSkill][4] == 1)
         {
           do
           {
@@ -2247,7 +2247,7 @@ public final class BattleScreen
       case -1:
       case 50:
       case 52:
-        if (GameConstants.skillTable[selectedItem][4] == 0)
+        if (GameConstants.skillTable[selectedSkill][4] == 0)
         {
           do
           {
@@ -2259,7 +2259,7 @@ public final class BattleScreen
           } while (enemies[targetIndex].dead);
           return;
         }
-        if (GameConstants.skillTable[selectedItem][4] == 1)
+        if (GameConstants.skillTable[selectedSkill][4] == 1)
         {
           do
           {
@@ -3143,19 +3143,19 @@ public final class BattleScreen
       targetFrame = null;
       darkOverlay = null;
       selfFrame = null;
-      attackIcon = null;
-      debuffIcon = null;
-      buffIcon = null;
-      critIcon = null;
+      healImage = null;
+      damageImage = null;
+      energyImage = null;
+      criticalDamageImage = null;
       battleBackground = null;
       if (effectAnim != null)
       {
         effectAnim.release();
         effectAnim = null;
       }
-      if (menuPanel != null)
+      if (attackEffect != null)
       {
-        menuPanel.resetAnims();
+        attackEffect.resetAnims();
       }
       menuSelection = 0;
       rewardList = null;
@@ -3200,7 +3200,7 @@ public final class BattleScreen
    * The attack effect for step 15. It is created just before that step and disposed once it
    * reports the next step.
    */
-  public AttackEffect menuPanel;
+  public AttackEffect attackEffect;
   public Image attributeBar;
   public Image headIcon;
   public Image gangBar;
@@ -3208,10 +3208,10 @@ public final class BattleScreen
   public Image targetFrame;
   public Image darkOverlay;
   public Image selfFrame;
-  public Image attackIcon;
-  public Image debuffIcon;
-  public Image buffIcon;
-  public Image critIcon;
+  public Image healImage;
+  public Image damageImage;
+  public Image energyImage;
+  public Image criticalDamageImage;
   public Image battleBackground;
   public byte attributeBarData[];
   public byte headIconData[];
@@ -3240,12 +3240,12 @@ public final class BattleScreen
   /**
    * Used in automatic mode only: true while heroes strike, false while enemies strike.
    */
-  public boolean enemyTurn;
+  public boolean heroTurn;
   /**
    * Static, so the blessing flag is shared by every instance. It tells the victory code to restore
    * the saved stats.
    */
-  public static boolean surpriseAttack = false;
+  public static boolean petBlessing = false;
   /**
    * Index of the ring position turned to the top, 0 to 4.
    */
@@ -3272,13 +3272,13 @@ public final class BattleScreen
    * Potion list state: slot indices from ItemCatalog.getPotionIndices, then the scroll offset and
    * the cursor row (0 to 4), which are added to pick the entry.
    */
-  public int skillIds[];
-  public int skillScroll;
+  public int potionSlots[];
+  public int potionScroll;
   /**
    * Hero targeted by a potion or by a hero-targeted skill.
    */
   public int skillTargetSlot;
-  public int skillCursor;
+  public int potionCursor;
   /**
    * Frames spent so far in a damage step, running from 0 to 15.
    */
@@ -3290,12 +3290,12 @@ public final class BattleScreen
   /**
    * Skill list scroll offset and cursor row (0 to 4), added together to index skillList.
    */
-  public int itemScroll;
-  public int itemCursor;
+  public int skillScroll;
+  public int skillCursor;
   /**
    * Skill table row chosen in step 11.
    */
-  public int selectedItem;
+  public int selectedSkill;
   public String descriptionLines[];
   /**
    * Rows of [item id, count]. Row 0 holds the experience amount.

@@ -169,7 +169,7 @@ public class BattleTest {
             a.hp = a.maxHp;
             turn(-1, 1);
             key(-5);
-            check("potion list", step() == 7 && b.skillIds.length == 2);
+            check("potion list", step() == 7 && b.potionSlots.length == 2);
             key(-2, -5);
             check("revive refused while nobody is down", step() == 7);
             b.allies[1].fainted = true;
@@ -191,7 +191,7 @@ public class BattleTest {
             toStep(1);
             turn(-1, 1);
             key(-5);
-            check("no items", step() == 7 && b.skillIds == null && "\u65e0\u9053\u5177".equals(b.descriptionLines[0]));
+            check("no items", step() == 7 && b.potionSlots == null && "\u65e0\u9053\u5177".equals(b.descriptionLines[0]));
         }
     }
 
@@ -267,11 +267,11 @@ public class BattleTest {
             BattleScreen b = fight(new Config[] {weak, strong}, new int[] {0, 0, 0});
             Monster m = b.enemies[0];
             check("monster stats from the curve", m.attack == m.stats.getAttackPower(m.level) && m.defense == m.stats.getDefensePower(m.level));
-            while (b.enemyTurn) {
+            while (b.heroTurn) {
                 frame();
             }
             check("hero blow", m.dead && m.hp == m.maxHp - (weak.attackPower - m.defense) - (strong.attackPower - m.defense));
-            while (!b.enemyTurn) {
+            while (!b.heroTurn) {
                 frame();
             }
             check("enemy blow", weak.hp == 1 - (b.enemies[1].attack - weak.defensePower));
