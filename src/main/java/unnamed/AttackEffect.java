@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One attack animation in a battle, driven by update() once per tick and drawn by render(). The
- * isHero flag picks which side's state machine runs: true plays a monster attack landing on the
+ * monsterAttack flag picks which side's state machine runs: true plays a monster attack landing on the
  * hero, false plays a hero skill landing on the monster.
  */
 public final class AttackEffect
@@ -35,20 +35,20 @@ public final class AttackEffect
     
     public int effectX = 0;
     
-    public boolean isHero = false;
+    public boolean monsterAttack = false;
 
     /**
-     * The level argument is stored as isHero and picks the side. All three players are built here,
+     * The monsterAttack argument picks the side. All three players are built here,
      * so every animation file must exist for both ids even though only one side's attack runs.
      */
-    public AttackEffect(int heroId, int monsterId, BattleScreen battle, int effectType, boolean level)
+    public AttackEffect(int heroId, int monsterId, BattleScreen battle, int effectType, boolean monsterAttack)
     {
         this.battle = battle;
         this.heroId = heroId;
         this.monsterId = monsterId;
         this.effectType = effectType;
         this.frame = 0;
-        this.isHero = level;
+        this.monsterAttack = monsterAttack;
         
         // The id is appended straight onto the path, so hero 3 loads "/AnmiationBin/herotexiao3"
         // and "/AnmiationImg/herotexiao3.png".
@@ -76,7 +76,7 @@ public final class AttackEffect
         // the monster attacks, the roll compares against the monster's critRate, and when the
         // hero attacks, against the unit's critRate. A value of 30 gives a 30 in 100 chance
         // because randomInt(100) is compared with a strict less-than.
-        if(isHero)
+        if(monsterAttack)
             critical = GameUtil.randomInt(100) < battle.enemies[battle.targetIndex].critRate;
         else
             critical = GameUtil.randomInt(100) < GameState.units[battle.currentIndex].critRate;
@@ -89,7 +89,7 @@ public final class AttackEffect
      */
     public final int update()
     {
-        if(isHero)
+        if(monsterAttack)
             switch(effectType)
             {
                 case 2: // '\002'
@@ -1104,7 +1104,7 @@ public final class AttackEffect
             if(effectY <= ScreenLayout.menuHeight - 20)
             {
                 battle.needsRedraw = true;
-                if(isHero)
+                if(monsterAttack)
                 {
                     battle.allies[battle.currentIndex].hit = true;
                     battle.allies[battle.currentIndex].damage = damage;
@@ -1129,7 +1129,7 @@ public final class AttackEffect
     {
         GameUtil.fillBackground(g, 0);
         battle.drawBottomBar(g);
-        if(isHero)
+        if(monsterAttack)
             switch(effectType)
             {
             case 2: // '\002'
@@ -1274,7 +1274,7 @@ public final class AttackEffect
                     GameUtil.fillBackground(g, 0xff0000);
                 break;
             }
-        if(isHero)
+        if(monsterAttack)
         {
             // Damage digits are centred on x = 50 scaled pixels from the right edge when the hero
             // is hit, or from the left edge when the monster is hit. Normal digits are 10 px wide
@@ -1292,7 +1292,7 @@ public final class AttackEffect
                 GameUtil.drawDigitsRight(g, battle.damageImage, (50 >> GameConstants.scaleMax - GameConstants.scaleShift) - (10 * GameUtil.countDigits(damage)) / 2, effectY, 10, 11, GameUtil.countDigits(damage), damage);
         if(hitPending)
         {
-            if(isHero)
+            if(monsterAttack)
                 hitAnim.paint(g, heroX, heroY);
             else
                 hitAnim.paint(g, targetX, targetY);
@@ -1306,7 +1306,7 @@ public final class AttackEffect
     /**
      * Frees the hero and monster player resources. hitAnim and magicAnim are not released here.
      */
-    public final void resetAnims()
+    public final void dispose()
     {
         monsterAnim.release();
         heroAnim.release();

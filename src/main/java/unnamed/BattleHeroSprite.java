@@ -42,7 +42,7 @@ public final class BattleHeroSprite extends Sprite {
         this.anim.paint(graphics, this.x, this.y);
     }
 
-    public final void clearHitBox() {
+    public final void dispose() {
         this.anim.release();
     }
 }

@@ -773,7 +773,7 @@ public final class BattleScreen
         if ((next = attackEffect.update()) != -1)
         {
           currentState.value = next;
-          attackEffect.resetAnims();
+          attackEffect.dispose();
           attackEffect = null;
         }
         return;
@@ -3122,7 +3122,7 @@ public final class BattleScreen
     {
       for (int i = 0; i < allies.length; i++)
       {
-        allies[i].clearHitBox();
+        allies[i].dispose();
       }
 
     }
@@ -3130,7 +3130,7 @@ public final class BattleScreen
     {
       for (int i = 0; i < enemies.length; i++)
       {
-        enemies[i].clearHitBox();
+        enemies[i].dispose();
       }
 
     }
@@ -3155,7 +3155,7 @@ public final class BattleScreen
       }
       if (attackEffect != null)
       {
-        attackEffect.resetAnims();
+        attackEffect.dispose();
       }
       menuSelection = 0;
       rewardList = null;

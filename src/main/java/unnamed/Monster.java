@@ -77,7 +77,7 @@ public final class Monster extends Sprite
 		return false;
 	}
 
-	public final void clearHitBox() {
+	public final void dispose() {
 		this.anim.release();
 	}
 }

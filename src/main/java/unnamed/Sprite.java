@@ -114,7 +114,7 @@ public class Sprite
         return tile;
     }
 
-    public void clearHitBox()
+    public void dispose()
     {
         hitBox = null;
     }
