@@ -7,18 +7,18 @@ public final class AnimationLoader
 {
     public static int monsterLevel = 0;
 
-    public String      folderName = null;
-    public static String bundleName =  null;
-    public static String tag = null;
+    public String      musicName = null;
+    public static String tilesetName =  null;
+    public static String loadedTileset = null;
 
-    public int[][] frameEntries = (int[][]) null;
-    public int[][][] frameGroups = (int[][][]) null;
-    public int[][] triggerEntries = (int[][]) null; 
-    public int[][][] triggerGroups = (int[][][]) null;
-    public int[][] resourceEntries = 
+    public int[][] entrances = (int[][]) null;
+    public int[][][] entranceEvents = (int[][][]) null;
+    public int[][] exits = (int[][]) null; 
+    public int[][][] exitEvents = (int[][][]) null;
+    public int[][] encounters = 
     (int[][]) null;
 
-    public MapObject[] animations = null;
+    public MapObject[] sprites = null;
 
     public String[] animationNames;
 
@@ -28,8 +28,8 @@ public final class AnimationLoader
     GameWorld gameWorld)
     throws Exception
     {
-        // Binary layout read in strict order: resource table, folder name, bundle name, frame
-        // table, trigger table, animations, then the data for BattleStatusPanel. Reordering any
+        // Binary layout read in strict order: encounter table, music name, tileset name, entrance
+        // table, exit table, sprites, then the data for BattleStatusPanel. Reordering any
         // read shifts every later field.
         InputStream resourceAsStream = new Object().getClass().
         getResourceAsStream(pathname);
@@ -38,110 +38,110 @@ public final class AnimationLoader
         
         // Counts are signed bytes, so a count byte of 128 or more reads as negative and the array
         // allocation throws.
-        this.resourceEntries = 
+        this.encounters = 
         new int[stream.readByte()][3];
         for (int idx=0;
-        idx<this.resourceEntries.length;
+        idx<this.encounters.length;
         ++idx)
         {
-            this.resourceEntries[idx][0]
+            this.encounters[idx][0]
              = stream.
              readShort();
-            this.resourceEntries[idx][1] 
+            this.encounters[idx][1] 
             = stream.readByte();
-            this.resourceEntries[idx][2] 
+            this.encounters[idx][2] 
             = stream.readShort();
         }
         
         // The first row whose counter matches wins; if none matches, monsterLevel keeps its
         // previous value, including one left from an earlier load.
-        for (int idx = 0; idx < this.resourceEntries.length; ++idx)
+        for (int idx = 0; idx < this.encounters.length; ++idx)
         {
             if (GameState.missionData.
-            values[this.resourceEntries
+            values[this.encounters
             [idx][0]] == this.
-            resourceEntries[idx][1])
+            encounters[idx][1])
             {
                 monsterLevel = this.
-                resourceEntries[idx][2];
+                encounters[idx][2];
                 break;
             }
         }
         
-        this.folderName = stream.readUTF();
+        this.musicName = stream.readUTF();
         // The previous music path becomes lastMusicPath before being replaced, so both must be
         // updated in this order.
         GameConstants.lastMusicPath = GameConstants.musicPath;
         GameConstants.musicPath = 
         new StringBuffer().append("/")
         .
-append(this.folderName).toString();
+append(this.musicName).toString();
         gameWorld.mapMusic =
          GameConstants.musicPath;
 
-        bundleName = stream.readUTF();
+        tilesetName = stream.readUTF();
 
-        this.frameEntries = new int
+        this.entrances = new int
         [stream.readByte()][3];
-        this.frameGroups = new 
-        int[this.frameEntries.length][][];
+        this.entranceEvents = new 
+        int[this.entrances.length][][];
         this.flags = new int
-        [this.frameEntries.length];
+        [this.entrances.length];
         
         for (int idx = 0; 
-        idx < this.frameEntries.length;
+        idx < this.entrances.length;
          ++idx)
         {
-            this.frameEntries[idx][0] = stream.readShort();
-            this.frameEntries[idx][1] = stream.readShort();
+            this.entrances[idx][0] = stream.readShort();
+            this.entrances[idx][1] = stream.readShort();
 
             // Folds a negative 16-bit value into 256 plus the value, e.g. -1 becomes 255 and -128
             // becomes 128. Values below -256 stay negative.
-            if (this.frameEntries[idx][0] < 0)
+            if (this.entrances[idx][0] < 0)
             {
-                this.frameEntries[idx][0]
+                this.entrances[idx][0]
                  = 128 + (128 + this.
-                 frameEntries[idx][0]);
+                 entrances[idx][0]);
             }
-            if (this.frameEntries[idx][1] < 0)
+            if (this.entrances[idx][1] < 0)
             {
-                this.frameEntries[idx][1] = 128 
-                + (128+ this.frameEntries[idx][1]);
+                this.entrances[idx][1] = 128 
+                + (128+ this.entrances[idx][1]);
             }
 
-            this.frameEntries[idx][2] = stream.readByte();
-            this.frameGroups[idx] = 
+            this.entrances[idx][2] = stream.readByte();
+            this.entranceEvents[idx] = 
             readEntryTable(stream);
             this.flags[idx] = stream.readByte();
         }
 
-        this.triggerEntries = new int
+        this.exits = new int
         [stream.readByte()][3];
-        this.triggerGroups = new
-         int[this.triggerEntries.length][][];
+        this.exitEvents = new
+         int[this.exits.length][][];
         
         for (int idx=0; idx <
-        this.triggerEntries.length;
+        this.exits.length;
         ++idx)
         {
-            this.triggerEntries[idx][0]
+            this.exits[idx][0]
              = stream.readByte();
-            this.triggerEntries[idx][1] = stream.readByte();
+            this.exits[idx][1] = stream.readByte();
 
             // Same folding for signed bytes: any byte from -128 to -1 maps to 128 to 255.
-            if (this.triggerEntries[idx][0] < 0)
+            if (this.exits[idx][0] < 0)
             {
-                this.triggerEntries[idx][0] = 128
+                this.exits[idx][0] = 128
                  + (128+ this.
-                 triggerEntries[idx][0]);
+                 exits[idx][0]);
             }
-            if (this.triggerEntries[idx][1] < 0)
+            if (this.exits[idx][1] < 0)
             {
-               this.triggerEntries[idx][1] = 128 
-                + (128 + this.triggerEntries[idx][1]);
+               this.exits[idx][1] = 128 
+                + (128 + this.exits[idx][1]);
             }
 
-            this.triggerGroups[idx] = 
+            this.exitEvents[idx] = 
             readEntryTable(stream);
         }
         
@@ -183,54 +183,54 @@ append(this.folderName).toString();
         // load.
         byte cnt = stream.readByte();
         this.animationNames = new String[cnt];
-        this.animations = new MapObject[cnt];
+        this.sprites = new MapObject[cnt];
         GameWorld.drawOrder = new int[cnt];
 
         for (int i = 0; i < cnt; i++)
         {
-            this.animations[i] = new MapObject(i);
-            this.animations[i].load(stream, this);
+            this.sprites[i] = new MapObject(i);
+            this.sprites[i].load(stream, this);
 
-            this.animations[i].counter = i;
+            this.sprites[i].counter = i;
             GameWorld.drawOrder[i] = i;
 
             // Only earlier slots are searched, since animationNames[i] and later entries are not
             // filled yet.
             int j = indexOfAnimation(i,
-            this.animations[i].label);
-            this.animationNames[i] = this.animations[i].label;
+            this.sprites[i].label);
+            this.animationNames[i] = this.sprites[i].label;
 
             if (j == -1)
             {
                 // The last four characters of the label are dropped, so labels are assumed to be
                 // at least four long; a shorter label throws. Path prefixes are used exactly as
                 // written.
-                this.animations
+                this.sprites
                 [i].anim = new
                  AnimationPlayer(new
                  StringBuffer().append
                  ("/AnmiationBin/")
                  .append(this.
-                 animations[i].
+                 sprites[i].
                  label.substring(0,
-                 this.animations[i].
+                 this.sprites[i].
                  label.length() - 4)).
                  toString(),
                  new StringBuffer().
                  append("/AnmiationImg/")
                  .
-                 append(this.animations[i].
+                 append(this.sprites[i].
                  label.substring(0,
-                 this.animations[i].
+                 this.sprites[i].
                  label.length() - 4)).
                  append(".png").toString(), 0);
             }
             else
             {
                 // share the player of an earlier animation with the same label
-                this.animations
+                this.sprites
                 [i].anim = this.
-                animations[j].anim;
+                sprites[j].anim;
             }
         }
     }
@@ -256,18 +256,18 @@ append(this.folderName).toString();
     public final boolean tryTrigger(int i,
     GameWorld gameWorld)
     {
-        for (int j = 0; j < this.animations[i].keyFrames.length; j++)
+        for (int j = 0; j < this.sprites[i].talkEvents.length; j++)
         {
             if (!GameState.
             missionData.
-            matchesAt(this.animations
-            [i].keyFrames[j][0],
-             this.animations[i].
-             keyFrames[j][1]))
+            matchesAt(this.sprites
+            [i].talkEvents[j][0],
+             this.sprites[i].
+             talkEvents[j][1]))
                 continue;
             gameWorld.
-            openScriptPage(this.animations[i].
-            keyFrames[j][2]);
+            openScriptPage(this.sprites[i].
+            talkEvents[j][2]);
             return true;
         }
 
@@ -278,43 +278,43 @@ append(this.folderName).toString();
      * The first trigger row whose counter equals the expected value opens that panel and returns.
      * Otherwise the trigger entry values are stored and the state switches to 1.
      */
-    public final void handleMismatch(int i,
+    public final void useExit(int i,
     GameWorld gameWorld)
     {
-        for (int j = 0; j < this.triggerGroups[i].length; j++)
+        for (int j = 0; j < this.exitEvents[i].length; j++)
         {
             if (GameState.
             missionData.
-            values[this.triggerGroups[i][j][0]] !=
-             this.triggerGroups[i][j][1])
+            values[this.exitEvents[i][j][0]] !=
+             this.exitEvents[i][j][1])
                 continue;
             gameWorld.
             openScriptPage(this.
-            triggerGroups[i][j][2]);
+            exitEvents[i][j][2]);
             return;
         }
 
         GameConstants.currentMapId =
-         this.triggerEntries[i][0];
+         this.exits[i][0];
         GameConstants.entrance = this.
-        triggerEntries[i][1];
+        exits[i][1];
         gameWorld.pendingMove = -1;
         GameState.enterState(1);
     }
 
     /**
-     * Assumes the animations were loaded; a second call after the array is set to null throws.
+     * Assumes the sprites were loaded; a second call after the array is set to null throws.
      */
     public final void release()
     {
-        for (int i = 0; i < this.animations.length; i++)
+        for (int i = 0; i < this.sprites.length; i++)
         {
-            this.animations[i].anim.release();
+            this.sprites[i].anim.release();
         }
 
-        this.animations = null;
-        this.animations = null;
-        this.frameEntries = (int[][]) null;
-        this.triggerEntries = (int[][]) null;
+        this.sprites = null;
+        this.sprites = null;
+        this.entrances = (int[][]) null;
+        this.exits = (int[][]) null;
     }
 }

@@ -144,10 +144,10 @@ public class BaseWidget {
             }
             
             // Every visible actor is animated each frame, whether or not a command refers to it.
-            for(int i = 0; i < context.scene.animations.length; i++)
+            for(int i = 0; i < context.scene.sprites.length; i++)
             {
-                if(context.scene.animations[i].flag)
-                    GameUtil.syncState(context.scene.animations[i]);
+                if(context.scene.sprites[i].flag)
+                    GameUtil.syncState(context.scene.sprites[i]);
             }
             
             if(context.hero.flag)
@@ -173,9 +173,9 @@ public class BaseWidget {
                             }
                         } else
                         {
-                            if(context.scene.animations[commands[i][0]].frameTick != commands[i][1])
+                            if(context.scene.sprites[commands[i][0]].frameTick != commands[i][1])
                             {
-                                GameUtil.syncState(context.scene.animations[commands[i][0]]);
+                                GameUtil.syncState(context.scene.sprites[commands[i][0]]);
                                 continue;
                             }
                         }
@@ -193,7 +193,7 @@ public class BaseWidget {
                         if(commands[i][0] == -1)
                             GameUtil.syncState(context.hero);
                         else
-                            GameUtil.syncState(context.scene.animations[commands[i][0]]);
+                            GameUtil.syncState(context.scene.sprites[commands[i][0]]);
                         commands[i][2]++;
                         if(commands[i][2] == commands[i][1])
                             commandDone[i] = true;
@@ -257,19 +257,19 @@ public class BaseWidget {
                             switch(commands[i][1])
                             {
                             case 0:
-                                context.moveSprite(0, -(commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift), context.scene.animations[commands[i][0]]);
+                                context.moveSprite(0, -(commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift), context.scene.sprites[commands[i][0]]);
                                 break;
                             case 1:
-                                context.moveSprite(0, commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift, context.scene.animations[commands[i][0]]);
+                                context.moveSprite(0, commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift, context.scene.sprites[commands[i][0]]);
                                 break;
                             case 2:
-                                context.moveSprite(-(commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift), 0, context.scene.animations[commands[i][0]]);
+                                context.moveSprite(-(commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift), 0, context.scene.sprites[commands[i][0]]);
                                 break;
                             case 3:
-                                context.moveSprite(commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift, 0, context.scene.animations[commands[i][0]]);
+                                context.moveSprite(commands[i][3] >> GameConstants.scaleMax - GameConstants.scaleShift, 0, context.scene.sprites[commands[i][0]]);
                                 break;
                             }
-                            GameUtil.syncState(context.scene.animations[commands[i][0]]);
+                            GameUtil.syncState(context.scene.sprites[commands[i][0]]);
                         }
                         // Slot 2 was zeroed in runCommand and counts steps until it equals slot 4.
                         commands[i][2]++;
@@ -374,7 +374,7 @@ public class BaseWidget {
 
             // Restores the facing that the selected sprite had before it was selected.
             if(context.talkingNpc != -1)
-                context.scene.animations[context.talkingNpc].setDirection(context.talkingNpcFacing);
+                context.scene.sprites[context.talkingNpc].setDirection(context.talkingNpcFacing);
             context.talkingNpc = -1;
         }
     }
@@ -552,7 +552,7 @@ public class BaseWidget {
             if(rawValues2[0] == -1)
                 context.hero.offsetY = rawValues2[1] >> GameConstants.scaleMax - GameConstants.scaleShift;
             else
-                context.scene.animations[rawValues2[0]].offsetY = rawValues2[1] >> GameConstants.scaleMax - GameConstants.scaleShift;
+                context.scene.sprites[rawValues2[0]].offsetY = rawValues2[1] >> GameConstants.scaleMax - GameConstants.scaleShift;
             pushCommand(rawValues2);
             break;
 
@@ -572,9 +572,9 @@ public class BaseWidget {
 
             } else
             {
-                context.scene.animations[rawValues2[0]].x = rawValues2[1] >> GameConstants.scaleMax - GameConstants.scaleShift;
-                context.scene.animations[rawValues2[0]].y = rawValues2[2] >> GameConstants.scaleMax - GameConstants.scaleShift;
-                context.resortNpc(context.scene.animations[rawValues2[0]], context.scene.animations[rawValues2[0]].counter);
+                context.scene.sprites[rawValues2[0]].x = rawValues2[1] >> GameConstants.scaleMax - GameConstants.scaleShift;
+                context.scene.sprites[rawValues2[0]].y = rawValues2[2] >> GameConstants.scaleMax - GameConstants.scaleShift;
+                context.resortNpc(context.scene.sprites[rawValues2[0]], context.scene.sprites[rawValues2[0]].counter);
             }
             pushCommand(rawValues2);
             break;
@@ -616,7 +616,7 @@ public class BaseWidget {
             if(Integer.parseInt(lines[lineIndex]) == -1)
                 context.hero.flag = false;
             else
-                context.scene.animations[Integer.parseInt(lines[lineIndex])].flag = false;
+                context.scene.sprites[Integer.parseInt(lines[lineIndex])].flag = false;
             break;
 
         case -18: 
@@ -624,7 +624,7 @@ public class BaseWidget {
             if(Integer.parseInt(lines[lineIndex]) == -1)
                 context.hero.flag = true;
             else
-                context.scene.animations[Integer.parseInt(lines[lineIndex])].flag = true;
+                context.scene.sprites[Integer.parseInt(lines[lineIndex])].flag = true;
             break;
 
         case -17:
@@ -679,7 +679,7 @@ public class BaseWidget {
             if(rawValues2[0] == -1)
                 context.hero.direction = rawValues2[2];
             else
-                context.scene.animations[rawValues2[0]].direction = rawValues2[2];
+                context.scene.sprites[rawValues2[0]].direction = rawValues2[2];
             // The direction is applied now, and slot 2 is reused as the step counter.
             rawValues2[2] = 0;
             pushCommand(rawValues2);
@@ -694,8 +694,8 @@ public class BaseWidget {
                 context.hero.frameTick = rawValues2[2];
             } else
             {
-                context.scene.animations[rawValues2[0]].direction = rawValues2[1];
-                context.scene.animations[rawValues2[0]].frameTick = rawValues2[2];
+                context.scene.sprites[rawValues2[0]].direction = rawValues2[1];
+                context.scene.sprites[rawValues2[0]].frameTick = rawValues2[2];
             }
             pushCommand(rawValues2);
             break;

@@ -122,11 +122,11 @@ public class GameWorld {
     private void restorePlaces() {
         int p = placesAt;
         hero.setPosition(saved[heroAt], saved[heroAt + 1]);
-        for (int i = 0; i < scene.animations.length; i++) {
-            scene.animations[i].x = saved[p++];
-            scene.animations[i].y = saved[p++];
-            scene.animations[i].direction = saved[p++];
-            scene.animations[i].frameTick = saved[p++];
+        for (int i = 0; i < scene.sprites.length; i++) {
+            scene.sprites[i].x = saved[p++];
+            scene.sprites[i].y = saved[p++];
+            scene.sprites[i].direction = saved[p++];
+            scene.sprites[i].frameTick = saved[p++];
         }
         Pet pet = GameState.pet;
         pet.state = saved[p++];
@@ -165,11 +165,11 @@ public class GameWorld {
                     mapLoader.load("/map/" + GameConstants.currentMapId + ".map", this);
                     break;
                 case 3:
-                    int[] entrance = scene.frameEntries[GameConstants.entrance];
+                    int[] entrance = scene.entrances[GameConstants.entrance];
                     hero.setPosition((entrance[0] << GameConstants.scaleShift) + 8, (entrance[1] << GameConstants.scaleShift) + 8);
                     hero.setDirection(entrance[2]);
-                    for (int i = 0; i < scene.animations.length; i++) {
-                        scene.animations[i].flag = !scene.animations[i].collidesWith(GameState.missionData);
+                    for (int i = 0; i < scene.sprites.length; i++) {
+                        scene.sprites[i].flag = !scene.sprites[i].isHidden(GameState.missionData);
                     }
                     if (saved != null) {
                         restorePlaces();
@@ -205,7 +205,7 @@ public class GameWorld {
 
     /** Runs the first entrance script of this entrance whose mission test passes. */
     public void checkEvents() {
-        int[][] events = scene.frameGroups[GameConstants.entrance];
+        int[][] events = scene.entranceEvents[GameConstants.entrance];
         for (int i = 0; i < events.length; i++) {
             if (GameState.missionData.matchesAt(events[i][0], events[i][1])) {
                 openScriptPage(events[i][2]);
@@ -291,8 +291,8 @@ public class GameWorld {
                 probe[2] += reach;
                 break;
         }
-        for (int i = 0; i < scene.animations.length; i++) {
-            MapObject npc = scene.animations[i];
+        for (int i = 0; i < scene.sprites.length; i++) {
+            MapObject npc = scene.sprites[i];
             if (npc.flag && overlaps(probe, npc)) {
                 int facing = npc.direction;
                 if (scene.tryTrigger(i, this)) {
@@ -354,8 +354,8 @@ public class GameWorld {
                 || box[3] >= mapLoader.mapHeight << GameConstants.scaleShift) {
             return;
         }
-        for (int i = 0; i < scene.animations.length; i++) {
-            if (scene.animations[i].flag && overlaps(box, scene.animations[i])) {
+        for (int i = 0; i < scene.sprites.length; i++) {
+            if (scene.sprites[i].flag && overlaps(box, scene.sprites[i])) {
                 return;
             }
         }
@@ -364,7 +364,7 @@ public class GameWorld {
         if (tile >= 26 && tile <= 40) {
             hero.move(-dx, -dy);
             pendingMove = -1;
-            scene.handleMismatch(tile - 26, this);
+            scene.useExit(tile - 26, this);
             return;
         }
         if (tile != 0) {
@@ -373,7 +373,7 @@ public class GameWorld {
         }
         trailHero();
         follow();
-        if (scene.resourceEntries.length != 0 && --stepsToEncounter <= 0) {
+        if (scene.encounters.length != 0 && --stepsToEncounter <= 0) {
             stepsToEncounter = 40 + GameUtil.randomInt(60);
             pendingMove = -1;
             GameState.enemyTypes = null;
@@ -425,7 +425,7 @@ public class GameWorld {
         g.drawImage(backBuffer, x + width, y + height, 20);
         boolean heroDrawn = false;
         for (int i = 0; i <= drawOrder.length; i++) {
-            MapObject npc = i < drawOrder.length ? scene.animations[drawOrder[i]] : null;
+            MapObject npc = i < drawOrder.length ? scene.sprites[drawOrder[i]] : null;
             if (!heroDrawn && (npc == null || npc.y > hero.y)) {
                 heroDrawn = true;
                 drawSprite(g, follower);
@@ -484,8 +484,8 @@ public class GameWorld {
      * battle screen exists and has read its images.
      */
     public void releaseImages() {
-        for (int i = 0; i < scene.animations.length; i++) {
-            scene.animations[i].anim.animData.sheetImage = null;
+        for (int i = 0; i < scene.sprites.length; i++) {
+            scene.sprites[i].anim.animData.sheetImage = null;
         }
         if (GameState.battleScreen == null) {
             GameState.battleScreen = new BattleScreen();
@@ -529,7 +529,7 @@ public class GameWorld {
     /** Sorts drawOrder by the sprites' y again after one of them moved. */
     public void resortNpc(Sprite sprite, int index) {
         for (int i = 1; i < drawOrder.length; i++) {
-            for (int j = i; j > 0 && scene.animations[drawOrder[j]].y < scene.animations[drawOrder[j - 1]].y; j--) {
+            for (int j = i; j > 0 && scene.sprites[drawOrder[j]].y < scene.sprites[drawOrder[j - 1]].y; j--) {
                 int t = drawOrder[j];
                 drawOrder[j] = drawOrder[j - 1];
                 drawOrder[j - 1] = t;

@@ -6,19 +6,19 @@ public final class MapObject extends Sprite
 {
     public int posX = 0;//X坐标
     public int posY = 0;//Y坐标
-    public int keyFrames[][] = (int[][]) null;
-    public int hitZones[][] = (int[][]) null;//碰撞框
+    public int talkEvents[][] = (int[][]) null;
+    public int hideConditions[][] = (int[][]) null;//隐藏条件
     public String label = null;//名字
 
     public MapObject(int i) {
         this.counter = i;
     }
 
-    //是否碰撞
-    public final boolean collidesWith(IntTable c) {
-        // Returns true on the first matching zone. An empty hitZones array gives false.
-        for (int i = 0; i < hitZones.length; i++) {
-            if (c.matchesAt(hitZones[i][0], hitZones[i][1])) {
+    //是否隐藏
+    public final boolean isHidden(IntTable c) {
+        // Returns true on the first matching condition. An empty hideConditions array gives false.
+        for (int i = 0; i < hideConditions.length; i++) {
+            if (c.matchesAt(hideConditions[i][0], hideConditions[i][1])) {
                 return true;
             }
         }
@@ -39,12 +39,12 @@ public final class MapObject extends Sprite
         this.state = i.readByte() >> GameConstants.scaleMax - GameConstants.scaleShift;
         this.direction = i.readByte();
 
-        this.keyFrames = AnimationLoader.readEntryTable(i);
+        this.talkEvents = AnimationLoader.readEntryTable(i);
         // The zone count is a signed byte, and each zone is a short followed by a byte.
-        this.hitZones = new int[i.readByte()][2];
-        for (int j = 0; j < this.hitZones.length; j++) {
-            this.hitZones[j][0] = i.readShort();
-            this.hitZones[j][1] = i.readByte();
+        this.hideConditions = new int[i.readByte()][2];
+        for (int j = 0; j < this.hideConditions.length; j++) {
+            this.hideConditions[j][0] = i.readShort();
+            this.hideConditions[j][1] = i.readByte();
         }
 
         this.setHitBox(0, this.kind, this.state, false);

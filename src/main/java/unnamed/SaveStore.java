@@ -93,11 +93,11 @@ public final class SaveStore
 				dos.writeInt(GameState.explainData.states[i]);
 			}
 
-			for (int i = 0; i < gw.scene.animations.length; i++) {
-				dos.writeInt(gw.scene.animations[i].x);
-				dos.writeInt(gw.scene.animations[i].y);
-				dos.writeInt(gw.scene.animations[i].direction);
-				dos.writeInt(gw.scene.animations[i].frameTick);
+			for (int i = 0; i < gw.scene.sprites.length; i++) {
+				dos.writeInt(gw.scene.sprites[i].x);
+				dos.writeInt(gw.scene.sprites[i].y);
+				dos.writeInt(gw.scene.sprites[i].direction);
+				dos.writeInt(gw.scene.sprites[i].frameTick);
 			}
 
 			dos.writeInt(GameState.pet.state);

@@ -104,9 +104,9 @@ public final class TileMap {
         throws Exception 
     {
         // the tileset is only reloaded when the map image changes
-        if (AnimationLoader.tag == null || !AnimationLoader.bundleName.endsWith(AnimationLoader.tag)) {
-            AnimationLoader.tag = AnimationLoader.bundleName;
-            tilesetData = GameUtil.readResource(new StringBuffer().append("/mapImage/").append(AnimationLoader.bundleName).toString());
+        if (AnimationLoader.loadedTileset == null || !AnimationLoader.tilesetName.endsWith(AnimationLoader.loadedTileset)) {
+            AnimationLoader.loadedTileset = AnimationLoader.tilesetName;
+            tilesetData = GameUtil.readResource(new StringBuffer().append("/mapImage/").append(AnimationLoader.tilesetName).toString());
             tileset = GameUtil.createImage(tilesetData);
             int columns = tileset.getWidth() >> GameConstants.scaleShift;
             int rows = tileset.getHeight() >> GameConstants.scaleShift;
@@ -181,10 +181,10 @@ public final class TileMap {
 
         // These are sized by the current scene's exit count, so gameworld.scene must already
         // describe this map. A type value of 26 + n needs n < exits.length.
-        int exitCols[][] = new int[gameworld.scene.triggerEntries.length][];
-        int exitRows[][] = new int[gameworld.scene.triggerEntries.length][];
-        exitCenterX = new int[gameworld.scene.triggerEntries.length];
-        exitCenterY = new int[gameworld.scene.triggerEntries.length];
+        int exitCols[][] = new int[gameworld.scene.exits.length][];
+        int exitRows[][] = new int[gameworld.scene.exits.length][];
+        exitCenterX = new int[gameworld.scene.exits.length];
+        exitCenterY = new int[gameworld.scene.exits.length];
         for (int row = 0; row < mapHeight; row++) {
             for (int col = 0; col < mapWidth; col++) {
                 tileTypes[row][col] = (short) datasource.readByte();
@@ -762,11 +762,11 @@ public final class TileMap {
             } else
             {
                 // target is on another map: mark the exit leading towards it
-                for (int exit = 0; exit < world.scene.triggerEntries.length; exit++)
+                for (int exit = 0; exit < world.scene.exits.length; exit++)
                 {
                     // The route's entry 1 is matched against each exit's first field to find the
                     // exit to mark.
-                    if (world.scene.triggerEntries[exit][0] == GameConstants.mapRoutes[GameUtil.indexOfMap(GameConstants.currentMapId)][GameUtil.indexOfMap(GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 1])][1] && GameState.frameCount / 5 % 2 == 0)
+                    if (world.scene.exits[exit][0] == GameConstants.mapRoutes[GameUtil.indexOfMap(GameConstants.currentMapId)][GameUtil.indexOfMap(GameConstants.missionTargets[GameConstants.activeMission][target * 3 + 1])][1] && GameState.frameCount / 5 % 2 == 0)
                     {
                         drawMarker(exitCenterX[exit], exitCenterY[exit], g);
                     }
@@ -907,7 +907,7 @@ public final class TileMap {
         layers[0] = (short[][]) null;
         layers[1] = (short[][]) null;
         // the cached tileset is gone, so the next map must load it again
-        AnimationLoader.tag = null;
+        AnimationLoader.loadedTileset = null;
     }
 
     private void releaseIcons()

@@ -52,7 +52,7 @@ public class StoryTest {
 
         /** Map 2 without random encounters, so a walk reaches its place. */
         void noEncounters() {
-            w.scene.resourceEntries = new int[0][];
+            w.scene.encounters = new int[0][];
         }
 
         /**
@@ -97,12 +97,12 @@ public class StoryTest {
                 }
             });
             finishPage();
-            check("the guard stays", w.scene.animations[1].flag && w.scene.animations[1].x == 88);
+            check("the guard stays", w.scene.sprites[1].flag && w.scene.sprites[1].x == 88);
             walkTo(-3, 32, 24);
             talk(-3);
             finishPage();
             check("the treasure found", Config.findSlot(121) != -1 && GameState.missionData.values[1] == 2);
-            check("-19 hid the chest", !w.scene.animations[0].flag);
+            check("-19 hid the chest", !w.scene.sprites[0].flag);
             walkTo(-4, 88, 24);
             canvas.keyPressed(-2);
             arrive(80, "如果有绝对战胜");
@@ -119,7 +119,7 @@ public class StoryTest {
             canvas.keyPressed(-1);
             arrive(2, "如果有绝对战胜");
             canvas.keyReleased(-1);
-            check("the chest stays away by the mission value", !w.scene.animations[0].flag && w.scene.animations[1].flag);
+            check("the chest stays away by the mission value", !w.scene.sprites[0].flag && w.scene.sprites[1].flag);
         }
     }
 
@@ -141,12 +141,12 @@ public class StoryTest {
                 }
             });
             finishPage();
-            check("-9 walked him off and -19 hid him", w.scene.animations[1].x == 56 && !w.scene.animations[1].flag);
+            check("-9 walked him off and -19 hid him", w.scene.sprites[1].x == 56 && !w.scene.sprites[1].flag);
             check("the way is open", GameState.missionData.values[2] == 1);
             canvas.keyPressed(-1);
             arrive(1, "尽心照顾好");
             canvas.keyReleased(-1);
-            final MapObject ferryman = w.scene.animations[0];
+            final MapObject ferryman = w.scene.sprites[0];
             check("the entrance script of map 1", GameWorld.mode == 1 && GameWorld.lastScriptPage == 0 && !ferryman.flag);
             final boolean[] lifted = {false};
             fireUntil("the ferryman's words", new Condition() {

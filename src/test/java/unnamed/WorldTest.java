@@ -105,7 +105,7 @@ public class WorldTest {
             check("the NPC stops the hero", w.hero.y == 80);
             press(-5);
             check("a talk page opened", GameWorld.mode == 1 && GameWorld.lastScriptPage == 11);
-            check("the NPC turned to the hero", w.scene.animations[1].direction == 0);
+            check("the NPC turned to the hero", w.scene.sprites[1].direction == 0);
             frames(3);
             check("the text is typed out", w.scriptPanel.atEnd && w.scriptPanel.charPos == w.scriptPanel.lines[0].length());
             finishPage();
@@ -113,7 +113,7 @@ public class WorldTest {
             check("member type 2 joined", GameState.units.length == 2 && GameState.units[1].type == 2);
             check("mission value set", GameState.missionData.values[1] == 1);
             check("quest entry and banner", GameState.explainData.states[0] == 2 && w.showBanner);
-            check("the NPC faces its old way", w.scene.animations[1].direction == 1);
+            check("the NPC faces its old way", w.scene.sprites[1].direction == 1);
             int axe = GameState.units[1].weapon + 10;
             int armour = GameState.units[1].armor + 30;
             press(-5);
@@ -225,13 +225,13 @@ public class WorldTest {
             GameWorld w = world();
             frames(1);
             check("the entrance script runs", GameWorld.mode == 1 && GameWorld.lastScriptPage == 0);
-            int npcY = w.scene.animations[0].y;
+            int npcY = w.scene.sprites[0].y;
             int viewX = w.mapLoader.viewX;
             for (int i = 0; i < 12 && GameState.state == 1; i++) {
                 press(-5);
             }
             check("the camera panned", w.mapLoader.viewX == viewX - 8);
-            check("the NPC walked down and turned", w.scene.animations[0].y == npcY + 8 && w.scene.animations[0].direction == 3);
+            check("the NPC walked down and turned", w.scene.sprites[0].y == npcY + 8 && w.scene.sprites[0].direction == 3);
             check("money and a potion", Config.money == 100 && Config.findSlot(90) != -1);
             check("member type 1 joined", GameState.units.length == 2 && GameState.units[1].type == 1);
             check("the battle starts", GameState.subState == 2 && GameState.enemyTypes.length == 3);
