@@ -31,7 +31,7 @@ public class BaseWidget {
     public int nextState;          // mode to restore when the script ends
     public int charCount;
 
-    public boolean skipRequested;
+    public boolean blackScreen;
     public boolean needsLayout = true;
 
     public int frameCounter;
@@ -40,7 +40,7 @@ public class BaseWidget {
     public int waveParams[];
     
     public GameWorld context;
-    public static boolean dialogActive = false;
+    public static boolean scriptedBattle = false;
 
     public BaseWidget()
     {
@@ -90,10 +90,10 @@ public class BaseWidget {
         // opens with -5 skips the wipe-in phase of that command.
         if(-5 == Integer.parseInt(lines[0].substring(0, lines[0].indexOf("#"))))
             if(GameState.state == 0)
-                skipRequested = true;
+                blackScreen = true;
             else
             {
-                skipRequested = true;
+                blackScreen = true;
                 lineIndex = 0;
             }
         // In state 0 the first line is left unparsed; nothing here parses it.
@@ -294,11 +294,11 @@ public class BaseWidget {
                     // Phase one opens the wipe 8 pixels per frame until it passes transitionLimit
                     // + 16. Phase two counts charCount up to the text length.
                     case -5:
-                        if(!skipRequested)
+                        if(!blackScreen)
                         {
                             GameState.wipeY += 8;
                             if(GameState.wipeY > GameState.transitionLimit + 16)
-                                skipRequested = true;
+                                blackScreen = true;
                         } else
                         {
                             // The post-increment compare overshoots by one on the final frame, and
@@ -346,7 +346,7 @@ public class BaseWidget {
      */
     public final void reset()
     {
-        skipRequested = false;
+        blackScreen = false;
         visibleEnd = 0;
         lineIndex = 0;
         charPos = 0;
@@ -520,7 +520,7 @@ public class BaseWidget {
             waving = false;
             GameWorld.offsetX = 0;
             GameWorld.offsetY = 0;
-            dialogActive = true;
+            scriptedBattle = true;
 
             break;
 
@@ -710,7 +710,7 @@ public class BaseWidget {
             rawValues2 = parseArgs(lines[lineIndex], 0);
             pushCommand(rawValues2);
             GameState.transitioning = true;
-            skipRequested = false;
+            blackScreen = false;
             break;
 
         case -5: 

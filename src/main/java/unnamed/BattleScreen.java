@@ -230,13 +230,13 @@ public final class BattleScreen
         GameState.units[i].savedMagic = GameState.units[i].magicPower;
         GameState.units[i].savedDefense = GameState.units[i].defensePower;
         GameState.units[i].savedCritRate = GameState.units[i].critRate;
-        // Each point of the matching pet item adds 5%, after integer division. Attack 45 with
-        // items[0] = 3 becomes 45 + 2 * 3 = 51. A stat below 20 gains nothing, because stat / 20
+        // Each point of the matching pet blessing adds 5%, after integer division. Attack 45 with
+        // blessings[0] = 3 becomes 45 + 2 * 3 = 51. A stat below 20 gains nothing, because stat / 20
         // is 0.
-        GameState.units[i].attackPower += GameState.units[i].attackPower / 20 * GameState.pet.items[0];
-        GameState.units[i].magicPower += GameState.units[i].magicPower / 20 * GameState.pet.items[1];
-        GameState.units[i].defensePower += GameState.units[i].defensePower / 20 * GameState.pet.items[2];
-        GameState.units[i].critRate += GameState.units[i].critRate / 20 * GameState.pet.items[3];
+        GameState.units[i].attackPower += GameState.units[i].attackPower / 20 * GameState.pet.blessings[0];
+        GameState.units[i].magicPower += GameState.units[i].magicPower / 20 * GameState.pet.blessings[1];
+        GameState.units[i].defensePower += GameState.units[i].defensePower / 20 * GameState.pet.blessings[2];
+        GameState.units[i].critRate += GameState.units[i].critRate / 20 * GameState.pet.blessings[3];
       }
 
     }
@@ -1590,9 +1590,9 @@ public final class BattleScreen
 
         int expPerUnit = totalExp / allies.length;
         GameUtil.drawMessageBox(g, (new StringBuffer()).append(GameConstants.characterNames[GameState.units[currentIndex].type]).append("\u83b7\u5f97").append(expPerUnit).append("\u7ecf\u9a8c").toString());
-        // Showing the experience message clears BaseWidget.dialogActive, the flag that blocks
+        // Showing the experience message clears BaseWidget.scriptedBattle, the flag that blocks
         // fleeing in handleKey.
-        BaseWidget.dialogActive = false;
+        BaseWidget.scriptedBattle = false;
         return;
       }
 
@@ -1783,13 +1783,13 @@ public final class BattleScreen
             currentState.value = 10;
             return;
 
-          // Selection 3 tries to flee on a 50% roll, refused while BaseWidget.dialogActive is set.
+          // Selection 3 tries to flee on a 50% roll, refused while BaseWidget.scriptedBattle is set.
           // Success sets fainted heroes to 1 hp and leaves through state 1. Failure shows a
           // message (27), and confirming that message passes the turn.
           case 3:
             {
               boolean canFlee = true;
-              if (BaseWidget.dialogActive)
+              if (BaseWidget.scriptedBattle)
               {
                 canFlee = false;
               }
@@ -2586,10 +2586,10 @@ public final class BattleScreen
     GameUtil.drawDigitsLeft(g, GameState.world.mapPanel.digitImage, 59 + slot * slotWidth, ScreenLayout.screenHeight - 38, 5, 7, GameUtil.countDigits(GameState.units[slot].level), GameState.units[slot].level);
     g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
     g.drawImage(levelIcon, 59 + slot * slotWidth, ScreenLayout.screenHeight - 40, 0);
-    GameUtil.drawProgressBar(g, 13 + slot * slotWidth, ScreenLayout.screenHeight - 20, GameState.world.mapPanel.barStartImage, GameState.world.mapPanel.barFillImage, GameState.units[slot].hp, GameState.units[slot].maxHp,
-            GameState.world.mapPanel.digitImage, GameState.world.mapPanel.barEndImage, 60);
-    GameUtil.drawProgressBar(g, 13 + slot * slotWidth, ScreenLayout.screenHeight - 10, GameState.world.mapPanel.barStartImage, GameState.world.mapPanel.barFillAltImage, GameState.units[slot].energy, GameState.units[slot].maxEnergy,
-            GameState.world.mapPanel.digitImage, GameState.world.mapPanel.barEndImage, 60);
+    GameUtil.drawProgressBar(g, 13 + slot * slotWidth, ScreenLayout.screenHeight - 20, GameState.world.mapPanel.barFrameImage, GameState.world.mapPanel.hpBarImage, GameState.units[slot].hp, GameState.units[slot].maxHp,
+            GameState.world.mapPanel.digitImage, GameState.world.mapPanel.barSeparatorImage, 60);
+    GameUtil.drawProgressBar(g, 13 + slot * slotWidth, ScreenLayout.screenHeight - 10, GameState.world.mapPanel.barFrameImage, GameState.world.mapPanel.mpBarImage, GameState.units[slot].energy, GameState.units[slot].maxEnergy,
+            GameState.world.mapPanel.digitImage, GameState.world.mapPanel.barSeparatorImage, 60);
     g.drawImage(gangBar, 3 + slot * slotWidth + 78 - 16, ScreenLayout.screenHeight - 50, 0);
     // The frame image is also drawn at the panel's left edge through drawTransformedRegion with
     // transform 1.

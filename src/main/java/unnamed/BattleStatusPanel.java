@@ -167,7 +167,7 @@ public final class BattleStatusPanel extends BaseWidget {
             this.needsLayout = false;
 
 		// Page mode paints over everything drawn above with black.
-		if (this.skipRequested) {
+		if (this.blackScreen) {
             g.setColor(0);
             g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
 

@@ -131,7 +131,7 @@ public class GameWorld {
         Pet pet = GameState.pet;
         pet.state = saved[p++];
         for (int i = 0; i < 4; i++) {
-            pet.items[i] = saved[p++];
+            pet.blessings[i] = saved[p++];
         }
         pet.hunger = saved[p++];
         pet.mood = saved[p++];

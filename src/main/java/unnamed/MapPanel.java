@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class MapPanel {
     public Image digitImage;
-    public Image barStartImage;
-    public Image barFillImage;
-    public Image barFillAltImage;
-    public Image barEndImage;
+    public Image barFrameImage;
+    public Image hpBarImage;
+    public Image mpBarImage;
+    public Image barSeparatorImage;
     public Image cursorImage;
 
     private static final String[] entries = {"队伍", "物品", "宠物", "自动战斗", "保存"};
@@ -35,10 +35,10 @@ public final class MapPanel {
 
     public MapPanel() {
         digitImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/digit.png"));
-        barStartImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/barFrame.png"));
-        barFillImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/barHp.png"));
-        barFillAltImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/barMp.png"));
-        barEndImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/barSep.png"));
+        barFrameImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/barFrame.png"));
+        hpBarImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/barHp.png"));
+        mpBarImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/barMp.png"));
+        barSeparatorImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/barSep.png"));
         cursorImage = GameUtil.createImage(GameUtil.readResource("/systemMenu/cursor.png"));
     }
 
@@ -212,8 +212,8 @@ public final class MapPanel {
                     Config unit = GameState.units[i];
                     int y = 4 + i * (4 * line + 6);
                     g.drawString(GameConstants.characterNames[unit.type] + " Lv" + unit.level, 4, y, Graphics.TOP | Graphics.LEFT);
-                    GameUtil.drawProgressBar(g, 4, y + line + 6, barStartImage, barFillImage, unit.hp, unit.maxHp, digitImage, barEndImage, 80);
-                    GameUtil.drawProgressBar(g, 4, y + line + 22, barStartImage, barFillAltImage, unit.energy, unit.maxEnergy, digitImage, barEndImage, 80);
+                    GameUtil.drawProgressBar(g, 4, y + line + 6, barFrameImage, hpBarImage, unit.hp, unit.maxHp, digitImage, barSeparatorImage, 80);
+                    GameUtil.drawProgressBar(g, 4, y + line + 22, barFrameImage, mpBarImage, unit.energy, unit.maxEnergy, digitImage, barSeparatorImage, 80);
 
                     g.drawString("攻击" + unit.attackPower, 96, y, Graphics.TOP | Graphics.LEFT);
                     g.drawString("防御" + unit.defensePower, 96, y + line, Graphics.TOP | Graphics.LEFT);

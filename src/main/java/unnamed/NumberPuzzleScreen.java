@@ -14,7 +14,7 @@ public final class NumberPuzzleScreen extends MiniGame
 
     public Image shapeImage;
     public byte[] shapeData;
-    public int[] answer;
+    public int[] guess;
     public int[] secret;
     public int filled;
     public int cursor;
@@ -28,7 +28,7 @@ public final class NumberPuzzleScreen extends MiniGame
         faceAnim = null;
         shapeImage = null;
         shapeData = null;
-        answer = new int[4];
+        guess = new int[4];
         secret = new int[4];
         filled = 0;
         cursor = 0;
@@ -107,7 +107,7 @@ public final class NumberPuzzleScreen extends MiniGame
             for (int i = 0; i < filled; i++)
             {
                 g.setClip(ScreenLayout.menuWidth - 38 + i * 19, ScreenLayout.menuHeight - 10, 19, 19);
-                g.drawImage(shapeImage, (ScreenLayout.menuWidth - 38 + i * 19 + 1) - (answer[i] + 1) * 17, (ScreenLayout.menuHeight - 10) + 1, 0);
+                g.drawImage(shapeImage, (ScreenLayout.menuWidth - 38 + i * 19 + 1) - (guess[i] + 1) * 17, (ScreenLayout.menuHeight - 10) + 1, 0);
             }
 
             g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
@@ -141,10 +141,10 @@ public final class NumberPuzzleScreen extends MiniGame
                 // Circle: right symbol in the right place; triangle: symbol in the secret
                 // elsewhere; square: not in the secret.
                 for (int i = 0; i < 4; i++)
-                    if (answer[i] == secret[i])
+                    if (guess[i] == secret[i])
                         g.drawArc(ScreenLayout.menuWidth - 38 + 1 + i * 19, ScreenLayout.menuHeight - 28, 16, 16, 0, 360);
                     else
-                    if (isInSecret(answer[i]))
+                    if (isInSecret(guess[i]))
                     {
                         g.drawLine(ScreenLayout.menuWidth - 38 + 1 + i * 19, ScreenLayout.menuHeight - 12, (ScreenLayout.menuWidth - 38 + 19) + i * 19, ScreenLayout.menuHeight - 12);
                         g.drawLine(ScreenLayout.menuWidth - 38 + 1 + i * 19, ScreenLayout.menuHeight - 12, (ScreenLayout.menuWidth - 38 + 9) + i * 19, ScreenLayout.menuHeight - 28);
@@ -185,14 +185,14 @@ public final class NumberPuzzleScreen extends MiniGame
                     case -5: // -5
                         // filled is at most 3 here, since it reaches 4 only as the state changes
                         // away from 0.
-                        answer[filled] = cursor;
+                        guess[filled] = cursor;
                         if (++filled == 4)
                         {
                             // j becomes 1 at the first mismatch; 0 means all four match.
                             int j = 0;
                             for (int i = 0; i < 4; i++)
                             {
-                                if (answer[i] == secret[i])
+                                if (guess[i] == secret[i])
                                     continue;
                                 j = 1;
                                 break;

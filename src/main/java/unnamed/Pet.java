@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Pet {
     /**
-     * Zero means idle; feed() sets 1 and reset() sets 2, and decayMood only triggers feed while
+     * Zero means healthy; fallIll() sets 1 and reset() sets 2, and decayMood only triggers fallIll while
      * this is 0.
      */
     public int state;
@@ -15,7 +15,7 @@ public final class Pet {
     public int level;
     public int exp;
     public int expNeeded;
-    public int[] items;
+    public int[] blessings;
     public int counter;
     public boolean flagged;
 
@@ -28,9 +28,9 @@ public final class Pet {
         this.expNeeded = 50;
         this.counter = 0;
         this.flagged = false;
-        this.items = new int[4];
-        for (int i = 0; i < this.items.length; i++) {
-            this.items[i] = 1;
+        this.blessings = new int[4];
+        for (int i = 0; i < this.blessings.length; i++) {
+            this.blessings[i] = 1;
         }
         this.level = 4;
         // Level 4 gives 4 * 50 * (4 / 10 + 1) = 200 exp needed; integer division adds a multiplier
@@ -53,7 +53,7 @@ public final class Pet {
 
     /**
      * 衰减心情，返回是否触发了特殊事件。
-     * @return 0=无事件, 1=已调用 feed(), 2=已调用 reset()
+     * @return 0=无事件, 1=已调用 fallIll(), 2=已调用 reset()
      */
     public final int decayMood() {
         int decay = 0;
@@ -67,10 +67,10 @@ public final class Pet {
             reset();
             return 2;
         }
-        // Lower mood makes the random roll more likely to exceed it, so feed() fires more often,
+        // Lower mood makes the random roll more likely to exceed it, so fallIll() fires more often,
         // and only while state is 0.
         if (this.mood < 100 && GameUtil.randomInt(100) > this.mood && this.state == 0) {
-            feed();
+            fallIll();
             return 1;
         }
         return 0;
@@ -94,10 +94,10 @@ public final class Pet {
         this.expNeeded = this.level * 50 * (this.level / 10 + 1);
     }
 
-    public final void feed() {
+    public final void fallIll() {
         this.state = 1;
         this.exp = 0;
-        // Losing a level takes away growth first; with no growth left, one item count is
+        // Losing a level takes away growth first; with no growth left, one blessing is
         // decremented instead.
         if (this.level > 0) {
             this.level--;
@@ -105,10 +105,9 @@ public final class Pet {
                 this.growth--;
             } else {
                 int i = 0;
-                // Spins until it hits a nonzero item; if all four items are 0 this never ends.
-                while (this.items[i = GameUtil.randomInt(4)] == 0) {}
-                int[] items = this.items;
-                items[i]--;
+                // Spins until it hits a nonzero blessing; if all four are 0 this never ends.
+                while (this.blessings[i = GameUtil.randomInt(4)] == 0) {}
+                this.blessings[i]--;
             }
             this.expNeeded = this.level * 50 * (this.level / 10 + 1);
         }
@@ -123,7 +122,7 @@ public final class Pet {
         this.hunger = 0;
         this.mood = 0;
         for (int i = 0; i < 4; i++) {
-            this.items[i] = 1;
+            this.blessings[i] = 1;
         }
     }
 }

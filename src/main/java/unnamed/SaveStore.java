@@ -101,7 +101,7 @@ public final class SaveStore
 			}
 
 			dos.writeInt(GameState.pet.state);
-			for (int i = 0; i < 4; i++) dos.writeInt(GameState.pet.items[i]);
+			for (int i = 0; i < 4; i++) dos.writeInt(GameState.pet.blessings[i]);
 			dos.writeInt(GameState.pet.hunger);
 			dos.writeInt(GameState.pet.mood);
 			dos.writeInt(GameState.pet.growth);

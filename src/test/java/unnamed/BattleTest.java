@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 5: battles as GameState drives them, from the map (map 2, level-3 monsters). */
+/** Battles as GameState drives them, from the map (map 2, level-3 monsters). */
 public class BattleTest {
     public abstract static class Fight extends Scenario {
         GameState gs;
@@ -13,7 +13,7 @@ public class BattleTest {
 
         /** The party's world on a map, loaded as a new game loads it. */
         void world(int map, Config[] party) {
-            g = Image.createImage(176, 208).getGraphics();
+            g = Image.createImage(ScreenLayout.screenWidth, ScreenLayout.screenHeight).getGraphics();
             GameState.units = party;
             GameConstants.currentMapId = map;
             gs = new GameState(canvas);
@@ -71,7 +71,7 @@ public class BattleTest {
         }
     }
 
-    /** Jobs 1, 2, 3, 8: start with music and blessing, the ring, an attack that kills, victory, map jump. */
+    /** Start with music and blessing, the ring, an attack that kills, victory, map jump. */
     public static class AttackAndWin extends Fight {
         protected void play() throws Exception {
             GameConstants.musicEnabled = true;
@@ -81,7 +81,7 @@ public class BattleTest {
             check("loaded to 100%", GameState.progress * 10 == 100);
             check("battle music", "/zhandou.mid".equals(GameConstants.musicPath) && GameConstants.music != null);
             check("blessing plays", step() == 39);
-            check("blessing boosts attack", hero.attackPower == hero.savedAttack + hero.savedAttack / 20 * GameState.pet.items[0]);
+            check("blessing boosts attack", hero.attackPower == hero.savedAttack + hero.savedAttack / 20 * GameState.pet.blessings[0]);
             toStep(40);
             key(-5);
             toStep(1);
@@ -129,7 +129,7 @@ public class BattleTest {
         }
     }
 
-    /** Jobs 4, 5: magic on an enemy and a heal on a hero, MP paid; potions, revive only on the fainted. */
+    /** Magic on an enemy and a heal on a hero, MP paid; potions, revive only on the fainted. */
     public static class MagicAndItems extends Fight {
         protected void play() throws Exception {
             GameState.pet = new Pet();
@@ -195,11 +195,11 @@ public class BattleTest {
         }
     }
 
-    /** Jobs 6, 7: a script battle refuses flight, enemies strike; defend passes; flight restores blessed stats. */
+    /** A script battle refuses flight, enemies strike; defend passes; flight restores blessed stats. */
     public static class DefendAndFlee extends Fight {
         protected void play() throws Exception {
             Config hero = new Config(5, 0);
-            BaseWidget.dialogActive = true;
+            BaseWidget.scriptedBattle = true;
             BattleScreen b = fight(new Config[] {hero}, new int[] {0, 0});
             toStep(40);
             key(-5);
@@ -220,7 +220,7 @@ public class BattleTest {
             key(-5);
             toStep(1);
             check("defend ends the turn", b.roundCount == 2);
-            BaseWidget.dialogActive = false;
+            BaseWidget.scriptedBattle = false;
             for (int i = 0; i < 30 && GameState.state == 2; i++) {
                 toStep(1);
                 turn(-4, 2);
@@ -235,7 +235,7 @@ public class BattleTest {
         }
     }
 
-    /** Job 9: every hero down leads to the game-over screen, any key to the title. */
+    /** Every hero down leads to the game-over screen, any key to the title. */
     public static class Defeat extends Fight {
         protected void play() throws Exception {
             startGame();
@@ -255,7 +255,7 @@ public class BattleTest {
         }
     }
 
-    /** Job 10 and the enemy loop: a hero knocked out does not cost the next enemy its blow. */
+    /** The enemy loop: a hero knocked out does not cost the next enemy its blow. */
     public static class Automatic extends Fight {
         protected void play() throws Exception {
             GameState.pet = new Pet();
@@ -286,7 +286,7 @@ public class BattleTest {
         }
     }
 
-    /** Job 11: a new game's first battle, from map 80's entrance script, is the tutorial. */
+    /** A new game's first battle, from map 80's entrance script, is the tutorial. */
     public static class Tutorial extends Fight {
         boolean hint(int k) {
             BattleStatusPanel p = GameState.world.scriptPanel;

@@ -68,7 +68,7 @@ public class MiniGameTest {
         }
     }
 
-    /** Job 1: the head hops faster, vanishes; right +2 and happy face, wrong X, right cell, -1 floored, sad face. */
+    /** The head hops faster, vanishes; right +2 and happy face, wrong X, right cell, -1 floored, sad face. */
     public static class AnimalMemory extends Mini {
         protected void play() throws Exception {
             setUp();
@@ -97,7 +97,7 @@ public class MiniGameTest {
         }
     }
 
-    /** Job 2: picks by left/right and fire; marks circle/triangle/square; solving +10, new code. */
+    /** Picks by left/right and fire; marks circle/triangle/square; solving +10, new code. */
     public static class NumberPuzzle extends Mini {
         NumberPuzzleScreen p;
 
@@ -150,7 +150,7 @@ public class MiniGameTest {
         }
     }
 
-    /** Job 3: the row is picked back in order; a match grows the round, a miss resets it. */
+    /** The row is picked back in order; a match grows the round, a miss resets it. */
     public static class Sequence extends Mini {
         TeamSelectScreen t;
 
@@ -192,7 +192,7 @@ public class MiniGameTest {
         }
     }
 
-    /** Job 4: in each game, left soft opens and turns help, right soft leaves it, then the map. */
+    /** In each game, left soft opens and turns help, right soft leaves it, then the map. */
     public static class HelpAndLeave extends Mini {
         protected void play() throws Exception {
             setUp();

@@ -168,12 +168,12 @@ public class StoryTest {
             talk(-1);
             fireUntil("-5 covers the screen with its text", new Condition() {
                 public boolean holds() {
-                    return w.scriptPanel.skipRequested && shows("全剧终");
+                    return w.scriptPanel.blackScreen && shows("全剧终");
                 }
             });
             waitFor("-4, then -6 uncovers it", new Condition() {
                 public boolean holds() {
-                    return opcode(-6) && !w.scriptPanel.skipRequested && GameState.wipeY > 0;
+                    return opcode(-6) && !w.scriptPanel.blackScreen && GameState.wipeY > 0;
                 }
             });
             waitFor("-31: the title", new Condition() {

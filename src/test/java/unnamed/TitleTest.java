@@ -38,7 +38,7 @@ public class TitleTest {
     }
 
     /**
-     * Exit (job 2): up wraps to 退出; fire ends the canvas loop, whose notifyDestroyed makes the
+     * Exit: up wraps to 退出; fire ends the canvas loop, whose notifyDestroyed makes the
      * emulator end the MIDlet's threads, this one too.
      */
     public static class Exit extends Title {
@@ -56,7 +56,7 @@ public class TitleTest {
         }
     }
 
-    /** New game (job 1): a level-3 party on map 80, entrance 0, whose entrance script runs. */
+    /** New game: a level-3 party on map 80, entrance 0, whose entrance script runs. */
     public static class NewGame extends Title {
         protected void play() throws Exception {
             toTitle();
@@ -69,7 +69,7 @@ public class TitleTest {
         }
     }
 
-    /** Again (job 3): game over, any key to the title, and the next new game loads its tileset. */
+    /** Again: game over, any key to the title, and the next new game loads its tileset. */
     public static class Again extends Title {
         protected void play() throws Exception {
             toTitle();
@@ -95,7 +95,7 @@ public class TitleTest {
     }
 
     /**
-     * Continue (issue 8, job 2): a save from the in-game menu shows its header in slot 1, slot 2 says
+     * Continue: a save from the in-game menu shows its header in slot 1, slot 2 says
      * it is empty; continuing brings back map, money and hero position without the entrance script.
      */
     public static class Continue extends MenuTest.InMenu {

@@ -83,7 +83,6 @@ public class WorldTest {
             frames(40);
             canvas.keyReleased(-3);
             check("the left wall stops the hero", w.hero.x == 16);
-            System.out.println("view " + w.mapLoader.viewX + "," + w.mapLoader.viewY + " pet " + w.follower.x + "," + w.follower.y);
         }
     }
 
@@ -95,10 +94,9 @@ public class WorldTest {
         protected void play() throws Exception {
             enterMap(80, 1);
             GameWorld w = world();
-            final GameWorld v = w;
             walkUntil(-4, new Condition() {
                 public boolean holds() {
-                    return v.hero.x >= 136;
+                    return w.hero.x >= 136;
                 }
             });
             hold(-2, 20);
@@ -134,7 +132,7 @@ public class WorldTest {
             hold(-1, 6);
             walkUntil(-3, new Condition() {
                 public boolean holds() {
-                    return v.hero.x <= 56;
+                    return w.hero.x <= 56;
                 }
             });
             hold(-2, 30);
