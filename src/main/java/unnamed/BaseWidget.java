@@ -164,7 +164,7 @@ public class BaseWidget {
                         // wait until the actor reaches the given frame
                         if(commands[i][0] == -1)
                         {
-                            if(context.hero.frameTick != commands[i][1])
+                            if(context.hero.frame != commands[i][1])
                             {
                                 GameUtil.syncState(context.hero);
                                 // Skips the done flag, so the line keeps waiting until the frame
@@ -173,7 +173,7 @@ public class BaseWidget {
                             }
                         } else
                         {
-                            if(context.scene.sprites[commands[i][0]].frameTick != commands[i][1])
+                            if(context.scene.sprites[commands[i][0]].frame != commands[i][1])
                             {
                                 GameUtil.syncState(context.scene.sprites[commands[i][0]]);
                                 continue;
@@ -362,7 +362,7 @@ public class BaseWidget {
             context.follower.x = context.hero.x;
             context.follower.y = context.hero.y;
             context.follower.direction = context.hero.direction;
-            context.follower.frameTick = context.hero.frameTick;
+            context.follower.frame = context.hero.frame;
             for(int i = 0; i < context.pathCache.length; i++)
             {
                 // Filling every trail entry with the hero's position keeps the follower from
@@ -691,11 +691,11 @@ public class BaseWidget {
             if(rawValues2[0] == -1)
             {
                 context.hero.direction = rawValues2[1];
-                context.hero.frameTick = rawValues2[2];
+                context.hero.frame = rawValues2[2];
             } else
             {
                 context.scene.sprites[rawValues2[0]].direction = rawValues2[1];
-                context.scene.sprites[rawValues2[0]].frameTick = rawValues2[2];
+                context.scene.sprites[rawValues2[0]].frame = rawValues2[2];
             }
             pushCommand(rawValues2);
             break;

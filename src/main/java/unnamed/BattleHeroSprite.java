@@ -38,7 +38,7 @@ public final class BattleHeroSprite extends Sprite {
 
     public final void draw(Graphics graphics) {
         this.anim.setAnimIndex(this.direction);
-        this.anim.frameIndex = this.frameTick;
+        this.anim.frameIndex = this.frame;
         this.anim.paint(graphics, this.x, this.y);
     }
 

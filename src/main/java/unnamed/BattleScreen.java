@@ -1002,10 +1002,10 @@ public final class BattleScreen
           {
             if (enemies[i].advanceFrame())
             {
-              enemies[i].frameTick = enemies[i].anim.frameCount();
+              enemies[i].frame = enemies[i].anim.frameCount();
             } else
             {
-              enemies[i].frameTick = enemies[i].anim.frameIndex;
+              enemies[i].frame = enemies[i].anim.frameIndex;
               deathAnimDone = false;
             }
           }
@@ -1125,15 +1125,15 @@ public final class BattleScreen
         {
           if (allies[i].direction == 8)
           {
-            int frame = allies[i].frameTick;
+            int frame = allies[i].frame;
             allies[i].anim.setAnimIndex(allies[i].direction);
-            allies[i].anim.frameIndex = allies[i].frameTick;
+            allies[i].anim.frameIndex = allies[i].frame;
             if (allies[i].anim.nextFrame())
             {
-              allies[i].frameTick = frame;
+              allies[i].frame = frame;
             } else
             {
-              allies[i].frameTick = allies[i].anim.frameIndex;
+              allies[i].frame = allies[i].anim.frameIndex;
               faintAnimDone = false;
             }
           }
@@ -1310,24 +1310,24 @@ public final class BattleScreen
         if (sortedIndices[i] < allies.length)
         {
           allies[sortedIndices[i]].anim.setAnimIndex(allies[sortedIndices[i]].direction);
-          allies[sortedIndices[i]].anim.frameIndex = allies[sortedIndices[i]].frameTick;
+          allies[sortedIndices[i]].anim.frameIndex = allies[sortedIndices[i]].frame;
           allies[sortedIndices[i]].draw(g);
           if (!allies[sortedIndices[i]].fainted)
           {
             allies[sortedIndices[i]].anim.nextFrame();
-            allies[sortedIndices[i]].frameTick = allies[sortedIndices[i]].anim.frameIndex;
+            allies[sortedIndices[i]].frame = allies[sortedIndices[i]].anim.frameIndex;
           }
           continue;
         }
         if (!enemies[sortedIndices[i] - allies.length].removed)
         {
           enemies[sortedIndices[i] - allies.length].anim.setAnimIndex(enemies[sortedIndices[i] - allies.length].direction);
-          enemies[sortedIndices[i] - allies.length].anim.frameIndex = enemies[sortedIndices[i] - allies.length].frameTick;
+          enemies[sortedIndices[i] - allies.length].anim.frameIndex = enemies[sortedIndices[i] - allies.length].frame;
           enemies[sortedIndices[i] - allies.length].draw(g);
           if (!enemies[sortedIndices[i] - allies.length].dead)
           {
             enemies[sortedIndices[i] - allies.length].anim.nextFrame();
-            enemies[sortedIndices[i] - allies.length].frameTick = enemies[sortedIndices[i] - allies.length].anim.frameIndex;
+            enemies[sortedIndices[i] - allies.length].frame = enemies[sortedIndices[i] - allies.length].anim.frameIndex;
           }
         }
       }
@@ -2620,7 +2620,7 @@ public final class BattleScreen
     {
       enemies[targetIndex].direction = 1;
     }
-    enemies[targetIndex].frameTick = 0;
+    enemies[targetIndex].frame = 0;
   }
 
   /**
@@ -2646,7 +2646,7 @@ public final class BattleScreen
     {
       allies[currentIndex].direction = 0;
     }
-    allies[currentIndex].frameTick = 0;
+    allies[currentIndex].frame = 0;
   }
 
   // 0 when the horizontal distance dominates, 1 otherwise

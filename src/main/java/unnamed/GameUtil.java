@@ -589,9 +589,9 @@ public final class GameUtil {
      */
     public static void syncState(Sprite sprite) {
         sprite.anim.setAnimIndex(sprite.direction);
-        sprite.anim.frameIndex = sprite.frameTick;
+        sprite.anim.frameIndex = sprite.frame;
         sprite.anim.nextFrame();
-        sprite.frameTick = sprite.anim.frameIndex;
+        sprite.frame = sprite.anim.frameIndex;
     }
 
     static {

@@ -126,7 +126,7 @@ public class GameWorld {
             scene.sprites[i].x = saved[p++];
             scene.sprites[i].y = saved[p++];
             scene.sprites[i].direction = saved[p++];
-            scene.sprites[i].frameTick = saved[p++];
+            scene.sprites[i].frame = saved[p++];
         }
         Pet pet = GameState.pet;
         pet.state = saved[p++];
@@ -269,7 +269,7 @@ public class GameWorld {
     public void cancelMove(int key) {
         if (directionOf(key) == pendingMove) {
             pendingMove = -1;
-            hero.frameTick = 0;
+            hero.frame = 0;
         }
     }
 

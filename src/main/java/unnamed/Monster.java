@@ -61,7 +61,7 @@ public final class Monster extends Sprite
 
 	public final void draw(Graphics g) {
 		this.anim.setAnimIndex(this.direction);
-		this.anim.frameIndex = this.frameTick;
+		this.anim.frameIndex = this.frame;
 		this.anim.paint(g, this.x, this.y);
 	}
 
@@ -70,10 +70,10 @@ public final class Monster extends Sprite
 	 */
 	public final boolean advanceFrame() {
 		this.anim.setAnimIndex(this.direction);
-		this.anim.frameIndex = this.frameTick;
+		this.anim.frameIndex = this.frame;
 		this.anim.nextFrame();
-		this.frameTick = this.anim.frameIndex;
-		if (this.frameTick == 0) return true;
+		this.frame = this.anim.frameIndex;
+		if (this.frame == 0) return true;
 		return false;
 	}
 

@@ -97,7 +97,7 @@ public final class SaveStore
 				dos.writeInt(gw.scene.sprites[i].x);
 				dos.writeInt(gw.scene.sprites[i].y);
 				dos.writeInt(gw.scene.sprites[i].direction);
-				dos.writeInt(gw.scene.sprites[i].frameTick);
+				dos.writeInt(gw.scene.sprites[i].frame);
 			}
 
 			dos.writeInt(GameState.pet.state);

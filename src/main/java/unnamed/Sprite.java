@@ -14,7 +14,7 @@ public class Sprite
     public int state;
     public int hitBox[];
     public int direction;
-    public int frameTick;
+    public int frame;
     public boolean visible;
     public static Image shadowImage = null;
     public static byte shadowData[] = null;
@@ -31,7 +31,7 @@ public class Sprite
         state = 0;
         hitBox = null;
         direction = 0;
-        frameTick = 0;
+        frame = 0;
         visible = false;
         offsetY = 0;
         flag = false;
@@ -60,7 +60,7 @@ public class Sprite
     public final void setDirection(int i)
     {
         direction = i;
-        frameTick = 0;
+        frame = 0;
     }
 
     /**

@@ -157,7 +157,7 @@ public class StoryTest {
                 }
             });
             check("-18 showed him, -24 placed him, -25 lifted him", ferryman.flag && ferryman.x == 88 && ferryman.y == 160 && lifted[0]);
-            check("-25 set him down, -26 waited for frame 0, -27", ferryman.offsetY == 0 && ferryman.frameTick == 0 && w.hero.toLeft);
+            check("-25 set him down, -26 waited for frame 0, -27", ferryman.offsetY == 0 && ferryman.frame == 0 && w.hero.toLeft);
             finishPage();
             check("only once", GameState.missionData.values[2] == 2);
             walkTo(-1, 88, 168);
