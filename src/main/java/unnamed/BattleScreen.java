@@ -1249,7 +1249,7 @@ public final class BattleScreen
       }
       g.setFont(GameUtil.font);
       GameUtil.fillBackground(g, 0);
-      g.drawImage(((GameWorld)GameState.world).backBuffer, 0, 0, 0);
+      g.drawImage(GameState.world.backBuffer, 0, 0, 0);
       // sort allies and enemies by y so that lower sprites are drawn on top
       int sortedIndices[] = new int[allies.length + enemies.length];
       // Indices below allies.length are heroes. The rest are enemies, offset by allies.length.

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Status panel for battle: shows a bar with fading text, or event notices and wipe effects,
- * depending on the event codes in events.
+ * depending on the command codes in commands.
  */
 public final class BattleStatusPanel extends BaseWidget {
 
@@ -44,7 +44,7 @@ public final class BattleStatusPanel extends BaseWidget {
         if (commands == null)
             return;
 
-        // The last value of the first event chooses the mode: zero or above draws the text bar,
+        // The last value of the first command chooses the mode: zero or above draws the text bar,
         // negative values are event codes handled in the else branch.
         if (commands[0][commands[0].length - 1] >= 0) {
             if (this.barImageData == null) {
@@ -83,8 +83,8 @@ public final class BattleStatusPanel extends BaseWidget {
 					g.setColor(51 * n, 51 * n, 51 * n);
                 }
 
-                // Characters are laid out perRow to a row, rows 21 px apart, starting 45 px above
-                // the bottom. perRow must not be zero.
+                // Characters are laid out charWidth to a row, rows 21 px apart, starting 45 px above
+                // the bottom. charWidth must not be zero.
                 g.drawString(lines[lineIndex].substring(i, i + 1),
 						10 + (i - this.charStart) % charWidth * GameUtil.charSpacing,
 						ScreenLayout.screenHeight - 45
@@ -134,7 +134,7 @@ public final class BattleStatusPanel extends BaseWidget {
                             + commands[i][1]);
                     break;
 				case -8:
-                    // Code -8 draws nothing. It only marks the event in flagged.
+                    // Code -8 draws nothing. It only marks the command in commandDone.
                     commandDone[i] = true;
                     break;
                 case -6:
@@ -166,7 +166,7 @@ public final class BattleStatusPanel extends BaseWidget {
         if (this.needsLayout)
             this.needsLayout = false;
 
-		// Page mode paints over everything drawn above with black.
+		// The black screen (blackScreen) paints over everything drawn above with black.
 		if (this.blackScreen) {
             g.setColor(0);
             g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
@@ -174,7 +174,7 @@ public final class BattleStatusPanel extends BaseWidget {
 			if (this.charCount != 0) {
                 g.setColor(0xFFFFFF);
 
-				// Shows only the first charIndex characters, wrapped to the screen width less a 10
+				// Shows only the first charCount characters, wrapped to the screen width less a 10
 				// px margin. The block is raised by 11 px per line so it grows around menuHeight.
 				String[] splitString = GameUtil.wrapText(ScreenLayout.screenWidth - 10, this.textSource.substring(0, this.charCount));
 				for (int i = 0; i < splitString.length; i++)

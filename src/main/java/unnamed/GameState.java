@@ -73,7 +73,7 @@ public class GameState extends Scene {
                 battleScreen.handleKey(key);
                 break;
             case 3:
-                ((GameWorld) world).mapLoader.onKey(key);
+                world.mapLoader.onKey(key);
                 break;
             case 5:
                 endScreen.handleKey(key);
@@ -237,7 +237,7 @@ public class GameState extends Scene {
                                     case 2:
                                         break;
                                     case 3:
-                                        ((GameWorld) world).mapLoader.minimapDirty = true;
+                                        world.mapLoader.minimapDirty = true;
                                         break;
                                 }
                             case 2:
@@ -307,8 +307,8 @@ public class GameState extends Scene {
                                 case 1:
                                     battleScreen.unloadResources();
                                     enemyTypes = null;
-                                    ((GameWorld) world).mapLoader.bufferCol = 0;
-                                    ((GameWorld) world).mapLoader.bufferRow = 0;
+                                    world.mapLoader.bufferCol = 0;
+                                    world.mapLoader.bufferRow = 0;
                                     // A queued map jump starts another transition straight into
                                     // battle instead of reopening the map slot.
                                     if (pendingMap != -1) {
@@ -320,7 +320,7 @@ public class GameState extends Scene {
                                         pendingStage = -1;
                                         return;
                                     } else {
-                                        ((GameWorld) world).mapLoader.paintTiles(world.bufferGraphics);
+                                        world.mapLoader.paintTiles(world.bufferGraphics);
                                         world.restoreMapMusic();
                                         break;
                                     }
