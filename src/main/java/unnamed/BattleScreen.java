@@ -1417,7 +1417,7 @@ public final class BattleScreen
           GameUtil.drawScrollbar(165, 13, potionSlots != null ? potionSlots.length : 0, 100, potionScroll, g, 4);
           if (potionSlots != null)
           {
-            // Up to five rows are shown from skillScroll, 21 pixels apart. Column 6 of the potion
+            // Up to five rows are shown from potionScroll, 21 pixels apart. Column 6 of the potion
             // stats gives the type: type 0 is always drawn light.
             for (int row = potionScroll; row < potionScroll + 5 && row < potionSlots.length; row++)
             {
