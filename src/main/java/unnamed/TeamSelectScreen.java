@@ -24,7 +24,7 @@ public final class TeamSelectScreen extends MiniGame {
     public int cursorPos = 0;
 	
     // 本轮随机生成的图标序列
-    public int[] teamIds = null;
+    public int[] sequence = null;
 
     public int scrollIndex = 0;
     public int linesPerPage = 0;
@@ -69,7 +69,7 @@ public final class TeamSelectScreen extends MiniGame {
         }
 
         // The length of 9 fits the largest round: teamSize is capped at 4, and 4 + 5 = 9.
-        this.teamIds = new int[9];
+        this.sequence = new int[9];
 
 		this.faceAnim = new AnimationPlayer("/AnmiationBin/face",
         		"/AnmiationImg/face.png", 0);
@@ -88,7 +88,7 @@ public final class TeamSelectScreen extends MiniGame {
             // The sequence is re-rolled on each of the 20 frames, which gives a shuffling look.
             // The roll from frame 20 is what the player must match.
             for (int i = 0; i < (this.teamSize + 5); i++) {
-                this.teamIds[i] = GameUtil.randomInt(9);
+                this.sequence[i] = GameUtil.randomInt(9);
             }
 			if (this.subPhase == 20) {
                 this.tick = 1;
@@ -128,7 +128,7 @@ public final class TeamSelectScreen extends MiniGame {
                 // A win adds one icon to the next round and a loss resets to 5 icons.
                 this.teamSize = (this.tick == 4) ? this.teamSize + 1 : 0;
 				this.tick = 0;
-                // Caps the round at 9 icons, because teamIds and the top row hold only 9.
+                // Caps the round at 9 icons, because sequence and the top row hold only 9.
                 if (this.teamSize == 5) {
                     this.teamSize = 4;
                 }
@@ -187,7 +187,7 @@ public final class TeamSelectScreen extends MiniGame {
 
 			for (int i = 0; i < (this.teamSize + 5); i++) {
                 g.drawImage(
-                        this.smallMapIcons[this.teamIds[i]],
+                        this.smallMapIcons[this.sequence[i]],
                         ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
 								+ i * 18 + 9, ScreenLayout.menuHeight,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -215,7 +215,7 @@ public final class TeamSelectScreen extends MiniGame {
 			// Only icons already answered are shown. The rest stay hidden.
 			for (int i = 0; i < this.cursorPos; i++) {
                 g.drawImage(
-                        this.smallMapIcons[this.teamIds[i]],
+                        this.smallMapIcons[this.sequence[i]],
 						ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
                                 + i * 18 + 9, ScreenLayout.menuHeight,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -241,7 +241,7 @@ public final class TeamSelectScreen extends MiniGame {
 
 			for (int i = 0; i < this.cursorPos; i++) {
                 g.drawImage(
-                        this.smallMapIcons[this.teamIds[i]],
+                        this.smallMapIcons[this.sequence[i]],
 						ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
                                 + i * 18 + 9, ScreenLayout.menuHeight,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -249,7 +249,7 @@ public final class TeamSelectScreen extends MiniGame {
 
 			// Blinks the icon that was expected at the failed position on even subPhase frames.
 			if ((this.subPhase) % 2 == 0) {
-                g.drawImage(this.smallMapIcons[this.teamIds[this.cursorPos]],
+                g.drawImage(this.smallMapIcons[this.sequence[this.cursorPos]],
 						ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
 								+ this.cursorPos * 18 + 9, ScreenLayout.menuHeight,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -259,7 +259,7 @@ public final class TeamSelectScreen extends MiniGame {
 		case 5: // 5 选择失败
 			for (int i = 0; i < (this.teamSize + 5); i++) {
                 g.drawImage(
-                        this.smallMapIcons[this.teamIds[i]],
+                        this.smallMapIcons[this.sequence[i]],
 						ScreenLayout.menuWidth - (18 * (this.teamSize + 5) >> 1)
                                 + i * 18 + 9, ScreenLayout.menuHeight,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -283,7 +283,7 @@ public final class TeamSelectScreen extends MiniGame {
 			case '5':
 				// A pick is right when the top-row slot equals the icon id at the current
 				// position.
-				if (this.teamIds[this.cursorPos] == this.cursorSlot) {
+				if (this.sequence[this.cursorPos] == this.cursorSlot) {
                     this.cursorPos++;
 					if (this.cursorPos == (this.teamSize + 5)) {
 						this.tick = 4;

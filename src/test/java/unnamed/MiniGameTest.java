@@ -164,7 +164,7 @@ public class MiniGameTest {
         void pickAll() throws Exception {
             until("picking", tick(2));
             for (int i = 0; i < t.teamSize + 5; i++) {
-                pick(t.teamIds[i]);
+                pick(t.sequence[i]);
             }
         }
 
@@ -178,8 +178,8 @@ public class MiniGameTest {
             check("one icon more", t.teamSize == 1);
             until("picking", tick(2));
             GameState.pet.hunger = 0;
-            pick(t.teamIds[0]);
-            pick((t.teamIds[1] + 1) % 9);
+            pick(t.sequence[0]);
+            pick((t.sequence[1] + 1) % 9);
             check("miss shows the expected icon", t.tick == 3 && t.cursorPos == 1);
             until("sad face", tick(5));
             check("miss floored at 0, sad face", GameState.pet.hunger == 0 && t.faceAnim.animIndex == 2);
